@@ -1,0 +1,8 @@
+package com.valrelin.marriagevideomaker.slideshow.adapter.interfaces;
+
+public interface IItemTouchHelperAdapter {
+
+    boolean onItemMove(int fromPosition, int toPosition);
+
+    void onItemDismiss(int position);
+}
