@@ -1,0 +1,5 @@
+package com.valrelin.marriagevideomaker.slideshow;
+
+public enum THEMES {
+    Shine
+}
