@@ -1,0 +1,16 @@
+// Replacement for the Firebase Realtime Database (com.google.firebase.database), a server that can't be had:
+// the database is the JSON file named by the system property "marriagevideomaker.database".
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
