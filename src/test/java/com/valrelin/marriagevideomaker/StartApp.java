@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 // Starts the app in its host, Robolectric: `mvn test -Dtest=StartApp` (not one of the tests).
-// It creates the application from the manifest, opens the launcher activity, writes a picture of
+// It creates the application from the manifest, registers the media index stand-in, opens the launcher activity, writes a picture of
 // the screen to target/start.png and prints the texts shown.
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,6 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Media.index();
         System.out.println("Started " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

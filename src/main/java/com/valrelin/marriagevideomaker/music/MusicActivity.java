@@ -617,6 +617,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
                 } else {
                     Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    dialog.dismiss();
                 }
             }
         });
@@ -707,7 +708,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                                                 .getString(R.string.durationformatprogress),
                                         hours, minutes, seconds);
 
-                                Utils.formatDuration((int) video_duration);
+                                adapter_local_music.formatDuration((int) video_duration);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,0 +1,63 @@
+package com.valrelin.marriagevideomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+// Test helpers: the device's media index, media files made by Debian's ffmpeg, and waiting for work
+// that runs off the main thread.
+public final class Media {
+
+    public static void index() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    // ffmpeg with its arguments; the output file is the last one
+    public static File ffmpeg(String... arguments) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error"));
+        command.addAll(Arrays.asList(arguments));
+        File out = new File(arguments[arguments.length - 1]);
+        out.getParentFile().mkdirs();
+        Process process = new ProcessBuilder(command).inheritIO().start();
+        assertEquals(0, process.waitFor());
+        return out;
+    }
+
+    public static File tone(File out, int seconds) throws Exception {
+        return ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, out.getPath());
+    }
+
+    public static double seconds(File media, String stream) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", stream, "-show_entries",
+                "stream=duration", "-of", "default=noprint_wrappers=1:nokey=1", media.getPath()).start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(probe.getInputStream()))) {
+            String line = out.readLine();
+            probe.waitFor();
+            return line == null || line.equals("N/A") ? -1 : Double.parseDouble(line);
+        }
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Replacement for mobile-ffmpeg (com.arthenica.mobileffmpeg): it runs Debian's ffmpeg binary with the same arguments.
+package com.arthenica.mobileffmpeg;
+
+public interface LogCallback {
+    void apply(LogMessage message);
+}
