@@ -30,7 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Media.index();
+        Device.index();
         System.out.println("Started " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

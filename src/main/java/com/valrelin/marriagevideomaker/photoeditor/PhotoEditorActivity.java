@@ -521,6 +521,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
+    public void prepareNewSticker() {
+        clearStickerEditState();
+        cancelTextStickerTouch();
+    }
+
     public boolean onTouchLlTop(View view, MotionEvent motionEvent) {
         clearStickerEditState();
         return false;

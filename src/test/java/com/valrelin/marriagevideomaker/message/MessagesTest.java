@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.valrelin.marriagevideomaker.Device;
 import com.valrelin.marriagevideomaker.R;
 
 import org.junit.Before;
@@ -54,11 +55,7 @@ public class MessagesTest {
     }
 
     private static RecyclerView list(android.app.Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.rvmessage);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return Device.layOut(activity.findViewById(R.id.rvmessage));
     }
 
     @Test

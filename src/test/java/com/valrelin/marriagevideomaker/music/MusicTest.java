@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.SeekBar;
 
-import com.valrelin.marriagevideomaker.Media;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valrelin.marriagevideomaker.Device;
 import com.valrelin.marriagevideomaker.MyApplication;
 import com.valrelin.marriagevideomaker.R;
 
@@ -41,14 +43,14 @@ public class MusicTest {
 
     @Before
     public void device() throws Exception {
-        Media.index();
-        song = Media.tone(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "wedding song.mp3"), 5);
+        Device.index();
+        song = Device.tone(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "wedding song.mp3"), 5);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
     @Test
     public void extractingAVideosAudioListsTheMp3() throws Exception {
-        File clip = Media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2", "-f", "lavfi", "-i",
+        File clip = Device.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2", "-f", "lavfi", "-i",
                 "sine=duration=2", "-shortest", "-c:v", "mpeg4", "-c:a", "aac",
                 new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4").getPath());
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
@@ -65,12 +67,12 @@ public class MusicTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(music, picked), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         shadowOf(music).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
-        Media.waitFor(() -> !music.dialog.isShowing());
+        Device.waitFor(() -> !music.dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, music.adapter_extracted_music.getItemCount());
         MyAudioVideo extracted = music.adapter_extracted_music.musicList.get(0);
         assertTrue(extracted.music_path, extracted.music_path.startsWith(MyApplication.extractmusic + "/extract_"));
-        assertEquals(2.0, Media.seconds(new File(extracted.music_path), "a:0"), 0.2);
+        assertEquals(2.0, Device.seconds(new File(extracted.music_path), "a:0"), 0.2);
         assertEquals(1, music.adapter_local_music.getItemCount());
     }
 
@@ -89,10 +91,10 @@ public class MusicTest {
         ((SeekBar) part.findViewById(R.id.seek_start)).setProgress(1000);
         ((SeekBar) part.findViewById(R.id.seek_end)).setProgress(3500);
         part.findViewById(R.id.btn_done).performClick();
-        Media.waitFor(again::isFinishing);
+        Device.waitFor(again::isFinishing);
         File cut = new File(shadowOf(again).getResultIntent().getStringExtra("setmusic"));
         assertEquals(new File(MyApplication.music_temp_path), cut.getParentFile());
-        assertEquals(2.5, Media.seconds(cut, "a:0"), 0.1);
+        assertEquals(2.5, Device.seconds(cut, "a:0"), 0.1);
     }
 
     @Test
@@ -102,16 +104,13 @@ public class MusicTest {
         broken.show();
         ((SeekBar) broken.findViewById(R.id.seek_end)).setProgress(2000);
         broken.findViewById(R.id.btn_done).performClick();
-        Media.waitFor(() -> !broken.isShowing());
+        Device.waitFor(() -> !broken.isShowing());
         assertFalse(music.isFinishing());
         assertNull(shadowOf(music).getResultIntent());
     }
 
     private static MusicCutterDialog open(MusicActivity music) {
-        shadowOf(Looper.getMainLooper()).idle();
-        androidx.recyclerview.widget.RecyclerView list = music.findViewById(R.id.local_rAll_storage_song);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = Device.layOut(music.findViewById(R.id.local_rAll_storage_song));
         list.getChildAt(0).findViewById(R.id.mainlayout_default_song).performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof MusicCutterDialog);

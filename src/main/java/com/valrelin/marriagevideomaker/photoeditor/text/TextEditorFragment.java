@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valrelin.marriagevideomaker.MyApplication;
 import com.valrelin.marriagevideomaker.R;
 import com.valrelin.marriagevideomaker.photoeditor.PhotoEditorActivity;
-import com.valrelin.marriagevideomaker.photoframe.Util;
+import com.valrelin.marriagevideomaker.templatevideomaker.text.TextPikerAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,12 +143,12 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             throw new IllegalArgumentException("Parameter:activity window SoftInputMethod is SOFT_INPUT_ADJUST_NOTHING. In this case window will not be resized");
         }
         View contentRoot = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        KeyboardGlobalLayoutListener layoutListener = new KeyboardGlobalLayoutListener(
+        KeyboardVisibilityDetector layoutListener = new KeyboardVisibilityDetector(
                 contentRoot, (boolean isOpen) -> setKeyboardVisible(isOpen)
         );
         contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         activity.getApplication().registerActivityLifecycleCallbacks(
-                new AutoUnregisterLifecycleCallback(activity, new SimpleUnregistrar(activity, layoutListener)));
+                new UnregistrarLifecycleCallback(activity, new SimpleUnregistrar(activity, layoutListener)));
         etForText.setOnClickListener(new EmptyClickListener(this));
         showKeyboard();
         return view;
@@ -333,7 +333,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(Util.inflate(parent, R.layout.item_text, parent, false));
+            return new ViewHolder(TextPikerAdapter.inflateView(parent, R.layout.item_text, parent, false));
         }
 
         @Override
@@ -434,7 +434,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ViewHolder(Util.inflate(parent, R.layout.item_color, parent, false));
+            return new ViewHolder(TextPikerAdapter.inflateView(parent, R.layout.item_color, parent, false));
         }
 
         @Override

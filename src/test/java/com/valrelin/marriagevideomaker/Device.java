@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.android.providers.media.MediaProvider;
 
@@ -14,14 +15,15 @@ import org.robolectric.Robolectric;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-// Test helpers: the device's media index, media files made by Debian's ffmpeg, and waiting for work
-// that runs off the main thread.
-public final class Media {
+// Test helpers: the device's media index, media files made by Debian's ffmpeg, laying out views and
+// waiting for work that runs off the main thread.
+public final class Device {
 
     public static void index() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -52,12 +54,22 @@ public final class Media {
         }
     }
 
+    // runs the main looper, its clock included, until done
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    // measures and lays out a view (a list, say) at a phone's size, so that its children exist
+    public static <V extends View> V layOut(V view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
     }
 }
