@@ -21,11 +21,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 public class MediaProvider extends ContentProvider {
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, _display_name TEXT,"
@@ -112,12 +109,8 @@ public class MediaProvider extends ContentProvider {
     }
 
     private void scan(String table) {
-        // one folder on a device; Robolectric keeps the public folders apart from the storage root
-        Set<File> roots = new LinkedHashSet<>(Arrays.asList(Environment.getExternalStorageDirectory(),
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile()));
         List<File> files = new ArrayList<>();
-        for (File root : roots)
-            collect(root, table, files);
+        collect(Environment.getExternalStorageDirectory(), table, files);
         for (File file : files) {
             String path = file.getAbsolutePath();
             if (DatabaseUtils.queryNumEntries(db, table, "_data = ?", new String[]{path}) > 0)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -11,9 +13,11 @@ import android.view.View;
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +29,10 @@ import java.util.function.BooleanSupplier;
 // waiting for work that runs off the main thread.
 public final class Device {
 
+    // As on a phone, the public folders (Pictures, Movies, Music) lie in the external storage, which
+    // the media index reads and the FileProvider's external-path serves.
     public static void index() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -42,6 +49,17 @@ public final class Device {
 
     public static File tone(File out, int seconds) throws Exception {
         return ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, out.getPath());
+    }
+
+    // a picture of one colour, written as PNG
+    public static File picture(File out, int width, int height, int color) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return out;
     }
 
     public static double seconds(File media, String stream) throws Exception {

@@ -253,7 +253,7 @@ public class Landscape extends Fragment implements View.OnClickListener{
     public void DownloadDone( final String vidId, int view){
 
             StringBuilder pathBuilder = new StringBuilder();
-            Util.appendAll(pathBuilder, MyApplication.frame_path, "/Landscape/");
+            Util.appendPair(pathBuilder, MyApplication.frame_path, "/Landscape/");
             ListFramesActivity.frame_dir_path = pathBuilder.append(frameDetails.getFrameID()).toString();
 
             if (Util.fileExists(ListFramesActivity.frame_dir_path + "/pixel.json")) {
@@ -316,6 +316,10 @@ public class Landscape extends Fragment implements View.OnClickListener{
 
                                 ListFramesActivity.easyImage.openGallery(Landscape.this.getActivity());
 
+                            } else {
+                                new File(zipfilepath).delete();
+                                new File(ListFramesActivity.frame_dir_path).delete();
+                                dialog.dismiss();
                             }
                         }
 

@@ -301,6 +301,10 @@ public class Square extends Fragment implements View.OnClickListener {
                                 AppOpenManager.isShowingAd = false;
                                 AppOpenManager.appOpenAd = null;
                                 ListFramesActivity.easyImage.openGallery(getActivity());
+                            } else {
+                                new File(zipfilepath).delete();
+                                new File(ListFramesActivity.frame_dir_path).delete();
+                                dialog.dismiss();
                             }
 
                         }
