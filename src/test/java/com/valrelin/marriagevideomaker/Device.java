@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
@@ -19,10 +21,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 // Test helpers: the device's media index, media files made by Debian's ffmpeg, laying out views and
@@ -30,10 +34,14 @@ import java.util.function.BooleanSupplier;
 public final class Device {
 
     // As on a phone, the public folders (Pictures, Movies, Music) lie in the external storage, which
-    // the media index reads and the FileProvider's external-path serves.
-    public static void index() {
+    // the media index reads and the FileProvider's external-path serves. FileProvider keeps the folders
+    // of the test that used it first, which are gone: it is made to read them again.
+    public static void index() throws ReflectiveOperationException {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     // ffmpeg with its arguments; the output file is the last one

@@ -176,6 +176,10 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 dialog.dismiss();
                                 PassIntent();
+                            } else {
+                                new File(zipfilepath).delete();
+                                new File(Video_dir_path).delete();
+                                dialog.dismiss();
                             }
                         }
 

@@ -193,8 +193,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         }
         try {
             JSONArray ja = this.jsonobject.getJSONArray("images");
-            this.img_width = Integer.parseInt(ja.getJSONObject(ImageSelectAdapter.selectedPosition).getString("w"));
-            this.img_height = Integer.parseInt(ja.getJSONObject(ImageSelectAdapter.selectedPosition).getString("h"));
+            this.img_width = Integer.parseInt(ja.getJSONObject(ImageSelectAdapter.selectedIndex).getString("w"));
+            this.img_height = Integer.parseInt(ja.getJSONObject(ImageSelectAdapter.selectedIndex).getString("h"));
         } catch (Exception e) {
             e.printStackTrace();
         }

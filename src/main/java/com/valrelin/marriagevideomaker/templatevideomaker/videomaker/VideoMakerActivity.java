@@ -553,6 +553,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
                         return;
                     }
+                    dialog.dismiss();
                     CreateVideoWithoutReplaceMusic = 0;
                     DeleteFile(new File(finalMSavefilepath));
                     Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", new Object[]{Integer.valueOf(returnCode)}));

@@ -1,0 +1,53 @@
+package com.valrelin.marriagevideomaker.templatevideomaker.selectimage.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.valrelin.marriagevideomaker.R;
+import com.valrelin.marriagevideomaker.templatevideomaker.selectimage.VideoSelectImageActivity;
+import com.valrelin.marriagevideomaker.templatevideomaker.selectimage.modalclass.AlbumFile;
+import com.valrelin.marriagevideomaker.templatevideomaker.text.TextPikerAdapter;
+
+import java.util.ArrayList;
+
+// The pictures of the chosen album; a tapped picture goes to the crop screen for the selected slot.
+public class AdapterImageSelect extends RecyclerView.Adapter<AdapterImageSelect.ViewHolder> {
+    private final VideoSelectImageActivity activity;
+    public ArrayList<AlbumFile> imageFiles = new ArrayList<>();
+
+    public AdapterImageSelect(VideoSelectImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(TextPikerAdapter.inflateView(parent, R.layout.status_item_image, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        String path = imageFiles.get(position).getPath();
+        Glide.with(activity).load(path).into(holder.img_item);
+        holder.itemView.setOnClickListener(v -> activity.setSelectedImageSize(path));
+    }
+
+    @Override
+    public int getItemCount() {
+        return imageFiles.size();
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        final ImageView img_item;
+
+        ViewHolder(View view) {
+            super(view);
+            img_item = view.findViewById(R.id.img_item);
+        }
+    }
+}

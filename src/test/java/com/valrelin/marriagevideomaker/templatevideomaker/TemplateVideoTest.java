@@ -1,0 +1,216 @@
+package com.valrelin.marriagevideomaker.templatevideomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.isseiaoki.simplecropview.CropImageView;
+import com.valrelin.marriagevideomaker.Device;
+import com.valrelin.marriagevideomaker.GeneralValues;
+import com.valrelin.marriagevideomaker.MyApplication;
+import com.valrelin.marriagevideomaker.R;
+import com.valrelin.marriagevideomaker.templatevideomaker.crop.CropActivity;
+import com.valrelin.marriagevideomaker.templatevideomaker.model.VideoData;
+import com.valrelin.marriagevideomaker.templatevideomaker.selectimage.VideoSelectImageActivity;
+import com.valrelin.marriagevideomaker.templatevideomaker.text.TextPickerActivity;
+import com.valrelin.marriagevideomaker.templatevideomaker.videomaker.VideoMakerActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateVideoTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File db;
+
+    // two 160x160 slots side by side with the name written over them, 2 seconds
+    private static final String PYTHON = "{\"e\": [], \"static_inputs\": [],"
+            + "\"images\": [{\"prefix\": [\"-loop\", \"1\", \"-t\", \"2\", \"-i\"], \"postfix\": [], \"w\": \"1\", \"h\": \"1\"},"
+            + "             {\"prefix\": [\"-loop\", \"1\", \"-t\", \"2\", \"-i\"], \"postfix\": [], \"w\": \"2\", \"h\": \"1\"}],"
+            + "\"m\": [\"{system}\"], \"r\": [\"[0:v]scale=160:160,setsar=1[a];[1:v]scale=160:160,setsar=1[b];[a][b]hstack,"
+            + "drawtext=fontfile={folder_path}font.otf:text='{name}':fontsize=20:fontcolor=white:x=10:y=130,format=yuv420p[v]\"],"
+            + "\"n\": [\"{dashcode}\", \"[v]\"], \"g\": [\"-t\", \"2\"], \"c\": [\"-c:v\", \"mpeg4\"], \"d\": [], \"s\": [\"-r\", \"10\"],"
+            + "\"texts\": [{\"replace_key\": \"{name}\", \"type\": \"text\", \"label\": \"Names\", \"text_transform\": \"uppercase\"}]}";
+
+    private File templateZip(String name, String python) throws Exception {
+        File zip = folder.newFile(name);
+        File preview = Device.ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=5:duration=1", "-c:v", "mpeg4",
+                new File(folder.getRoot(), name + ".mp4").getPath());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+             InputStream font = RuntimeEnvironment.getApplication().getAssets().open("fonts/FreeSansBoldOblique.otf")) {
+            out.putNextEntry(new ZipEntry("python.json"));
+            out.write(python.getBytes());
+            out.putNextEntry(new ZipEntry("output.mp4"));
+            out.write(Files.readAllBytes(preview.toPath()));
+            out.putNextEntry(new ZipEntry("font.otf"));
+            out.write(font.readAllBytes());
+            for (int slot = 1; slot <= 2; slot++) {
+                out.putNextEntry(new ZipEntry("img_" + slot + ".png"));
+                Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(slot == 1 ? Color.BLUE : Color.GREEN);
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        return zip;
+    }
+
+    private static String template(String id, int order, int hide, String zurl) {
+        return "\"" + id + "\": {\"id\": \"" + id + "\", \"order\": " + order + ", \"hide\": " + hide + ", \"w\": 1, \"h\": 1,"
+                + " \"vsecond\": 2, \"views\": 7, \"size\": \"1 MB\", \"turl\": \"file:///t.png\", \"zurl\": \"" + zurl + "\"}";
+    }
+
+    @Before
+    public void device() throws Exception {
+        Device.index();
+        db = folder.newFile("db.json");
+        File broken = folder.newFile("broken.zip");
+        Files.write(broken.toPath(), "not a zip".getBytes());
+        Files.write(db.toPath(), ("{\"Templates\": {" + template("t1", 1, 0, Uri.fromFile(templateZip("t1.zip", PYTHON)).toString()) + ","
+                + template("hidden", 2, 1, "file:///hidden.zip") + ","
+                + template("badfilter", 3, 0, Uri.fromFile(templateZip("bad.zip", PYTHON.replace("[0:v]scale", "[0:v]nosuchfilter"))).toString()) + ","
+                + template("broken", 4, 0, Uri.fromFile(broken).toString()) + "}}").getBytes());
+        System.setProperty(FirebaseDatabase.FILE_PROPERTY, db.getPath());
+    }
+
+    private static RecyclerView templates(ListTemplateActivity list) throws InterruptedException {
+        Device.waitFor(() -> ((RecyclerView) list.findViewById(R.id.rvimage)).getAdapter() != null);
+        return Device.layOut(list.findViewById(R.id.rvimage));
+    }
+
+    // taps the template at that place and returns the video maker it opens
+    private static VideoMakerActivity open(ListTemplateActivity list, int place) throws InterruptedException {
+        templates(list).getChildAt(place).findViewById(R.id.fl_video_thumb).performClick();
+        Device.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        VideoMakerActivity maker = Robolectric.buildActivity(VideoMakerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Device.waitFor(() -> maker.adapter_image_selection.image_list.size() == 2);
+        return maker;
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        return Device.layOut(activity.findViewById(id));
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        Device.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // exports and returns the share screen's intent
+    private static Intent export(VideoMakerActivity maker) throws InterruptedException {
+        maker.findViewById(R.id.btn_export).performClick();
+        Intent share = next(maker);
+        assertEquals(Template_Video_Share_Activity.class.getName(), share.getComponent().getClassName());
+        return share;
+    }
+
+    @Test
+    public void aTemplateWithAReplacedImageAndTextRendersAndShares() throws Exception {
+        File red = Device.picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "red.png"), 300, 300, Color.RED);
+        ListTemplateActivity list = Robolectric.buildActivity(ListTemplateActivity.class).setup().get();
+        assertEquals(3, templates(list).getAdapter().getItemCount());
+        VideoMakerActivity maker = open(list, 0);
+        assertTrue(new File(MyApplication.template_path, "t1/python.json").exists());
+        assertEquals(8, new JSONObject(new String(Files.readAllBytes(db.toPath()))).getJSONObject("Templates")
+                .getJSONObject("t1").getInt("views"));
+
+        list(maker, R.id.rv_image_selection).getChildAt(0).performClick();
+        VideoSelectImageActivity gallery = Robolectric.buildActivity(VideoSelectImageActivity.class, next(maker)).setup().get();
+        // each crop takes its slot's ratio: 1:1 for the first; then the second slot, 2:1, comes next
+        for (int slot = 0; slot < 2; slot++) {
+            list(gallery, R.id.rv_image_list).getChildAt(0).performClick();
+            Intent cropIntent = next(gallery);
+            CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
+            Bitmap cropped = ((CropImageView) crop.findViewById(R.id.cropImageView)).getCroppedBitmap();
+            assertEquals(slot + 1, cropped.getWidth() / cropped.getHeight());
+            if (slot == 1)
+                break;
+            crop.findViewById(R.id.top_bar_next_button).performClick();
+            Device.waitFor(crop::isFinishing);
+            shadowOf(gallery).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        }
+        gallery.findViewById(R.id.ib_icon_next).performClick();
+        shadowOf(maker).receiveResult(new Intent(maker, VideoSelectImageActivity.class), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertEquals(new File(MyApplication.image_temp_path, "image0.png").getPath(), maker.second_image_list.get(0));
+
+        maker.findViewById(R.id.ll_text).performClick();
+        Intent textIntent = next(maker);
+        TextPickerActivity texts = Robolectric.buildActivity(TextPickerActivity.class, textIntent).setup().get();
+        ((EditText) list(texts, R.id.rvPicker).getChildAt(0).findViewById(R.id.et_name)).setText("anna and raj");
+        texts.findViewById(R.id.ok_text).performClick();
+        shadowOf(maker).receiveResult(textIntent, shadowOf(texts).getResultCode(), shadowOf(texts).getResultIntent());
+        assertEquals("ANNA AND RAJ", maker.json_array.getJSONObject(0).getString("replaced_value"));
+
+        Intent share = export(maker);
+        File video = new File(share.getStringExtra("save_video_path"));
+        assertEquals(GeneralValues.GetStatus(), video.getParentFile());
+        assertEquals(2.0, Device.seconds(video, "v:0"), 0.15);
+        File frame = Device.ffmpeg("-i", video.getPath(), "-frames:v", "1", new File(folder.getRoot(), "frame.png").getPath());
+        Bitmap first = BitmapFactory.decodeFile(frame.getPath());
+        assertTrue("the replaced slot has lost its blue", Color.blue(first.getPixel(80, 40)) < 100);
+        assertTrue("the other slot keeps its green", Color.green(first.getPixel(240, 40)) > 200);
+
+        Template_Video_Share_Activity shared = Robolectric.buildActivity(Template_Video_Share_Activity.class, share).setup().get();
+        shared.findViewById(R.id.top_bar_share_button).performClick();
+        Intent send = shadowOf(shared).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(video.getName()));
+    }
+
+    @Test
+    public void renderingWithMusicGivesTheVideoAnAudioStream() throws Exception {
+        ListTemplateActivity list = Robolectric.buildActivity(ListTemplateActivity.class).setup().get();
+        VideoMakerActivity maker = open(list, 0);
+        File song = Device.tone(new File(folder.getRoot(), "song.mp3"), 5);
+        maker.findViewById(R.id.ll_music).performClick();
+        maker.findViewById(R.id.ll_add_music_back).performClick();
+        shadowOf(maker).receiveResult(next(maker), Activity.RESULT_OK, new Intent().putExtra("setmusic", song.getPath()));
+        File video = new File(export(maker).getStringExtra("save_video_path"));
+        assertEquals(2.0, Device.seconds(video, "a:0"), 0.2);
+        assertEquals(0, new File(MyApplication.video_temp_path).list().length);
+    }
+
+    @Test
+    public void aZipThatDoesNotExtractOrARenderThatFailsClosesTheDialogWithNoVideo() throws Exception {
+        ListTemplateActivity list = Robolectric.buildActivity(ListTemplateActivity.class).setup().get();
+        templates(list).getChildAt(2).findViewById(R.id.fl_video_thumb).performClick();
+        Device.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(MyApplication.template_path, "broken").exists());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        VideoMakerActivity maker = open(list, 1);
+        maker.findViewById(R.id.btn_export).performClick();
+        Device.waitFor(() -> !maker.dialog.isShowing());
+        assertEquals(0, GeneralValues.GetStatus().list().length);
+        assertNull(shadowOf(maker).getNextStartedActivity());
+    }
+}
