@@ -70,13 +70,17 @@ public final class Device {
         return out;
     }
 
+    // the duration of a stream (v:0, a:0), or of the whole file where the container keeps no
+    // stream durations; -1 when the stream is missing
     public static double seconds(File media, String stream) throws Exception {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", stream, "-show_entries",
-                "stream=duration", "-of", "default=noprint_wrappers=1:nokey=1", media.getPath()).start();
+                "stream=duration:format=duration", "-of", "default=noprint_wrappers=1:nokey=1", media.getPath()).start();
         try (BufferedReader out = new BufferedReader(new InputStreamReader(probe.getInputStream()))) {
-            String line = out.readLine();
+            String streamDuration = out.readLine(), fileDuration = out.readLine();
             probe.waitFor();
-            return line == null || line.equals("N/A") ? -1 : Double.parseDouble(line);
+            if (fileDuration == null)
+                return -1;
+            return Double.parseDouble(streamDuration.equals("N/A") ? fileDuration : streamDuration);
         }
     }
 
@@ -88,6 +92,14 @@ public final class Device {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    // runs work on a worker thread, as a service's onHandleIntent runs on a device, keeping the main
+    // looper going until it ends
+    public static void inBackground(Runnable work) throws InterruptedException {
+        Thread worker = new Thread(work);
+        worker.start();
+        waitFor(() -> !worker.isAlive());
     }
 
     // measures and lays out a view (a list, say) at a phone's size, so that its children exist

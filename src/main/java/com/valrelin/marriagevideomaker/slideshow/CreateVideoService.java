@@ -335,7 +335,7 @@ public class CreateVideoService extends IntentService {
                 "-ss",
                 "" + slideMusic.starttime / 1000,
                 "-t",
-                slideMusic.duration / 1000 + "",
+                slideMusic.endtime / 1000 + "",
                 "-acodec",
                 "copy",
                 "-preset",

@@ -106,18 +106,18 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeInterfa
     }
 
     public void ApplyTheme(int p) {
-        AppUtils.m47484b(requireContext());
+        AppUtils.prepareImageFolder(requireContext());
         myApp.videoImages.clear();
         myApp.selected_theme = theme_list.get(p);
 
-        PrefUtils.m47576g(requireContext(), myApp.selected_theme.toString());
+        PrefUtils.saveSelectedTheme(requireContext(), myApp.selected_theme.toString());
 
         activity.SelectedTheme();
 
 
         Intent img_service = new Intent(requireContext(), ImageCreatorService.class);
 
-        img_service.putExtra("selected_theme", PrefUtils.m47562a(requireContext()));
+        img_service.putExtra("selected_theme", PrefUtils.getSelectedTheme(requireContext()));
 
         requireContext().startService(img_service);
 

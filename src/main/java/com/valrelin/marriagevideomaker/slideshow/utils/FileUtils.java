@@ -1,0 +1,42 @@
+package com.valrelin.marriagevideomaker.slideshow.utils;
+
+import android.content.Context;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+public class FileUtils {
+
+    // the folder of one transition's frames in a render folder
+    public static File MakImageDir(String parentDir, int index) {
+        File dir = new File(parentDir, String.format(java.util.Locale.ENGLISH, "transition_%03d", index));
+        dir.mkdirs();
+        return dir;
+    }
+
+    // removes a deleted video's row from the media index
+    public static void DeleteVideo(Context context, String path) {
+        try {
+            context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.Video.Media.DATA + " = ?", new String[]{path});
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // deletes a render folder's frames: the given folder, or the last render's when it is null
+    public static void clearTempData(Context context, String folder) {
+        if (folder == null)
+            folder = SharedPrefs.getInstance(context).getValue("key_save_last_render_folder", String.class);
+        if (!folder.isEmpty())
+            delete(new File(folder));
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                delete(child);
+        file.delete();
+    }
+}
