@@ -25,7 +25,7 @@ import com.valrelin.marriagevideomaker.GeneralValues;
 import com.valrelin.marriagevideomaker.R;
 import com.valrelin.marriagevideomaker.slideshow.BitmapOperation;
 import com.valrelin.marriagevideomaker.slideshow.Miscellaneous;
-import com.valrelin.marriagevideomaker.slideshow.UtilityClass;
+import com.valrelin.marriagevideomaker.slideshow.utils.Utils;
 import com.valrelin.marriagevideomaker.slideshow.VideoView;
 
 import java.io.File;
@@ -184,7 +184,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
 
                 videoSeekBar.setMax(videoView.getDuration());
                 videoProgressBar.setMax(videoView.getDuration());
-                videoDurationTextView.setText(UtilityClass.stringForDuration(videoView.getDuration()));
+                videoDurationTextView.setText(Utils.ConvertToTime(videoView.getDuration()));
             }
         });
 
@@ -282,7 +282,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
 
         videoProgressBar.setProgress(progress);
         videoProgressBarThumb.setX(videoProgressBar.getX() + (float) videoProgressBar.getProgress() / videoProgressBar.getMax() * (videoProgressBar.getWidth() - videoProgressBarThumb.getWidth()));
-        currentVideoTimeTextView.setText(UtilityClass.stringForDuration(progress));
+        currentVideoTimeTextView.setText(Utils.ConvertToTime(progress));
     }
 
     @Override

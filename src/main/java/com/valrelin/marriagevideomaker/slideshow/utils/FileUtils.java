@@ -1,6 +1,8 @@
 package com.valrelin.marriagevideomaker.slideshow.utils;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -30,6 +32,22 @@ public class FileUtils {
             folder = SharedPrefs.getInstance(context).getValue("key_save_last_render_folder", String.class);
         if (!folder.isEmpty())
             delete(new File(folder));
+    }
+
+    // the path when a file is there, else ""
+    public static String CheckSongPath(String path) {
+        return path != null && new File(path).isFile() ? path : "";
+    }
+
+    // the file behind a file: or media content: Uri, or null
+    public static String getPathFromUri(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme()))
+            return uri.getPath();
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     static void delete(File file) {
