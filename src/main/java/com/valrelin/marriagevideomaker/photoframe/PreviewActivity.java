@@ -155,7 +155,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             return ids;
         }
         do {
-            ids.add(new PhotoData(cursor.getString(1),ContentUris.withAppendedId(contentUri, cursor.getLong(0))));
+            if (new File(cursor.getString(1)).exists())
+                ids.add(new PhotoData(cursor.getString(1),ContentUris.withAppendedId(contentUri, cursor.getLong(0))));
         } while (cursor.moveToNext());
         if (cursor != null) {
             cursor.close();
