@@ -91,14 +91,15 @@ public class SlideshowEngineTest {
         assertEquals(100, app.videoImages.size());
         Bitmap circle = middleFrame(1);
         assertEquals(MyApplication.VIDEO_WIDTH, circle.getWidth());
-        assertTrue("the middle shows the next picture", near(circle.getPixel(360, 360), Color.BLUE));
-        assertTrue("the sides still show the first", near(circle.getPixel(700, 360), Color.GREEN));
+        int size = circle.getWidth();
+        assertTrue("the middle shows the next picture", near(circle.getPixel(size / 2, size / 2), Color.BLUE));
+        assertTrue("the sides still show the first", near(circle.getPixel(size * 97 / 100, size / 2), Color.GREEN));
 
         render(THEMES.Slide);
         assertEquals(100, app.videoImages.size());
         Bitmap slide = middleFrame(1);
-        assertTrue(near(slide.getPixel(100, 360), Color.GREEN));
-        assertTrue("the next picture has come in from the right", near(slide.getPixel(700, 360), Color.BLUE));
+        assertTrue(near(slide.getPixel(size * 14 / 100, size / 2), Color.GREEN));
+        assertTrue("the next picture has come in from the right", near(slide.getPixel(size * 97 / 100, size / 2), Color.BLUE));
     }
 
     private static Intent export(String name) {

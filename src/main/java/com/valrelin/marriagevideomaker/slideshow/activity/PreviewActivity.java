@@ -283,7 +283,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         if (callback != null) {
-            callback.onComplete();
+            callback.onThemeCallback();
         }
     }
 
@@ -419,7 +419,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         CleanStorage(PreviewActivity.this, null);
                         NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         mNotifyManager.cancel(1001);
-                        setResult(RESULT_OK);
+                        PreviewActivity.this.setResult(RESULT_OK);
                         finish();
                         break;
                     case "action_create_image_failed_v2":

@@ -1,9 +1,11 @@
 package com.valrelin.marriagevideomaker.slideshow.utils;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.valrelin.marriagevideomaker.GeneralValues;
@@ -50,6 +52,18 @@ public class AppUtils {
     // an export waits for frames rendered from now on
     public static void refreshCreationState(Context context) {
         ImageCreatorService.creationFinished = false;
+    }
+
+    // the pictures the photo editor saved for an earlier slideshow
+    public static void DeleteEditImage(Context context) {
+        File[] edited = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Edit Photo").listFiles();
+        if (edited != null)
+            for (File picture : edited)
+                picture.delete();
+    }
+
+    // leaving the arrange screen keeps the selection for the select screen: nothing to record
+    public static void trackBackPress(Activity activity) {
     }
 
     // the device's songs, by title

@@ -5,9 +5,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.valrelin.marriagevideomaker.slideshow.data.ImageData;
+
 import java.io.File;
 
 public class FileUtils {
+    // a picture back from the photo editor, on its way into the selection
+    public static ImageData tempImageData;
 
     // the folder of one transition's frames in a render folder
     public static File MakImageDir(String parentDir, int index) {
