@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import android.os.Looper;
 import com.valrelin.marriagevideomaker.message.CategoryActivity;
 import com.valrelin.marriagevideomaker.photoframe.ListFramesActivity;
 import com.valrelin.marriagevideomaker.slideshow.activity.SelectImageActivity;
+import com.valrelin.marriagevideomaker.slideshow.utils.SharedPrefs;
 import com.valrelin.marriagevideomaker.templatevideomaker.ListTemplateActivity;
 
 import org.junit.Test;
@@ -61,7 +61,7 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GeneralValues.package_name, shadowOf(home).getNextStartedActivity().getDataString());
-        assertFalse(home.getSharedPreferences("share_prefs", Context.MODE_PRIVATE).getBoolean("app_rate", true));
+        assertFalse(SharedPrefs.getInstance(home).getValueOrDefault("app_rate", Boolean.class, true));
         assertFalse(home.isFinishing());
 
         home.onBackPressed();
