@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.android.providers.media.MediaProvider;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +59,13 @@ public final class Device {
 
     public static File tone(File out, int seconds) throws Exception {
         return ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, out.getPath());
+    }
+
+    // the realtime database the app reads: the file, holding this JSON
+    public static File database(File file, String json) throws Exception {
+        Files.write(file.toPath(), json.getBytes());
+        System.setProperty(FirebaseDatabase.FILE_PROPERTY, file.getPath());
+        return file;
     }
 
     // a picture of one colour, written as PNG

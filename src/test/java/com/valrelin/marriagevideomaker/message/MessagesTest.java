@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.valrelin.marriagevideomaker.Device;
 import com.valrelin.marriagevideomaker.R;
 
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +39,10 @@ public class MessagesTest {
 
     @Before
     public void database() throws Exception {
-        File db = folder.newFile("db.json");
-        Files.write(db.toPath(), ("{\"Message\": {"
+        File db = Device.database(folder.newFile("db.json"), "{\"Message\": {"
                 + "\"Category\": [{\"name\": \"Wishes\"}, {\"name\": \"Quotes\"}],"
                 + "\"Wishes\": [{\"message\": \"Happy married life\"}, {\"message\": \"Best wishes to you both\"}],"
-                + "\"Quotes\": [{\"message\": \"Love is patient\"}]}}").getBytes());
-        System.setProperty(FirebaseDatabase.FILE_PROPERTY, db.getPath());
+                + "\"Quotes\": [{\"message\": \"Love is patient\"}]}}");
         online = connectivity().getActiveNetworkInfo();
     }
 

@@ -20,7 +20,6 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.valrelin.marriagevideomaker.Device;
 import com.valrelin.marriagevideomaker.GeneralValues;
 import com.valrelin.marriagevideomaker.MyApplication;
@@ -73,12 +72,10 @@ public class PhotoFramesTest {
 
     @Before
     public void database() throws Exception {
-        db = folder.newFile("db.json");
-        Files.write(db.toPath(), ("{\"Frame\": {\"Square\": {" + frame("f1", 1, Uri.fromFile(frameZip()).toString()) + ","
+        db = Device.database(folder.newFile("db.json"), "{\"Frame\": {\"Square\": {" + frame("f1", 1, Uri.fromFile(frameZip()).toString()) + ","
                 + frame("missing", 2, "file:///nowhere/missing.zip") + "," + frame("broken", 3, Uri.fromFile(folder.newFile("broken.zip")).toString())
-                + "}, \"Portrait\": {}, \"Landscape\": {}}}").getBytes());
+                + "}, \"Portrait\": {}, \"Landscape\": {}}}");
         Files.write(new File(folder.getRoot(), "broken.zip").toPath(), "not a zip".getBytes());
-        System.setProperty(FirebaseDatabase.FILE_PROPERTY, db.getPath());
     }
 
     private static RecyclerView squareList(ListFramesActivity frames) throws InterruptedException {

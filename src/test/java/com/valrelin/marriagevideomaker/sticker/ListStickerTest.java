@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.database.FirebaseDatabase;
 import com.valrelin.marriagevideomaker.Device;
 import com.valrelin.marriagevideomaker.R;
 
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListStickerTest {
@@ -31,12 +29,10 @@ public class ListStickerTest {
 
     @Test
     public void theCategoriesShowAsTabsAndATappedStickerIsReturned() throws Exception {
-        File db = folder.newFile("db.json");
-        Files.write(db.toPath(), ("{\"Sticker\": {"
+        File db = Device.database(folder.newFile("db.json"), "{\"Sticker\": {"
                 + "\"Category\": [{\"name\": \"Love\", \"turl\": \"file:///love.png\"}, {\"name\": \"Rings\", \"turl\": \"file:///rings.png\"}],"
                 + "\"Love\": [{\"turl\": \"file:///heart.png\"}, {\"turl\": \"file:///kiss.png\"}],"
-                + "\"Rings\": [{\"turl\": \"file:///ring.png\"}]}}").getBytes());
-        System.setProperty(FirebaseDatabase.FILE_PROPERTY, db.getPath());
+                + "\"Rings\": [{\"turl\": \"file:///ring.png\"}]}}");
 
         ListStickerActivity stickers = Robolectric.buildActivity(ListStickerActivity.class).setup().get();
         Device.waitFor(() -> stickers.findViewById(R.id.rl_tab_vp).getVisibility() == View.VISIBLE);

@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.valrelin.marriagevideomaker.Device;
 import com.valrelin.marriagevideomaker.GeneralValues;
@@ -92,14 +91,12 @@ public class TemplateVideoTest {
     @Before
     public void device() throws Exception {
         Device.index();
-        db = folder.newFile("db.json");
         File broken = folder.newFile("broken.zip");
         Files.write(broken.toPath(), "not a zip".getBytes());
-        Files.write(db.toPath(), ("{\"Templates\": {" + template("t1", 1, 0, Uri.fromFile(templateZip("t1.zip", PYTHON)).toString()) + ","
+        db = Device.database(folder.newFile("db.json"), "{\"Templates\": {" + template("t1", 1, 0, Uri.fromFile(templateZip("t1.zip", PYTHON)).toString()) + ","
                 + template("hidden", 2, 1, "file:///hidden.zip") + ","
                 + template("badfilter", 3, 0, Uri.fromFile(templateZip("bad.zip", PYTHON.replace("[0:v]scale", "[0:v]nosuchfilter"))).toString()) + ","
-                + template("broken", 4, 0, Uri.fromFile(broken).toString()) + "}}").getBytes());
-        System.setProperty(FirebaseDatabase.FILE_PROPERTY, db.getPath());
+                + template("broken", 4, 0, Uri.fromFile(broken).toString()) + "}}");
     }
 
     private static RecyclerView templates(ListTemplateActivity list) throws InterruptedException {

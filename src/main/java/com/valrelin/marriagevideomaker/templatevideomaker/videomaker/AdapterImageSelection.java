@@ -33,7 +33,7 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(TextPikerAdapter.inflateView(parent, R.layout.status_item_image, parent, false));
+        return ViewHolder.inflate(parent);
     }
 
     @Override
@@ -47,12 +47,17 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
         return image_list.size();
     }
 
+    // a picture of the template's screens (status_item_image), which the gallery's adapters share
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView img_item;
+        public final ImageView img_item;
 
         ViewHolder(View view) {
             super(view);
             img_item = view.findViewById(R.id.img_item);
+        }
+
+        public static ViewHolder inflate(ViewGroup parent) {
+            return new ViewHolder(TextPikerAdapter.inflateView(parent, R.layout.status_item_image, parent, false));
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.valrelin.marriagevideomaker.templatevideomaker.selectimage.adapter;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,12 +9,12 @@ import com.bumptech.glide.Glide;
 import com.valrelin.marriagevideomaker.R;
 import com.valrelin.marriagevideomaker.templatevideomaker.selectimage.VideoSelectImageActivity;
 import com.valrelin.marriagevideomaker.templatevideomaker.selectimage.modalclass.AlbumFile;
-import com.valrelin.marriagevideomaker.templatevideomaker.text.TextPikerAdapter;
+import com.valrelin.marriagevideomaker.templatevideomaker.videomaker.AdapterImageSelection;
 
 import java.util.ArrayList;
 
 // The pictures of the chosen album; a tapped picture goes to the crop screen for the selected slot.
-public class AdapterImageSelect extends RecyclerView.Adapter<AdapterImageSelect.ViewHolder> {
+public class AdapterImageSelect extends RecyclerView.Adapter<AdapterImageSelection.ViewHolder> {
     private final VideoSelectImageActivity activity;
     public ArrayList<AlbumFile> imageFiles = new ArrayList<>();
 
@@ -26,12 +24,12 @@ public class AdapterImageSelect extends RecyclerView.Adapter<AdapterImageSelect.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(TextPikerAdapter.inflateView(parent, R.layout.status_item_image, parent, false));
+    public AdapterImageSelection.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return AdapterImageSelection.ViewHolder.inflate(parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AdapterImageSelection.ViewHolder holder, int position) {
         String path = imageFiles.get(position).getPath();
         Glide.with(activity).load(path).into(holder.img_item);
         holder.itemView.setOnClickListener(v -> activity.setSelectedImageSize(path));
@@ -40,14 +38,5 @@ public class AdapterImageSelect extends RecyclerView.Adapter<AdapterImageSelect.
     @Override
     public int getItemCount() {
         return imageFiles.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView img_item;
-
-        ViewHolder(View view) {
-            super(view);
-            img_item = view.findViewById(R.id.img_item);
-        }
     }
 }

@@ -1,8 +1,6 @@
 package com.valrelin.marriagevideomaker.templatevideomaker.selectimage.adapter;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.valrelin.marriagevideomaker.R;
 import com.valrelin.marriagevideomaker.templatevideomaker.selectimage.VideoSelectImageActivity;
-import com.valrelin.marriagevideomaker.templatevideomaker.text.TextPikerAdapter;
+import com.valrelin.marriagevideomaker.templatevideomaker.videomaker.AdapterImageSelection;
 
 import java.util.ArrayList;
 
 // The template's slots with their current pictures; the selected slot is the one a picked picture replaces.
-public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.ViewHolder> {
+public class ImageSelectAdapter extends RecyclerView.Adapter<AdapterImageSelection.ViewHolder> {
     public static int selectedIndex = 0;
     private final VideoSelectImageActivity activity;
     private ArrayList<String> images = new ArrayList<>();
@@ -32,12 +30,12 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(TextPikerAdapter.inflateView(parent, R.layout.status_item_image, parent, false));
+    public AdapterImageSelection.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return AdapterImageSelection.ViewHolder.inflate(parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AdapterImageSelection.ViewHolder holder, int position) {
         Glide.with(activity).load(images.get(position)).into(holder.img_item);
         holder.itemView.setBackgroundColor(activity.getResources().getColor(position == selectedIndex ? R.color.colorAccent1 : R.color.whites));
         holder.itemView.setOnClickListener(v -> {
@@ -49,14 +47,5 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
     @Override
     public int getItemCount() {
         return images.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView img_item;
-
-        ViewHolder(View view) {
-            super(view);
-            img_item = view.findViewById(R.id.img_item);
-        }
     }
 }
