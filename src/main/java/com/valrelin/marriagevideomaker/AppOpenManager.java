@@ -9,7 +9,5 @@ public class AppOpenManager {
     public static Object appOpenAd = null;
 
     public AppOpenManager(Application application) {
-        isShowingAd = false;
-        appOpenAd = null;
     }
 }
