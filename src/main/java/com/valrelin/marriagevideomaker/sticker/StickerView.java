@@ -44,6 +44,7 @@ public class StickerView extends View {
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         placed = false;
+        onSizeChanged(getWidth(), getHeight(), 0, 0);
         invalidate();
     }
 
@@ -69,16 +70,21 @@ public class StickerView extends View {
         return point;
     }
 
+    // once the view has its size, the sticker starts in its middle at half its size
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        if (placed || bitmap == null || width == 0)
+            return;
+        float scale = Math.min(width / 2f / bitmap.getWidth(), height / 2f / bitmap.getHeight());
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((width - bitmap.getWidth() * scale) / 2, (height - bitmap.getHeight() * scale) / 2);
+        placed = true;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        if (bitmap == null || getWidth() == 0)
+        if (bitmap == null)
             return;
-        if (!placed) {
-            float scale = Math.min(getWidth() / 2f / bitmap.getWidth(), getHeight() / 2f / bitmap.getHeight());
-            matrix.setScale(scale, scale);
-            matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2, (getHeight() - bitmap.getHeight() * scale) / 2);
-            placed = true;
-        }
         canvas.drawBitmap(bitmap, matrix, paint);
         if (inEdit) {
             float[] c = corners();

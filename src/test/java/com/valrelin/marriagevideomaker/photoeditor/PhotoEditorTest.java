@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -24,6 +27,7 @@ import com.valrelin.marriagevideomaker.photoeditor.adjust.AdjustActivity;
 import com.valrelin.marriagevideomaker.photoeditor.crop.CropActivity;
 import com.valrelin.marriagevideomaker.photoeditor.effect.EffectActivity;
 import com.valrelin.marriagevideomaker.sticker.ListStickerActivity;
+import com.valrelin.marriagevideomaker.sticker.StickerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {
@@ -65,17 +68,20 @@ public class PhotoEditorTest {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    @Test
-    public void aStickerAndATextEndUpInTheReturnedPicture() throws Exception {
-        PhotoEditorActivity editor = editor("no");
-        File heart = folder.newFile("heart.png");
-        try (FileOutputStream out = new FileOutputStream(heart)) {
-            picture(50, 50, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    // a red 50x50 sticker, picked in the sticker list; it shows 100x100 in the middle of the picture
+    private StickerView addSticker(PhotoEditorActivity editor) throws Exception {
+        File heart = Device.picture(folder.newFile("heart.png"), 50, 50, Color.RED);
         ListStickerActivity stickers = tool(editor, R.id.ll_sticker, ListStickerActivity.class);
         stickers.Click_Sticker(heart.getPath());
         shadowOf(editor).receiveResult(new Intent(editor, ListStickerActivity.class), shadowOf(stickers).getResultCode(), shadowOf(stickers).getResultIntent());
         Device.waitFor(() -> editor.llTop.getChildCount() == 2);
+        return (StickerView) editor.llTop.getChildAt(1);
+    }
+
+    @Test
+    public void aStickerAndATextEndUpInTheReturnedPicture() throws Exception {
+        PhotoEditorActivity editor = editor("no");
+        addSticker(editor);
 
         editor.findViewById(R.id.ll_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +104,27 @@ public class PhotoEditorTest {
             for (int y = 0; y < 40; y++)
                 if (saved.getPixel(x, y) != Color.GREEN) marked++;
         assertTrue("the text's box is drawn", marked > 200);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void aStickerIsDraggedByItsPictureAndDeletedFromItsCorner() throws Exception {
+        PhotoEditorActivity editor = editor("no");
+        StickerView sticker = addSticker(editor);
+        Device.layOut(editor.getWindow().getDecorView());
+        touch(sticker, MotionEvent.ACTION_DOWN, 120, 100);
+        touch(sticker, MotionEvent.ACTION_MOVE, 150, 100);
+        touch(sticker, MotionEvent.ACTION_UP, 150, 100);
+        Bitmap shown = picture(240, 200, Color.TRANSPARENT);
+        editor.llTop.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(190, 100));
+        assertEquals(Color.GREEN, shown.getPixel(80, 100));
+
+        touch(sticker, MotionEvent.ACTION_DOWN, 100, 50);
+        assertEquals(1, editor.llTop.getChildCount());
     }
 
     @Test

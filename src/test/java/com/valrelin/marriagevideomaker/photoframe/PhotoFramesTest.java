@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,6 +124,40 @@ public class PhotoFramesTest {
         Bitmap composed = MyApplication.MainBitmap.get("EditBitmap");
         assertEquals(Color.BLUE, composed.getPixel(composed.getWidth() / 2, composed.getHeight() / 2));
         assertEquals(Color.RED, composed.getPixel(composed.getWidth() / 10, composed.getHeight() / 10));
+    }
+
+    private static MotionEvent fingers(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void spreadingTwoFingersOnThePlacedPhotoZoomsItAndTurningThemTurnsIt() throws Exception {
+        File dir = folder.newFolder("frame");
+        Files.write(new File(dir, "pixel.json").toPath(), ("{\"dimensions\": {\"frame\": [{\"x\": 50, \"y\": 50, \"w\": 100, \"h\": 100,"
+                + " \"Frame_Width\": 200, \"Frame_Height\": 200}]}}").getBytes());
+        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        MyApplication.MainBitmap.put("FrameBitmap", frame);
+        MyApplication.MainBitmap.put("CropBitmap", frame);
+        PhotoFrameActivity placing = Robolectric.buildActivity(PhotoFrameActivity.class, new Intent().putExtra("frame_path", dir.getPath())).setup().get();
+        Device.waitFor(() -> Device.layOut(placing.getWindow().getDecorView()) != null && placing.numberofimageview != null);
+        View photo = placing.numberofimageview;
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        photo.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 20, 20));
+        photo.dispatchTouchEvent(fingers(second, 20, 20, 40, 20));
+        photo.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 10, 20, 50, 20));
+        assertEquals(2, photo.getScaleX(), 0.01);
+        photo.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 30, 10, 30, 50));
+        assertEquals(90, Math.abs(photo.getRotation()), 1);
     }
 
     @Test
