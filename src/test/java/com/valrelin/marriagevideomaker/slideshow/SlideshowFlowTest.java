@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -32,6 +34,7 @@ import com.valrelin.marriagevideomaker.slideshow.activity.PreviewActivity;
 import com.valrelin.marriagevideomaker.slideshow.activity.ProgressActivity;
 import com.valrelin.marriagevideomaker.slideshow.activity.SelectImageActivity;
 import com.valrelin.marriagevideomaker.slideshow.activity.SlideshowShareActivity;
+import com.valrelin.marriagevideomaker.slideshow.custom.SlidingUpPanelLayout;
 import com.valrelin.marriagevideomaker.slideshow.fragment.TimeFragment;
 import com.valrelin.marriagevideomaker.slideshow.utils.AppUtils;
 import com.valrelin.marriagevideomaker.slideshow.utils.SlideMusicList;
@@ -140,6 +143,21 @@ public class SlideshowFlowTest {
         assertEquals(video.getPath(), share.getStringExtra("source_dir_path"));
         assertEquals(2.0, Device.seconds(video, "v:0"), 0.1);
         assertTrue(Device.seconds(video, "a:0") > 1.5);
+    }
+
+    @Test
+    public void theSelectionPanelDragsOpenAndBackClosesIt() {
+        SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class).setup().get();
+        View window = Device.layOut(select.getWindow().getDecorView());
+        Rect handle = new Rect();
+        select.findViewById(R.id.iv_drag).getGlobalVisibleRect(handle);
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 1200}, {MotionEvent.ACTION_UP, 1200}})
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], handle.centerX(), handle.centerY() - step[1], 0));
+        SlidingUpPanelLayout panel = select.findViewById(R.id.sliding_layouts);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        select.onBackPressed();
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+        assertFalse(select.isFinishing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -76,15 +77,22 @@ public class SlideshowPartsTest {
 
         list.getChildAt(1).performClick();
         RangeSeekBar<Integer> range = songs.findViewById(R.id.rangeSeekbar);
-        assertEquals(8000, range.getSelectedMaxValue(), 100);
-        range.setSelectedMinValue(2000);
-        range.setSelectedMaxValue(6000);
+        int length = range.getSelectedMaxValue();
+        assertEquals(8000, length, 100);
+        // the user drags the thumbs to a quarter and three quarters of the bar
+        Device.layOut(songs.getWindow().getDecorView());
+        int width = range.getWidth();
+        for (float[] drag : new float[][]{{0, width / 4f}, {width, width * 3 / 4f}}) {
+            range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drag[0], 5, 0));
+            range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, drag[1], 5, 0));
+            range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, drag[1], 5, 0));
+        }
         songs.findViewById(R.id.top_bar_next_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(songs).getResultCode());
         SlideMusic chosen = SlideMusicList.SlideMusicData().GetMusicData(0);
         assertEquals(second.getPath(), chosen.musicpath);
-        assertEquals(2000, chosen.starttime);
-        assertEquals(4000, chosen.endtime);
+        assertEquals(length / 4, chosen.starttime, length / 20);
+        assertEquals(length / 2, chosen.endtime, length / 20);
     }
 
     @Test
