@@ -57,7 +57,7 @@ public class FFmpeg {
             running.put(id, process);
             if (cancelled.contains(id))
                 process.destroy();
-            readLog(id, process.getErrorStream());
+            readLog(process.getErrorStream());
             int exitCode = process.waitFor();
             return cancelled.remove(id) ? Config.RETURN_CODE_CANCEL : exitCode;
         } catch (IOException e) {
@@ -72,7 +72,7 @@ public class FFmpeg {
     }
 
     // ffmpeg ends its progress lines with '\r' and the others with '\n'
-    private static void readLog(long id, InputStream err) throws IOException {
+    private static void readLog(InputStream err) throws IOException {
         StringBuilder line = new StringBuilder();
         for (int c = err.read(); c != -1; c = err.read()) {
             if (c != '\r' && c != '\n') {

@@ -1,5 +1,5 @@
 // Stand-in for android-gpuimage-plus's CGENativeLibrary (org.wysaid), a GL filter renderer that is
-// not rebuilt here: it keeps the callback that would load a filter's textures.
+// not rebuilt here: no filter is drawn, so no texture is ever loaded through the callback.
 package org.wysaid.nativePort;
 
 import android.graphics.Bitmap;
@@ -12,9 +12,6 @@ public class CGENativeLibrary {
         void loadImageOK(Bitmap bmp, Object arg);
     }
 
-    private static LoadImageCallback loadImageCallback;
-
     public static void setLoadImageCallback(LoadImageCallback callback, Object arg) {
-        loadImageCallback = callback;
     }
 }

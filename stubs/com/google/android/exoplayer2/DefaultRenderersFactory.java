@@ -11,15 +11,11 @@ public class DefaultRenderersFactory implements RenderersFactory {
     public @interface ExtensionRendererMode {
     }
 
-    private final Context context;
-    private int extensionRendererMode = EXTENSION_RENDERER_MODE_OFF;
-
     public DefaultRenderersFactory(Context context) {
-        this.context = context;
     }
 
+    // no decoders here, with or without extensions
     public DefaultRenderersFactory setExtensionRendererMode(int mode) {
-        extensionRendererMode = mode;
         return this;
     }
 }

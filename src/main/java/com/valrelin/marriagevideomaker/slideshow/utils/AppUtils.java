@@ -28,10 +28,9 @@ public class AppUtils {
         return GeneralValues.GetSlideshow().getAbsolutePath();
     }
 
+    // made when the app starts
     public static File getMusicFolder(Context context) {
-        File folder = new File(MyApplication.music_temp_path);
-        folder.mkdirs();
-        return folder;
+        return new File(MyApplication.music_temp_path);
     }
 
     // the chosen music's part, copied as it is: Matroska audio takes any codec

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.valrelin.marriagevideomaker.slideshow.activity.PreviewActivity;
 import com.valrelin.marriagevideomaker.slideshow.data.ImageData;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class FileUtils {
         if (folder == null)
             folder = SharedPrefs.getInstance(context).getValue("key_save_last_render_folder", String.class);
         if (!folder.isEmpty())
-            delete(new File(folder));
+            PreviewActivity.DeleteFile(new File(folder));
     }
 
     // the path when a file is there, else ""
@@ -52,13 +53,5 @@ public class FileUtils {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null)
-            for (File child : children)
-                delete(child);
-        file.delete();
     }
 }
