@@ -111,12 +111,14 @@ public final class Device {
         waitFor(() -> !worker.isAlive());
     }
 
-    // measures and lays out a view (a list, say) at a phone's size, so that its children exist
+    // lays out the whole window that holds the view (a list, say) at a phone's size, so that the view
+    // gets the room the screen leaves it and its children exist
     public static <V extends View> V layOut(V view) {
         shadowOf(Looper.getMainLooper()).idle();
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View window = view.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+        window.layout(0, 0, 1080, 1920);
         return view;
     }
 }

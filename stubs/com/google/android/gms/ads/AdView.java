@@ -5,10 +5,15 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-// An empty banner: it stays blank, as with no fill.
+// An empty banner: it stays blank and takes no room, as with no fill.
 public class AdView extends View {
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdUnitId(String adUnitId) {
