@@ -2,8 +2,8 @@
 // Robolectric lacks. Images, video and audio tables live in SQLite; before each call the files under
 // external storage that are not indexed yet are added, with their size, dates, bucket (folder),
 // picture size and, through Debian's ffprobe, duration. Queries, inserts and deletes work on those
-// tables; a delete removes the file too, as on a device. Register it with
-// Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY).
+// tables; a delete removes the file too, as on a device, and a row's file opens for reading.
+// Register it with Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY).
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -15,10 +15,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +97,16 @@ public class MediaProvider extends ContentProvider {
         return db.update(table(uri), values, where(uri, selection), selectionArgs);
     }
 
+    // the row's file, for reading, as a picker's content://media URI is opened
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor row = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!row.moveToFirst())
+                throw new FileNotFoundException("No entry for " + uri);
+            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Override
     public String getType(Uri uri) {
         return null;
@@ -153,7 +165,7 @@ public class MediaProvider extends ContentProvider {
     }
 
     // milliseconds, as ffprobe reads them; 0 when it can't
-    private static long duration(String path) {
+    public static long duration(String path) {
         try {
             Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "default=noprint_wrappers=1:nokey=1", path).start();

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -13,9 +17,13 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.android.providers.media.MediaProvider;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
@@ -32,18 +40,34 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 // Test helpers: the device's media index, media files made by Debian's ffmpeg, laying out views and
-// waiting for work that runs off the main thread.
+// waiting for work that runs off the main thread. index() is the host setup that the start runner
+// and the tests share; beside it, HostMedia holds the host's media shadows.
 public final class Device {
 
     // As on a phone, the public folders (Pictures, Movies, Music) lie in the external storage, which
     // the media index reads and the FileProvider's external-path serves. FileProvider keeps the folders
-    // of the test that used it first, which are gone: it is made to read them again.
+    // of the test that used it first, which are gone: it is made to read them again. Fresco's default
+    // memory needs its native library, which the host can't load: Fresco starts again on Java memory,
+    // so that its views show their pictures.
     public static void index() throws ReflectiveOperationException {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Application app = RuntimeEnvironment.getApplication();
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true).build());
+    }
+
+    // the content://media URI of the file in the index's table, as a phone's picker returns it
+    public static Uri picked(Uri table, File file) {
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(table,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + " = ?", new String[]{file.getPath()}, null)) {
+            assertTrue(file + " is indexed", row.moveToFirst());
+            return ContentUris.withAppendedId(table, row.getLong(0));
+        }
     }
 
     // ffmpeg with its arguments; the output file is the last one

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -55,6 +57,13 @@ public class MyCreationsTest {
         return Device.layOut(page.getView().findViewById(R.id.mRecycleview));
     }
 
+    // the colour that the view shows in its middle
+    private static int middle(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     private static Intent tap(MyVideoActivity creations, RecyclerView list, int position) throws InterruptedException {
         list.getChildAt(position).findViewById(R.id.fl_video_thumb).performClick();
         Device.waitFor(() -> shadowOf(creations).peekNextStartedActivity() != null);
@@ -78,6 +87,8 @@ public class MyCreationsTest {
 
         RecyclerView photoList = tab(creations, R.id.ll_photo, creations.MyPhoto);
         assertEquals(2, photoList.getAdapter().getItemCount());
+        View thumb = photoList.getChildAt(0).findViewById(R.id.thumb_view);
+        Device.waitFor(() -> middle(thumb) == Color.MAGENTA);
         open = tap(creations, photoList, 1);
         assertEquals(PreviewActivity.class.getName(), open.getComponent().getClassName());
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();

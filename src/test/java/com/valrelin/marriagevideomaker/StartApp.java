@@ -22,8 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 // Starts the app in its host, Robolectric: `mvn test -Dtest=StartApp` (not one of the tests).
-// It creates the application from the manifest, registers the media index stand-in, opens the launcher activity, writes a picture of
-// the screen to target/start.png and prints the texts shown.
+// It creates the application from the manifest, sets up the host (Device.index(); HostMedia's shadows come with the runner), opens
+// the launcher activity, writes a picture of the screen to target/start.png and prints the texts shown.
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 

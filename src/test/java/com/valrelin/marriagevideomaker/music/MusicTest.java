@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,7 +37,6 @@ public class MusicTest {
     public void device() throws Exception {
         Device.index();
         song = Device.tone(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "wedding song.mp3"), 5);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
     @Test
@@ -59,13 +50,7 @@ public class MusicTest {
         music.findViewById(R.id.btn_extracted).performClick();
         Intent pick = shadowOf(music).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked;
-        try (Cursor row = music.getContentResolver().query(pick.getData(), new String[]{MediaStore.Video.Media._ID}, null, null, null)) {
-            row.moveToFirst();
-            picked = ContentUris.withAppendedId(pick.getData(), row.getLong(0));
-        }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(music, picked), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        shadowOf(music).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(music).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Device.picked(pick.getData(), clip)));
 
         Device.waitFor(() -> !music.dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -114,6 +99,7 @@ public class MusicTest {
         list.getChildAt(0).findViewById(R.id.mainlayout_default_song).performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof MusicCutterDialog);
+        assertTrue("the song plays", shown.findViewById(R.id.btn_play).isEnabled());
         return (MusicCutterDialog) shown;
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -88,6 +89,7 @@ public class PhotoFramesTest {
 
     @Test
     public void aTappedFrameIsFetchedCountedAndTakesThePickedPhotoIntoItsSlot() throws Exception {
+        Device.index();
         ListFramesActivity frames = Robolectric.buildActivity(ListFramesActivity.class).setup().get();
         RecyclerView list = squareList(frames);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -102,7 +104,7 @@ public class PhotoFramesTest {
                 .getJSONObject("Square").getJSONObject("f1").getInt("views"));
 
         File photo = Device.picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.png"), 300, 300, Color.BLUE);
-        shadowOf(frames).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(frames).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Device.picked(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo)));
         Intent crop = shadowOf(frames).getNextStartedActivity();
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
         shadowOf(frames).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());

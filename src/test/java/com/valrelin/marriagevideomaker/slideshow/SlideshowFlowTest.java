@@ -12,7 +12,6 @@ import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.graphics.Rect;
@@ -36,7 +35,6 @@ import com.valrelin.marriagevideomaker.slideshow.activity.SelectImageActivity;
 import com.valrelin.marriagevideomaker.slideshow.activity.SlideshowShareActivity;
 import com.valrelin.marriagevideomaker.slideshow.custom.SlidingUpPanelLayout;
 import com.valrelin.marriagevideomaker.slideshow.fragment.TimeFragment;
-import com.valrelin.marriagevideomaker.slideshow.utils.AppUtils;
 import com.valrelin.marriagevideomaker.slideshow.utils.SlideMusicList;
 
 import org.junit.Before;
@@ -46,10 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -58,15 +53,12 @@ public class SlideshowFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void threePicturesAndAPlayer() throws Exception {
+    public void threePictures() throws Exception {
         Device.index();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < 3; i++)
             Device.picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "p" + i + ".png"), 200, 200, colors[i])
                     .setLastModified(1_700_000_000_000L + i * 10_000L);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(AppUtils.getMusicFolder(app), "temp.mp3").getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
         SlideMusicList.SlideMusicData().ClearMusicList();
         MyApplication.MyApp().clearSelectedImages();
     }

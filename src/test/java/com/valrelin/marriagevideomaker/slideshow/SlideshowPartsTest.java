@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -34,9 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -63,10 +59,8 @@ public class SlideshowPartsTest {
     @Test
     public void songEditListsTheDeviceSongsAndKeepsTheTrimmedChoice() throws Exception {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        File first = Device.tone(new File(music, "a first dance.mp3"), 5);
+        Device.tone(new File(music, "a first dance.mp3"), 5);
         File second = Device.tone(new File(music, "b vows.mp3"), 8);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(first.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         SlideMusicList.SlideMusicData().ClearMusicList();
 
         SongEditActivity songs = Robolectric.buildActivity(SongEditActivity.class).setup().get();

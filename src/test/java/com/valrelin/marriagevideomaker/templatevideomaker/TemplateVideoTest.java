@@ -88,6 +88,10 @@ public class TemplateVideoTest {
                 + " \"vsecond\": 2, \"views\": 7, \"size\": \"1 MB\", \"turl\": \"file:///t.png\", \"zurl\": \"" + zurl + "\"}";
     }
 
+    private static boolean isRed(int pixel) {
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
+    }
+
     @Before
     public void device() throws Exception {
         Device.index();
@@ -158,6 +162,9 @@ public class TemplateVideoTest {
         gallery.findViewById(R.id.ib_icon_next).performClick();
         shadowOf(maker).receiveResult(new Intent(maker, VideoSelectImageActivity.class), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         assertEquals(new File(MyApplication.image_temp_path, "image0.png").getPath(), maker.second_image_list.get(0));
+        Bitmap slot = BitmapFactory.decodeFile(maker.second_image_list.get(0));
+        assertEquals(slot.getWidth(), slot.getHeight());
+        assertTrue("the slot holds the picked red", isRed(slot.getPixel(slot.getWidth() / 2, slot.getHeight() / 2)));
 
         maker.findViewById(R.id.ll_text).performClick();
         Intent textIntent = next(maker);
@@ -173,7 +180,7 @@ public class TemplateVideoTest {
         assertEquals(2.0, Device.seconds(video, "v:0"), 0.15);
         File frame = Device.ffmpeg("-i", video.getPath(), "-frames:v", "1", new File(folder.getRoot(), "frame.png").getPath());
         Bitmap first = BitmapFactory.decodeFile(frame.getPath());
-        assertTrue("the replaced slot has lost its blue", Color.blue(first.getPixel(80, 40)) < 100);
+        assertTrue("the replaced slot shows the picked red", isRed(first.getPixel(80, 40)));
         assertTrue("the other slot keeps its green", Color.green(first.getPixel(240, 40)) > 200);
 
         Template_Video_Share_Activity shared = Robolectric.buildActivity(Template_Video_Share_Activity.class, share).setup().get();
