@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -115,6 +116,12 @@ public final class Device {
                 return -1;
             return Double.parseDouble(streamDuration.equals("N/A") ? fileDuration : streamDuration);
         }
+    }
+
+    // whether the pixel is the colour, give or take what encoding changes
+    public static boolean near(int pixel, int color) {
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
     }
 
     // runs the main looper, its clock included, until done

@@ -79,11 +79,6 @@ public class SlideshowEngineTest {
         throw new AssertionError("no middle frame");
     }
 
-    private static boolean near(int pixel, int color) {
-        return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
-                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
-    }
-
     @Test
     public void eachTransitionHasFiftyEntriesAndEachThemeItsOwnMiddleFrame() throws Exception {
         render(THEMES.Shine);
@@ -92,14 +87,14 @@ public class SlideshowEngineTest {
         Bitmap circle = middleFrame(1);
         assertEquals(MyApplication.VIDEO_WIDTH, circle.getWidth());
         int size = circle.getWidth();
-        assertTrue("the middle shows the next picture", near(circle.getPixel(size / 2, size / 2), Color.BLUE));
-        assertTrue("the sides still show the first", near(circle.getPixel(size * 97 / 100, size / 2), Color.GREEN));
+        assertTrue("the middle shows the next picture", Device.near(circle.getPixel(size / 2, size / 2), Color.BLUE));
+        assertTrue("the sides still show the first", Device.near(circle.getPixel(size * 97 / 100, size / 2), Color.GREEN));
 
         render(THEMES.Slide);
         assertEquals(100, app.videoImages.size());
         Bitmap slide = middleFrame(1);
-        assertTrue(near(slide.getPixel(size * 14 / 100, size / 2), Color.GREEN));
-        assertTrue("the next picture has come in from the right", near(slide.getPixel(size * 97 / 100, size / 2), Color.BLUE));
+        assertTrue(Device.near(slide.getPixel(size * 14 / 100, size / 2), Color.GREEN));
+        assertTrue("the next picture has come in from the right", Device.near(slide.getPixel(size * 97 / 100, size / 2), Color.BLUE));
     }
 
     private static Intent export(String name) {

@@ -88,10 +88,6 @@ public class TemplateVideoTest {
                 + " \"vsecond\": 2, \"views\": 7, \"size\": \"1 MB\", \"turl\": \"file:///t.png\", \"zurl\": \"" + zurl + "\"}";
     }
 
-    private static boolean isRed(int pixel) {
-        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
-    }
-
     @Before
     public void device() throws Exception {
         Device.index();
@@ -164,7 +160,7 @@ public class TemplateVideoTest {
         assertEquals(new File(MyApplication.image_temp_path, "image0.png").getPath(), maker.second_image_list.get(0));
         Bitmap slot = BitmapFactory.decodeFile(maker.second_image_list.get(0));
         assertEquals(slot.getWidth(), slot.getHeight());
-        assertTrue("the slot holds the picked red", isRed(slot.getPixel(slot.getWidth() / 2, slot.getHeight() / 2)));
+        assertTrue("the slot holds the picked red", Device.near(slot.getPixel(slot.getWidth() / 2, slot.getHeight() / 2), Color.RED));
 
         maker.findViewById(R.id.ll_text).performClick();
         Intent textIntent = next(maker);
@@ -180,7 +176,7 @@ public class TemplateVideoTest {
         assertEquals(2.0, Device.seconds(video, "v:0"), 0.15);
         File frame = Device.ffmpeg("-i", video.getPath(), "-frames:v", "1", new File(folder.getRoot(), "frame.png").getPath());
         Bitmap first = BitmapFactory.decodeFile(frame.getPath());
-        assertTrue("the replaced slot shows the picked red", isRed(first.getPixel(80, 40)));
+        assertTrue("the replaced slot shows the picked red", Device.near(first.getPixel(80, 40), Color.RED));
         assertTrue("the other slot keeps its green", Color.green(first.getPixel(240, 40)) > 200);
 
         Template_Video_Share_Activity shared = Robolectric.buildActivity(Template_Video_Share_Activity.class, share).setup().get();
