@@ -142,6 +142,7 @@ public class GeneralValues {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(fis, null, options);
+                fis.close();
 
                 int scale = Math.min(options.outWidth, options.outHeight) / width;
                 if (scale >= 2) {
@@ -151,18 +152,18 @@ public class GeneralValues {
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     fis = new FileInputStream(file);
 
-					BitmapFactory.decodeStream(fis, null, options);
-                }
-
-                fis = new FileInputStream(file);
-                try {
-                    resultBitmap = BitmapFactory.decodeStream(fis);
-                } finally {
-					try {
-						fis.close();
-					} catch (
-                            Throwable throwable) {
-                        throwable.printStackTrace();
+					resultBitmap = BitmapFactory.decodeStream(fis, null, options);
+                } else {
+                    fis = new FileInputStream(file);
+                    try {
+                        resultBitmap = BitmapFactory.decodeStream(fis);
+                    } finally {
+                        try {
+                            fis.close();
+                        } catch (
+                                Throwable throwable) {
+                            throwable.printStackTrace();
+                        }
                     }
                 }
                 if (resultBitmap != null) {

@@ -330,7 +330,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static void openAppInPlayStore(Context context) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GeneralValues.package_name)));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GeneralValues.package_name)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, " unable to find market app", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

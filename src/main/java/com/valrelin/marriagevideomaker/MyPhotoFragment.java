@@ -2,6 +2,7 @@ package com.valrelin.marriagevideomaker;
 
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -83,7 +84,7 @@ public class MyPhotoFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             if (Build.VERSION.SDK_INT >= 29) {
-                Cursor cur = queryBucketPhotos(getActivity(), "Marriage Photo Frame", sortOrder);
+                Cursor cur = queryBucketPhotos(MyApplication.MyApp(), "Marriage Photo Frame", sortOrder);
                 photolist = buildPhotoList(cur);
 
 
@@ -91,7 +92,7 @@ public class MyPhotoFragment extends Fragment {
                 photolist = new ArrayList<>();
                 File folder = GeneralValues.GetPhoto();
                 File[] listOfFiles = folder.listFiles();
-                for (int i = 0; i < listOfFiles.length; i++) {
+                for (int i = 0; listOfFiles != null && i < listOfFiles.length; i++) {
 
                     Bitmap bmp = GeneralValues.scaleBitmapToFit(GeneralValues.CreateFilePathBitmap(listOfFiles[i].getAbsolutePath(), -1), layoutWidth, layoutHeight);
                     photolist.add(new PhotoData(listOfFiles[i].getAbsolutePath(), Uri.fromFile(listOfFiles[i]), bmp.getWidth(), bmp.getHeight()));
@@ -330,7 +331,12 @@ public class MyPhotoFragment extends Fragment {
                             } catch (Exception e) {
                                 pos = holder.getAdapterPosition();
                                 try {
-                                    deleteAPI30(photo_list.get(holder.getAdapterPosition()).ImageVideoUri);
+                                    // on Android Q the user grants the delete of an item the app doesn't own
+                                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && e instanceof RecoverableSecurityException)
+                                        getActivity().startIntentSenderForResult(((RecoverableSecurityException) e).getUserAction().getActionIntent().getIntentSender(),
+                                                PHOTO_DELETE_REQUEST_CODE, null, 0, 0, 0, null);
+                                    else
+                                        deleteAPI30(photo_list.get(holder.getAdapterPosition()).ImageVideoUri);
                                 } catch (IntentSender.SendIntentException ex) {
                                     ex.printStackTrace();
                                 }
@@ -351,6 +357,9 @@ public class MyPhotoFragment extends Fragment {
 
 
         public int deleteAPI28(Uri uri, Context context) {
+            // below Android Q the items hold file: URIs, which no provider deletes
+            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
+                return new File(uri.getPath()).delete() ? 1 : 0;
 
             return context.getContentResolver().delete(uri, null, null);
         }
@@ -374,8 +383,8 @@ public class MyPhotoFragment extends Fragment {
             int r = Color.red(Color.WHITE);
             int g = Color.green(Color.WHITE);
             int b = Color.blue(Color.WHITE);
-            Random generator = new Random(System.currentTimeMillis());
-            return Color.argb(50, r + generator.nextInt(256), g + generator.nextInt(256), b + generator.nextInt(256));
+            Random generator = new Random();
+            return Color.argb(50, (r + generator.nextInt(256)) / 2, (g + generator.nextInt(256)) / 2, (b + generator.nextInt(256)) / 2);
         }
 
 

@@ -2,6 +2,7 @@ package com.valrelin.marriagevideomaker;
 
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -139,14 +140,14 @@ public class MyStatusFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Cursor cursor = queryVideos(getActivity(), "Marriage Status Maker", sortOrder);
+                Cursor cursor = queryVideos(MyApplication.MyApp(), "Marriage Status Maker", sortOrder);
                 videoslist = cursorToVideos(cursor);
             } else {
                 videoslist = new ArrayList<>();
 
                 File f = GeneralValues.GetStatus();
                 File[] files = f.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     videoslist.add(new VideoData(files[i].getAbsolutePath(), Uri.fromFile(files[i])));
                 }
             }
@@ -270,10 +271,15 @@ public class MyStatusFragment extends Fragment {
                                         no_data_found.setVisibility(View.VISIBLE);
                                     }
                                 }
-                            } catch (Exception ignored) {
+                            } catch (Exception error) {
                                 pos = holder.getAdapterPosition();
                                 try {
-                                    deleteAPI30(video_List.get(holder.getAdapterPosition()).VideoUri);
+                                    // on Android Q the user grants the delete of an item the app doesn't own
+                                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && error instanceof RecoverableSecurityException)
+                                        getActivity().startIntentSenderForResult(((RecoverableSecurityException) error).getUserAction().getActionIntent().getIntentSender(),
+                                                STATUS_DELETE_REQUEST_CODE, null, 0, 0, 0, null);
+                                    else
+                                        deleteAPI30(video_List.get(holder.getAdapterPosition()).VideoUri);
                                 } catch (IntentSender.SendIntentException e) {
                                     e.printStackTrace();
                                 }
@@ -293,6 +299,9 @@ public class MyStatusFragment extends Fragment {
         }
 
         public int deleteAPI28(Uri uri, Context context) {
+            // below Android Q the items hold file: URIs, which no provider deletes
+            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
+                return new File(uri.getPath()).delete() ? 1 : 0;
             ContentResolver resolver = context.getContentResolver();
             return resolver.delete(uri, null, null);
         }
@@ -317,11 +326,11 @@ public class MyStatusFragment extends Fragment {
             int green = Color.green(iBack);
             int blue = Color.blue(iBack);
 
-            Random rand = new Random(System.currentTimeMillis());
+            Random rand = new Random();
 
-            red += rand.nextInt(256);
-            green += rand.nextInt(256);
-            blue += rand.nextInt(256);
+            red = (red + rand.nextInt(256)) / 2;
+            green = (green + rand.nextInt(256)) / 2;
+            blue = (blue + rand.nextInt(256)) / 2;
             return Color.argb(50, red, green, blue);
         }
 

@@ -48,9 +48,9 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
         top_bar_title_text = findViewById(R.id.top_bar_title_text);
 
-        MyPhoto = new MyPhotoFragment();
-        MyStatus = new MyStatusFragment();
-        MySlideshow = new MySlideshowFragment();
+        MyPhoto = tab(2, new MyPhotoFragment());
+        MyStatus = tab(0, new MyStatusFragment());
+        MySlideshow = tab(1, new MySlideshowFragment());
 
 
         findViewById(R.id.ll_status).setOnClickListener(this);
@@ -106,6 +106,14 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                 super.onPageScrollStateChanged(state);
             }
         });
+    }
+
+    // the tab at the position: after a restart, the one the pager restored (tagged "f" and the
+    // position), which it shows instead of a new one
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T tab(int position, T made) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + position);
+        return restored != null ? (T) restored : made;
     }
 
     @Override

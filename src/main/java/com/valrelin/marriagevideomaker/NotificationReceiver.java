@@ -1,9 +1,11 @@
 package com.valrelin.marriagevideomaker;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -25,7 +27,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             remoteInput.getCharSequence("DirectReplyNotification");
-            NotificationCompat.Builder repliedNotification = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_launcher).setContentTitle("Thank you for your feedback!!!");
+            // from Android O a notification shows only on a channel
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(new NotificationChannel("feedback", "Feedback", NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationCompat.Builder repliedNotification = new NotificationCompat.Builder(context, "feedback").setSmallIcon(R.mipmap.ic_launcher).setContentTitle("Thank you for your feedback!!!");
             // Issue the new notification
             notificationManager.notify(0, repliedNotification.build());
         }

@@ -27,7 +27,8 @@ import java.io.InputStream;
 // start runner and the tests share them:
 // - Player and Retriever stand in for the phone's media decoders (MediaPlayer,
 //   MediaMetadataRetriever): a file opened by its path or by a content://media URI reports the
-//   duration that ffprobe reads from it, as the media index stand-in does.
+//   duration that ffprobe reads from it, as the media index stand-in does. The retriever, like a
+//   phone's, tells no duration for a file that holds none.
 // - Pictures stands in for MediaStore.Images.Media.getBitmap, which decodes the picture read through
 //   the content resolver, as on the phone.
 public final class HostMedia {
@@ -67,7 +68,7 @@ public final class HostMedia {
     @Implements(MediaMetadataRetriever.class)
     public static class Retriever extends ShadowMediaMetadataRetriever {
         private static void addDuration(DataSource source, long duration) {
-            if (duration >= 0)
+            if (duration > 0)
                 addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
         }
 

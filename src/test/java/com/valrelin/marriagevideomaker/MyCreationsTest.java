@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -96,6 +98,16 @@ public class MyCreationsTest {
         preview.findViewById(R.id.top_bar_share_button).performClick();
         Intent send = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue("the tapped photo is the one shown", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/photo0.png"));
+    }
+
+    @Test
+    public void aDeleteGrantedAfterTheScreenWasRecreatedEmptiesTheShownTab() throws Exception {
+        ActivityController<MyVideoActivity> screen = Robolectric.buildActivity(MyVideoActivity.class).setup();
+        tab(screen.get(), R.id.ll_status, screen.get().MyStatus);
+        MyVideoActivity again = screen.recreate().get();
+        tab(again, R.id.ll_status, again.MyStatus);
+        again.onActivityResult(again.MyStatus.STATUS_DELETE_REQUEST_CODE, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, again.MyStatus.getView().findViewById(R.id.no_data_found).getVisibility());
     }
 
     @Test

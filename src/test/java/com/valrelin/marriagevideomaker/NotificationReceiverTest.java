@@ -1,6 +1,7 @@
 package com.valrelin.marriagevideomaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +47,6 @@ public class NotificationReceiverTest {
         new NotificationReceiver().onReceive(context, reply);
         Notification thanks = notifications.getNotification(0);
         assertEquals("Thank you for your feedback!!!", thanks.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull("it shows on a channel", manager.getNotificationChannel(thanks.getChannelId()));
     }
 }

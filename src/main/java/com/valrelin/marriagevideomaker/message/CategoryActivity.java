@@ -103,7 +103,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {

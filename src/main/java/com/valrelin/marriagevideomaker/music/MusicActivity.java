@@ -159,6 +159,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         }
+        cursor_new_sd.close();
 
         if (local_music_list.size() == 0) {
             local_label_storage_song.setVisibility(View.VISIBLE);
@@ -236,6 +237,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         }
+        cursor_new_sd1.close();
 
         if (extracted_music_list.size() == 0) {
             extracted_label_storage_song.setVisibility(View.VISIBLE);
@@ -555,7 +557,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                         retriever.setDataSource(this, selectedImageUri);
                         String time = retriever
                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        video_duration = Long.parseLong(time);
+                        video_duration = time == null ? 0 : Long.parseLong(time);
 
                         dialog.show();
 

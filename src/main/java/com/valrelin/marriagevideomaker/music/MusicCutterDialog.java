@@ -90,6 +90,7 @@ public class MusicCutterDialog extends Dialog {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             btn_play.setEnabled(false);
         }

@@ -57,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import pl.aprilapps.easyphotopicker.EasyImage;
 
@@ -273,17 +274,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         } catch (Exception e) {
 
             e.printStackTrace();
+            relativelayoutbitmap = null;
 
         } finally {
 
             relativeLayout.destroyDrawingCache();
         }
         relativeLayout.setDrawingCacheEnabled(false);
-        relativelayoutbitmap.recycle();
+        if (relativelayoutbitmap != null)
+            relativelayoutbitmap.recycle();
         System.gc();
 
         return relativelayoutbitmap;
 
+    }
+
+    // createfinalbitmap on the UI thread, where views are drawn, for a background step; null when it fails
+    private Bitmap createfinalbitmapOnUiThread(String path) {
+        FutureTask<Bitmap> drawing = new FutureTask<>(() -> createfinalbitmap(llTop, path));
+        runOnUiThread(drawing);
+        try {
+            return drawing.get();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override
@@ -611,17 +625,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         protected String doInBackground(String... strArr) {
-            createfinalbitmap(llTop, getExternalCacheDir() + File.separator + "temp.png");
+            if (createfinalbitmapOnUiThread(getExternalCacheDir() + File.separator + "temp.png") == null)
+                return null;
             file = new File(getExternalCacheDir() + File.separator + "temp.png");
             MediaScannerConnection.scanFile(PhotoEditorActivity.this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {
                 }
             });
-            return null;
+            return file.getPath();
         }
 
         protected void onPostExecute(String str) {
             dialog.dismiss();
+            if (str == null) {
+                Toast.makeText(PhotoEditorActivity.this, "Save Failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             AppOpenManager.isShowingAd = false;
             AppOpenManager.appOpenAd = null;
             try {
@@ -656,7 +675,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 photoDir.mkdirs();
             }
 
-            createfinalbitmap(llTop, photoDir + File.separator + name);
+            if (createfinalbitmapOnUiThread(photoDir + File.separator + name) == null)
+                return null;
             file = new File(photoDir + File.separator + name);
 
             MediaScannerConnection.scanFile(PhotoEditorActivity.this, new String[]{this.file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -678,19 +698,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     contentValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                     contentValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                     contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-                    Uri contentUri2 = PhotoEditorActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    Uri contentUri2 = PhotoEditorActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri2));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return null;
+            return file.getPath();
         }
 
         protected void onPostExecute(String str) {
             dialog.dismiss();
-            Toast.makeText(PhotoEditorActivity.this, "Save Successfully", Toast.LENGTH_LONG).show();
+            Toast.makeText(PhotoEditorActivity.this, str == null ? "Save Failed" : "Save Successfully", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -713,7 +733,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             if (!file2.exists()) {
                 file2.mkdirs();
             }
-            createfinalbitmap(llTop, file2 + File.separator + format + ".png");
+            if (createfinalbitmapOnUiThread(file2 + File.separator + format + ".png") == null)
+                return null;
             file = new File(file2 + File.separator + format + ".png");
             MediaScannerConnection.scanFile(PhotoEditorActivity.this, new String[]{this.file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
@@ -721,11 +742,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 public void onScanCompleted(String str, Uri uri) {
                 }
             });
-            return null;
+            return file.getPath();
         }
 
         protected void onPostExecute(String str) {
             dialog.dismiss();
+            if (str == null) {
+                Toast.makeText(PhotoEditorActivity.this, "Save Failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("update_image", file.getAbsolutePath());
             PhotoEditorActivity.this.setResult(50, intent);

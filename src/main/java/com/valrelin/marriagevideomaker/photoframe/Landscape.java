@@ -118,7 +118,8 @@ public class Landscape extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         }else {
@@ -219,8 +220,8 @@ public class Landscape extends Fragment implements View.OnClickListener{
             int oldRed = Color.red(-1);
             int oldGreen = Color.green(-1);
             int oldBlue = Color.blue(-1);
-            Random r = new Random(System.currentTimeMillis());
-            return Color.argb(50, oldRed + r.nextInt(256), oldGreen + r.nextInt(256), oldBlue + r.nextInt(256));
+            Random r = new Random();
+            return Color.argb(50, (oldRed + r.nextInt(256)) / 2, (oldGreen + r.nextInt(256)) / 2, (oldBlue + r.nextInt(256)) / 2);
         }
 
         public int getItemCount() {
@@ -282,11 +283,13 @@ public class Landscape extends Fragment implements View.OnClickListener{
                     String zipfilepath = Util.Generate_Real_Path(ListFramesActivity.frame_dir_path, this.frameDetails.getFrameID() + ".zip");
                     this.downloadId = PRDownloader.download(this.frameDetails.getZipURLs(), ListFramesActivity.frame_dir_path, this.frameDetails.getFrameID() + ".zip").build().setOnProgressListener(new OnProgressListener() {
                         public void onProgress(Progress progress) {
-                            long progressPercent = (progress.currentBytes * 100) / progress.totalBytes;
+                            long progressPercent = progress.totalBytes > 0 ? (progress.currentBytes * 100) / progress.totalBytes : 0;
                             Landscape.this.progress_txt.setText(((int) progressPercent) + " %");
                         }
                     }).start(new OnDownloadListener() {
                         public void onDownloadComplete() {
+                            if (getActivity() == null)
+                                return;
 
                             FirebaseDatabase.getInstance().getReference("Frame").child("Landscape").child(vidId).child("views").setValue(ServerValue.increment(1));
 
@@ -324,6 +327,8 @@ public class Landscape extends Fragment implements View.OnClickListener{
                         }
 
                         public void onError(com.downloader.Error error) {
+                            if (getActivity() == null)
+                                return;
                             Toast.makeText(Landscape.this.getActivity(), "" + error.getConnectionException(), Toast.LENGTH_LONG).show();
                             Landscape.this.dialog.dismiss();
                         }

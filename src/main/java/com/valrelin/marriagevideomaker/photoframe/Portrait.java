@@ -119,7 +119,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -228,10 +229,10 @@ public class Portrait extends Fragment implements View.OnClickListener {
             int red = Color.red(Color.WHITE);
             int green = Color.green(Color.WHITE);
             int blue = Color.blue(Color.WHITE);
-            Random rand = new Random(System.currentTimeMillis());
-            red += rand.nextInt(256);
-            green += rand.nextInt(256);
-            blue += rand.nextInt(256);
+            Random rand = new Random();
+            red = (red + rand.nextInt(256)) / 2;
+            green = (green + rand.nextInt(256)) / 2;
+            blue = (blue + rand.nextInt(256)) / 2;
 
             newColor = Color.argb(50, red, green, blue);
 
@@ -289,13 +290,15 @@ public class Portrait extends Fragment implements View.OnClickListener {
                         .setOnProgressListener(new OnProgressListener() {
                             @Override
                             public void onProgress(Progress progress) {
-                                long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                                long progressPercent = progress.totalBytes > 0 ? progress.currentBytes * 100 / progress.totalBytes : 0;
                                 progress_txt.setText((int) progressPercent + " %");
                             }
                         })
                         .start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
+                                if (getActivity() == null)
+                                    return;
                                 FirebaseDatabase.getInstance().getReference("Frame").child("Portrait").child(frame_id).child("views").setValue(ServerValue.increment(1));
 
                                 int err = P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path));
@@ -323,6 +326,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void onError(com.downloader.Error error) {
+                                if (getActivity() == null)
+                                    return;
                                 Toast.makeText(getActivity(), "" + error.getConnectionException(), Toast.LENGTH_LONG).show();
                                 dialog.dismiss();
                             }

@@ -257,7 +257,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }else {
                 photoslist = new ArrayList<>();
                 File[] listFile = GeneralValues.GetPhoto().listFiles();
-                for (int i = 0; i < listFile.length; i++) {
+                for (int i = 0; listFile != null && i < listFile.length; i++) {
                     photoslist.add(new PhotoData(listFile[i].getAbsolutePath(),Uri.fromFile(listFile[i])));
                 }
             }

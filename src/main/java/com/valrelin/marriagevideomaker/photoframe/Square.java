@@ -109,7 +109,8 @@ public class Square extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -213,8 +214,8 @@ public class Square extends Fragment implements View.OnClickListener {
             int red = Color.red(-1);
             int green = Color.green(-1);
             int blue = Color.blue(-1);
-            Random random = new Random(System.currentTimeMillis());
-            return Color.argb(50, red + random.nextInt(256), green + random.nextInt(256), blue + random.nextInt(256));
+            Random random = new Random();
+            return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);
         }
 
         @Override
@@ -275,12 +276,14 @@ public class Square extends Fragment implements View.OnClickListener {
                     .setOnProgressListener(new OnProgressListener() {
                         @Override
                         public void onProgress(Progress progress) {
-                            long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                            long progressPercent = progress.totalBytes > 0 ? progress.currentBytes * 100 / progress.totalBytes : 0;
                             progress_txt.setText((int) progressPercent + " %");
                         }
                     }).start(new OnDownloadListener() {
                         @Override
                         public void onDownloadComplete() {
+                            if (getActivity() == null)
+                                return;
                             FirebaseDatabase.getInstance().getReference("Frame").child("Square").child(vidId).child("views").setValue(ServerValue.increment(1L));
 
                             int ZipStatus = P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path));
@@ -311,6 +314,8 @@ public class Square extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onError(com.downloader.Error error) {
+                            if (getActivity() == null)
+                                return;
                             Toast.makeText(getActivity(), "" + error.getConnectionException(), Toast.LENGTH_LONG).show();
                             dialog.dismiss();
                         }

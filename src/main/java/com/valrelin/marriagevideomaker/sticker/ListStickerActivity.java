@@ -127,7 +127,8 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.valrelin.marriagevideomaker.GeneralValues;
 import com.valrelin.marriagevideomaker.R;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class StickerFragment extends Fragment {
             template_list = (ArrayList<StickerModel>) getArguments().getSerializable("data");
             int itemmargin = (int) getResources().getDimension(R.dimen.four);
             int deviceWidth = getArguments().getInt("deviceWidth");
-            itemWidth = deviceWidth / 3 - GeneralValues.dpToPx(itemmargin);
+            itemWidth = deviceWidth / 3 - itemmargin;
         }
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         rv_sticker.setHasFixedSize(true);
@@ -113,11 +112,11 @@ public class StickerFragment extends Fragment {
             final int blue = Color.blue(Color.WHITE);
 
             int color;
-            final Random random = new Random(System.currentTimeMillis());
+            final Random random = new Random();
 
-            int rdcolor_red = red + random.nextInt(256);
-            int rdcolor_green = green + random.nextInt(256);
-            int rdcolor_blue = blue + random.nextInt(256);
+            int rdcolor_red = (red + random.nextInt(256)) / 2;
+            int rdcolor_green = (green + random.nextInt(256)) / 2;
+            int rdcolor_blue = (blue + random.nextInt(256)) / 2;
 
             color = Color.argb(50, rdcolor_red, rdcolor_green, rdcolor_blue);
             return color;

@@ -116,6 +116,8 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onCancelled(DatabaseError error) {
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -315,8 +317,8 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
             int red = Color.red(Color.WHITE);
             int green = Color.green(Color.WHITE);
             int blue = Color.blue(Color.WHITE);
-            Random random = new Random(System.currentTimeMillis());
-            return Color.argb(50, red + random.nextInt(256), green + random.nextInt(256), blue + random.nextInt(256));
+            Random random = new Random();
+            return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);
         }
 
         @Override

@@ -175,6 +175,7 @@ public class Util {
                   BitmapFactory.Options options = new BitmapFactory.Options();
                   options.inJustDecodeBounds = true;
                   BitmapFactory.decodeStream(fin,null,options);
+                  fin.close();
                   int old_w = options.outWidth;
                   int old_h = options.outHeight;
 
@@ -193,22 +194,21 @@ public class Util {
                       } catch (Throwable e) {
                           throw e;
                       }
-                  }
+                  } else {
+                      openInputStream = new FileInputStream(file);
 
-
-                  openInputStream = new FileInputStream(file);
-
-                  try {
-                      decodeStream = BitmapFactory.decodeStream(openInputStream);
-                  } catch (Throwable e3) {
-                      if (openInputStream != null) {
-                          try {
-                              openInputStream.close();
-                          } catch (Throwable th22) {
-                              th22.printStackTrace();
+                      try {
+                          decodeStream = BitmapFactory.decodeStream(openInputStream);
+                      } catch (Throwable e3) {
+                          if (openInputStream != null) {
+                              try {
+                                  openInputStream.close();
+                              } catch (Throwable th22) {
+                                  th22.printStackTrace();
+                              }
                           }
+                          throw e3;
                       }
-                      throw e3;
                   }
 
 

@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -41,9 +44,21 @@ public class MusicTest {
 
     @Test
     public void extractingAVideosAudioListsTheMp3() throws Exception {
-        File clip = Device.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2", "-f", "lavfi", "-i",
-                "sine=duration=2", "-shortest", "-c:v", "mpeg4", "-c:a", "aac",
-                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4").getPath());
+        extract("clip.mp4");
+    }
+
+    @Test
+    public void aVideoThatTellsNoDurationStillGivesItsAudio() throws Exception {
+        extract("-live", "1", "clip.mkv");
+    }
+
+    // extracts the sound of a 2 s video, written with the given options and name
+    private void extract(String... output) throws Exception {
+        List<String> arguments = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2",
+                "-f", "lavfi", "-i", "sine=duration=2", "-shortest", "-c:v", "mpeg4", "-c:a", "aac"));
+        arguments.addAll(Arrays.asList(output));
+        arguments.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), arguments.remove(arguments.size() - 1)).getPath());
+        File clip = Device.ffmpeg(arguments.toArray(new String[0]));
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
         assertEquals(0, music.adapter_extracted_music.getItemCount());
 

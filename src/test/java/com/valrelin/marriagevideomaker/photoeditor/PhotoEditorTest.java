@@ -1,6 +1,7 @@
 package com.valrelin.marriagevideomaker.photoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,6 +94,13 @@ public class PhotoEditorTest {
         assertEquals(3, editor.llTop.getChildCount());
 
         Device.layOut(editor.getWindow().getDecorView());
+        View text = editor.llTop.getChildAt(2);
+        touch(text, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(text, MotionEvent.ACTION_MOVE, 6, 6);
+        touch(text, MotionEvent.ACTION_UP, 6, 6);
+        Bitmap drawn = picture(text.getWidth(), text.getHeight(), Color.TRANSPARENT);
+        text.draw(new Canvas(drawn));
+        assertEquals("no border once the finger is lifted", Color.TRANSPARENT, drawn.getPixel(0, 0));
         editor.findViewById(R.id.top_bar_next_button).performClick();
         Device.waitFor(editor::isFinishing);
         assertEquals(50, shadowOf(editor).getResultCode());
@@ -104,6 +113,18 @@ public class PhotoEditorTest {
             for (int y = 0; y < 40; y++)
                 if (saved.getPixel(x, y) != Color.GREEN) marked++;
         assertTrue("the text's box is drawn", marked > 200);
+    }
+
+    @Test
+    public void aPictureThatCanNotBeWrittenIsNotReturned() throws Exception {
+        PhotoEditorActivity editor = editor("no");
+        File folder = new File(editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Edit Photo");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        editor.findViewById(R.id.top_bar_next_button).performClick();
+        Device.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 
     private static void touch(View view, int action, float x, float y) {

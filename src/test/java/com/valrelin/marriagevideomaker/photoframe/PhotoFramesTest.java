@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -174,6 +176,18 @@ public class PhotoFramesTest {
         }
         list.getChildAt(0).findViewById(R.id.fl_video_thumb).performClick();
         Device.waitFor(() -> shadowOf(frames).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void downloadsThatEndAfterTheUserLeftTouchNoScreen() throws Exception {
+        ActivityController<ListFramesActivity> screen = Robolectric.buildActivity(ListFramesActivity.class).setup();
+        RecyclerView list = squareList(screen.get());
+        list.getChildAt(0).findViewById(R.id.fl_video_thumb).performClick();
+        list.getChildAt(1).findViewById(R.id.fl_video_thumb).performClick();
+        screen.pause().stop().destroy();
+        Device.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("download-")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

@@ -54,7 +54,13 @@ public class EffectActivity  extends AppCompatActivity implements View.OnClickLi
                 return null;
             }
 
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
 
         @Override

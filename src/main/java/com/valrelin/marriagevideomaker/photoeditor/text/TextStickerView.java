@@ -11,7 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 // A text over the picture, in its typeface and colour, on a rounded box when it has a background
-// colour. The user drags it; while touched it shows a border, which an ACTION_CANCEL takes away.
+// colour. The user drags it; while touched it shows a border, which lifting the finger or an
+// ACTION_CANCEL takes away.
 public class TextStickerView extends View implements View.OnTouchListener {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -90,6 +91,7 @@ public class TextStickerView extends View implements View.OnTouchListener {
                 setTranslationX(event.getRawX() - downX);
                 setTranslationY(event.getRawY() - downY);
                 break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 selected = false;
                 break;
