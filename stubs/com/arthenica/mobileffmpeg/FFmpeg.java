@@ -61,6 +61,9 @@ public class FFmpeg {
             int exitCode = process.waitFor();
             return cancelled.remove(id) ? Config.RETURN_CODE_CANCEL : exitCode;
         } catch (IOException e) {
+            // a cancel closes the log stream that is being read
+            if (cancelled.remove(id))
+                return Config.RETURN_CODE_CANCEL;
             Config.log(new LogMessage(e.toString()));
             return 1;
         } catch (InterruptedException e) {

@@ -134,10 +134,13 @@ public final class Device {
         }
     }
 
-    // runs work on a worker thread, as a service's onHandleIntent runs on a device, keeping the main
-    // looper going until it ends
+    // runs work on a worker thread with its own looper, as a service's onHandleIntent runs on a device,
+    // keeping the main looper going until it ends
     public static void inBackground(Runnable work) throws InterruptedException {
-        Thread worker = new Thread(work);
+        Thread worker = new Thread(() -> {
+            Looper.prepare();
+            work.run();
+        });
         worker.start();
         waitFor(() -> !worker.isAlive());
     }

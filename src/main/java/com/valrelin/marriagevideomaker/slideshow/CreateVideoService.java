@@ -56,6 +56,7 @@ public class CreateVideoService extends IntentService {
     private String video_file_name = null;
     private boolean music_process = false;
     private boolean music_finished = false;
+    private boolean music_failed = false;
     private String final_video_path;
     private final BroadcastReceiver MyReceiver = new BroadcastReceiver() {
         @Override
@@ -142,6 +143,8 @@ public class CreateVideoService extends IntentService {
             CreateMusic();
             // wait until the music track is ready or the user cancels
             while (SharedPrefs.getInstance(getApplicationContext()).getValue(STOP, Integer.class) != 1 && !music_finished) {
+                if (music_failed)
+                    return;
             }
         }
         // wait until the images are ready or the user cancels
@@ -318,6 +321,7 @@ public class CreateVideoService extends IntentService {
             sendBroadcast(new Intent("Finish_create").putExtra("File_path", final_video_path));
             stopSelf();
         } else if (process_result != Config.RETURN_CODE_CANCEL) {
+            music_failed = music_process;
             File file_delete = new File(final_video_path);
             if (file_delete.exists()) {
                 file_delete.delete();

@@ -62,7 +62,8 @@ public class ImageCreatorService extends IntentService {
 		size_of_list_image = list_selected_image.size();
 		JniBitmapHolder jni_2 = null;
 
-		// the index only moves on once a transition was rendered without an error
+		// the index moves on after each transition; one that fails (a picture that does not load, say) is
+		// left out, and the next starts from the picture reached
 		for (int index = 0; (index < list_selected_image.size() - 1) && isSameTheme(); ) {
 			if (MyApplication.isBreak) {
 				break;
@@ -151,8 +152,10 @@ public class ImageCreatorService extends IntentService {
 
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								continue;
 							} catch (IOException e) {
 								e.printStackTrace();
+								continue;
 							}
 
 							if (!isSameTheme()) {
@@ -227,8 +230,10 @@ public class ImageCreatorService extends IntentService {
 							out.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							continue;
 						} catch (IOException e) {
 							e.printStackTrace();
+							continue;
 						}
 
 
@@ -271,18 +276,22 @@ public class ImageCreatorService extends IntentService {
 				} catch (IllegalArgumentException e) {
 					jni_2 = jni_1;
 					e.printStackTrace();
+					index++;
 					continue;
 				} catch (NullPointerException e) {
 					jni_2 = jni_1;
 					e.printStackTrace();
+					index++;
 					continue;
 				} catch (OutOfMemoryError e) {
 					jni_2 = jni_1;
 					e.printStackTrace();
+					index++;
 					continue;
 				} catch (RuntimeException e) {
 					jni_2 = jni_1;
 					e.printStackTrace();
+					index++;
 					continue;
 				}
 
@@ -290,12 +299,16 @@ public class ImageCreatorService extends IntentService {
 				index++;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				index++;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				index++;
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				index++;
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				index++;
 			}
 		}
 
@@ -359,7 +372,7 @@ public class ImageCreatorService extends IntentService {
 		}
 
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (notification_manager != null)) {
-			notification_compat = new NotificationCompat.Builder(ImageCreatorService.this, description_create_image);
+			notification_compat = new NotificationCompat.Builder(ImageCreatorService.this, chanel_id_create_image);
 		} else {
 			notification_compat = new NotificationCompat.Builder(ImageCreatorService.this);
 		}

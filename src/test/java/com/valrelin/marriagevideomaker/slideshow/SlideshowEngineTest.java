@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +120,26 @@ public class SlideshowEngineTest {
         assertEquals(1, broadcasts.size());
         assertEquals("Finish_create", broadcasts.get(0).getAction());
         assertEquals(video.getPath(), broadcasts.get(0).getStringExtra("File_path"));
+    }
+
+    @Test
+    public void aPictureThatDoesNotLoadIsLeftOutAndTheFramesStillEnd() throws Exception {
+        Files.write(new File(app.GetSelectedImage().get(2).imagePath).toPath(), "not a picture".getBytes());
+        render(THEMES.Shine);
+        assertTrue(ImageCreatorService.creationFinished);
+        assertEquals("the first transition alone", 50, app.videoImages.size());
+    }
+
+    @Test
+    public void musicThatCanNotBeCutEndsTheRunAsFailed() throws Exception {
+        render(THEMES.Shine);
+        SlideMusicList.SlideMusicData().SetMusicData(new SlideMusic("song", folder.newFile("broken.mp3").getPath(), 0, 5000));
+        SharedPrefs.getInstance(app).putValue("STOP", 0);
+        Intent intent = export("failed.mp4");
+        CreateVideoService service = Robolectric.buildService(CreateVideoService.class, intent).create().get();
+        Device.inBackground(() -> service.onHandleIntent(intent));
+        assertEquals("action_faild_create_video", broadcasts.get(0).getAction());
+        assertFalse(new File(GeneralValues.GetSlideshow(), "failed.mp4").exists());
     }
 
     @Test

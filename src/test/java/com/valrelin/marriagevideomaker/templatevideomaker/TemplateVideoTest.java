@@ -28,6 +28,7 @@ import com.valrelin.marriagevideomaker.templatevideomaker.selectimage.VideoSelec
 import com.valrelin.marriagevideomaker.templatevideomaker.text.TextPickerActivity;
 import com.valrelin.marriagevideomaker.templatevideomaker.videomaker.VideoMakerActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -184,6 +185,21 @@ public class TemplateVideoTest {
         Intent send = shadowOf(shared).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", send.getType());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(video.getName()));
+    }
+
+    @Test
+    public void textTypedInARowScrolledOutOfSightIsKept() throws Exception {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < 30; i++)
+            rows.put(new JSONObject().put("type", "text").put("label", "Line " + i).put("replaced_value", "").put("text_transform", "uppercase"));
+        TextPickerActivity texts = Robolectric.buildActivity(TextPickerActivity.class, new Intent().putExtra("TextJSON", rows.toString())).setup().get();
+        RecyclerView list = list(texts, R.id.rvPicker);
+        ((EditText) list.getChildAt(0).findViewById(R.id.et_name)).setText("anna");
+        list.scrollToPosition(29);
+        Device.layOut(list);
+        assertEquals("a row shown again holds no other row's text", "", ((EditText) list.getChildAt(0).findViewById(R.id.et_name)).getText().toString());
+        texts.findViewById(R.id.ok_text).performClick();
+        assertEquals("ANNA", new JSONArray(shadowOf(texts).getResultIntent().getStringExtra("TextValues")).getJSONObject(0).getString("replaced_value"));
     }
 
     @Test

@@ -269,7 +269,7 @@ public class EditImageActivity extends AppCompatActivity implements ArrangeImage
     public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(MyReceiver, new IntentFilter("update_image"), 2);
+            registerReceiver(MyReceiver, new IntentFilter("update_image"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(MyReceiver, new IntentFilter("update_image"));
         }
@@ -278,13 +278,13 @@ public class EditImageActivity extends AppCompatActivity implements ArrangeImage
         }
     }
 
-    public void onStop() {
+    public void onPause() {
         try {
             unregisterReceiver(MyReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        super.onStop();
+        super.onPause();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ScrollableViewHelper {
                     return recyclerView.getChildLayoutPosition(child) * (layoutManager.getDecoratedMeasuredHeight(child)) - (layoutManager.getDecoratedTop(child));
                 } else {
                     View child = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    return ((recyclerView.getAdapter().getItemCount() - 1) * (layoutManager.getDecoratedMeasuredHeight(child)) + layoutManager.getDecoratedBottom(child) - recyclerView.getBottom());
+                    return ((recyclerView.getAdapter().getItemCount() - 1 - recyclerView.getChildLayoutPosition(child)) * (layoutManager.getDecoratedMeasuredHeight(child)) + layoutManager.getDecoratedBottom(child) - recyclerView.getBottom());
                 }
             }
         }

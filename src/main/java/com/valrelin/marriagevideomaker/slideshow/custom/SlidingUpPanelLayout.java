@@ -96,8 +96,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && onDragView(event)) {
-            dragging = true;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            dragging = onDragView(event);
             lastY = event.getY();
         }
         return dragging && event.getActionMasked() == MotionEvent.ACTION_MOVE;

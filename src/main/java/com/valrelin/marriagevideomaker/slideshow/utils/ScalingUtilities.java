@@ -83,6 +83,8 @@ public class ScalingUtilities {
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         Bitmap bm = BitmapFactory.decodeFile(path, opts);
+        if (bm == null)
+            return null;
         try {
             Log.d("llllllllllll",path);
             ExifInterface exif = new ExifInterface(path);

@@ -78,6 +78,7 @@ public class SlideMusicPlayer {
         else {
             mediaplayer.stop();
             mediaplayer.reset();
+            MusicPrepared = false;
         }
         try {
             File file = new File(filepath);
@@ -89,6 +90,7 @@ public class SlideMusicPlayer {
             MusicCompletion = false;
             mediaplayer.setDataSource(filepath);
             mediaplayer.prepare();
+            SetMusicPrepared();
             mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -103,6 +105,7 @@ public class SlideMusicPlayer {
                 }
             });
         }catch (IOException e) {
+            mediaplayer.release();
             mediaplayer = null;
             e.printStackTrace();
         }

@@ -72,7 +72,9 @@ public class TextPickerActivity extends AppCompatActivity {
                 if (linearLayout != null) {
                     editText = (EditText) linearLayout.findViewById(R.id.et_name);
                 } else {
-                    editText = null;
+                    // a row scrolled out of sight: the text the adapter kept for it
+                    editText = new EditText(this);
+                    editText.setText(this.textValues.getJSONObject(i).getString("replaced_value"));
                 }
                 if (editText != null) {
                     String string = this.textValues.getJSONObject(i).getString("replaced_value");

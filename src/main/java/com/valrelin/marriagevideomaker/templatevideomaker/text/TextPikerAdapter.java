@@ -42,8 +42,30 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
         return this.items.length();
     }
 
+    // each type of row has its own holders, so that a row never keeps another type's filter, input
+    // type or date picker
+    @Override
+    public int getItemViewType(int i) {
+        try {
+            return this.items.getJSONObject(i).getString("type").hashCode();
+        } catch (JSONException e) {
+            return 0;
+        }
+    }
+
+    // a row that leaves the screen keeps what was typed in it, for when it shows again and for OK
+    @Override
+    public void onViewDetachedFromWindow(MyViewHolder myViewHolder) {
+        try {
+            this.items.getJSONObject(myViewHolder.getAdapterPosition()).put("replaced_value", myViewHolder.et_name.getText().toString());
+        } catch (JSONException e) {
+            Log.getStackTraceString(e);
+        }
+    }
+
     @Override
     public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+        myViewHolder.et_name.setText("");
         try {
             JSONObject jSONObject = this.items.getJSONObject(i);
             String string = jSONObject.getString("type");
@@ -105,6 +127,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                 this.et_name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        MyViewHolder.this.dateTimeShown = false;
                         View inflate = LayoutInflater.from(TextPikerAdapter.this.activity).inflate(R.layout.dialog_template_custom_date_picker, (ViewGroup) null);
                         final Dialog dialog = new Dialog(TextPikerAdapter.this.activity);
                         dialog.setCancelable(true);

@@ -1063,7 +1063,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
 
             for (int x = 0; x <= first_image_list.size(); x++) {
                 for (File file : file.listFiles()) {
-                    if (file.getName().contains("img_" + x)) {
+                    if (file.getName().contains("img_" + x + ".")) {
                         second_image_list.add(file.getAbsolutePath());
                     }
                 }
