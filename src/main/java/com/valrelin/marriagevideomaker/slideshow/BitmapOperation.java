@@ -126,6 +126,8 @@ public class BitmapOperation {
 		Log.d("Enter..Touch","Enter..BitmapOperation...7..");
 		Log.d("Enter..Touch","Enter..BitmapOperation...CroppedBitmap...3.."+path);
 		Bitmap width = getBitmapFromPath(path, cropBounds, cropBounds);
+		if (width == null)
+			return null;
 		Log.d("Enter..Touch","Enter..BitmapOperation...CroppedBitmap...1-2.Width..." + width.getWidth() + "....Height.."+width.getHeight());
 		Bitmap bitmap2 = getCenterCroppedBitmap(width);
 		if (width != bitmap2) {
@@ -141,6 +143,8 @@ public class BitmapOperation {
 	public Bitmap getCenterCroppedBitmapFromPathWithBackgroundColor(String path, int cropBounds, int backgroundColor) {
 		Log.d("Enter..Touch","Enter..BitmapOperation...8..");
 		Bitmap centeredBitmapFromPath = getCenterCroppedBitmapFromPath(path, cropBounds);
+		if (centeredBitmapFromPath == null)
+			return null;
 		Bitmap backgroundBitmap = getBitmapWithBackgroundColor(centeredBitmapFromPath, backgroundColor);
 		if (centeredBitmapFromPath != backgroundBitmap) {
 			centeredBitmapFromPath.recycle();

@@ -46,6 +46,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +56,7 @@ public class CreateVideoService extends IntentService {
 
     public File audioFile, audioListFile;
 
-    public boolean audioDone = false;
+    public volatile boolean audioDone = false;
     public boolean creatingAudio = false;
 
 
@@ -350,6 +351,8 @@ public class CreateVideoService extends IntentService {
     @SuppressLint("WrongConstant")
     public final void runFfmpeg(final String[] commands) {
         FfmpegTask task = new FfmpegTask();
+        // the encode runs on its own; onHandleIntent's thread waits for its end, so that the service lives until then
+        final CountDownLatch ended = new CountDownLatch(1);
 
         task.listener = new FfmpegListener() {
             @Override
@@ -375,6 +378,7 @@ public class CreateVideoService extends IntentService {
 
             @Override
             public void onFailure(String failureMessage) {
+                ended.countDown();
                 Log.e("xxx", "FAILED with output: " + failureMessage);
 
                 File fileDel = new File(outputPath);
@@ -389,6 +393,7 @@ public class CreateVideoService extends IntentService {
 
             @Override
             public void onSuccess(String successMessage) {
+                ended.countDown();
                 Log.e("photoslideshow", "progress " + successMessage);
                 if (PrefsManager.getInstance().get("STOP",Integer.class) == stopSignal) {
                     app.setSelectionListener(null);
@@ -421,7 +426,7 @@ public class CreateVideoService extends IntentService {
                             values.put(MediaStore.MediaColumns.DATE_MODIFIED, "" + Calendar.getInstance().getTimeInMillis());
                             values.put(MediaStore.MediaColumns.DATE_ADDED, "" + Calendar.getInstance().getTimeInMillis());
                             getContentResolver()
-                                    .insert(MediaStore.Audio.Media.getContentUriForPath(outputPath), values);
+                                    .insert(MediaStore.Video.Media.getContentUriForPath(outputPath), values);
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -479,6 +484,11 @@ public class CreateVideoService extends IntentService {
 
         };
         task.execute(commands);
+        try {
+            ended.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
 

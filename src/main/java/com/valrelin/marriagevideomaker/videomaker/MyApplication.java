@@ -107,7 +107,7 @@ public class MyApplication extends Application {
                 do {
                     GalleryImage item = new GalleryImage();
                     String file = item.path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                    if (file.endsWith(".gif")) continue;
+                    if (file == null || file.endsWith(".gif")) continue;
                     String date_taken = cursor.getString(dt);
                     String b_name = cursor.getString(bname);
                     String b_id = cursor.getString(bid);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +103,9 @@ public class SlideshowFlowTest {
         SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class).setup().get();
         select(select, 3);
         select.findViewById(R.id.tv_next).performClick();
+        assertTrue("the screen ends only once the arranging one starts", !select.isFinishing() || shadowOf(select).peekNextStartedActivity() != null);
         EditImageActivity arrange = Robolectric.buildActivity(EditImageActivity.class, next(select)).setup().get();
+        assertTrue(select.isFinishing());
         assertEquals(3, list(arrange, R.id.rvVideoAlbum).getAdapter().getItemCount());
         arrange.findViewById(R.id.top_bar_next_button).performClick();
 
@@ -150,6 +153,16 @@ public class SlideshowFlowTest {
         select.onBackPressed();
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
         assertFalse(select.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneOnTheProgressScreenKeepsTheVideoBeingMade() throws Exception {
+        select(Robolectric.buildActivity(SelectImageActivity.class).setup().get(), 3);
+        ActivityController<ProgressActivity> progress = Robolectric.buildActivity(ProgressActivity.class,
+                new Intent().putExtra(Intent.EXTRA_TEXT, "turned.mp4")).setup();
+        runStartedServices();
+        progress.recreate();
+        assertTrue(new File(GeneralValues.GetSlideshow(), "turned.mp4").exists());
     }
 
     @Test

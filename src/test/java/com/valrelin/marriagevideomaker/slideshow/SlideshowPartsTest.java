@@ -26,6 +26,7 @@ import com.valrelin.marriagevideomaker.slideshow.fragment.ImageByAlbumFragment;
 import com.valrelin.marriagevideomaker.slideshow.utils.AppUtils;
 import com.valrelin.marriagevideomaker.slideshow.utils.SlideMusic;
 import com.valrelin.marriagevideomaker.slideshow.utils.SlideMusicList;
+import com.valrelin.marriagevideomaker.slideshow.utils.SlideMusicPlayer;
 import com.valrelin.marriagevideomaker.slideshow.view.RangeSeekBar;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -87,6 +89,16 @@ public class SlideshowPartsTest {
         assertEquals(second.getPath(), chosen.musicpath);
         assertEquals(length / 4, chosen.starttime, length / 20);
         assertEquals(length / 2, chosen.endtime, length / 20);
+    }
+
+    @Test
+    public void aSongThatIsGoneLeavesThePlayerWithNothingToPlay() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        SlideMusicPlayer player = new SlideMusicPlayer(RuntimeEnvironment.getApplication());
+        player.SetSlideMusic(new SlideMusic("song", Device.tone(new File(music, "song.mp3"), 3).getPath(), 0, 3000));
+        assertEquals(3000, player.getDuration(), 100);
+        player.SetSlideMusic(new SlideMusic("gone", new File(music, "gone.mp3").getPath(), 0, 3000));
+        assertEquals(-1, player.getDuration());
     }
 
     @Test

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -200,6 +202,22 @@ public class TemplateVideoTest {
         assertEquals("a row shown again holds no other row's text", "", ((EditText) list.getChildAt(0).findViewById(R.id.et_name)).getText().toString());
         texts.findViewById(R.id.ok_text).performClick();
         assertEquals("ANNA", new JSONArray(shadowOf(texts).getResultIntent().getStringExtra("TextValues")).getJSONObject(0).getString("replaced_value"));
+    }
+
+    @Test
+    public void aDateWithATimeAsksForTheTimeEachTimeItIsPicked() throws Exception {
+        JSONArray rows = new JSONArray().put(new JSONObject().put("type", "date").put("label", "Day").put("replaced_value", "")
+                .put("format", "dd MMM yyyy HH:mm").put("is_time", true).put("date", 0).put("minutes", 0));
+        TextPickerActivity texts = Robolectric.buildActivity(TextPickerActivity.class, new Intent().putExtra("TextJSON", rows.toString())).setup().get();
+        View date = list(texts, R.id.rvPicker).getChildAt(0).findViewById(R.id.et_name);
+        for (int pick = 0; pick < 2; pick++) {
+            date.performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            picker.findViewById(R.id.tvOk).performClick();
+            assertEquals("the time step", View.VISIBLE, picker.findViewById(R.id.timePicker).getVisibility());
+            picker.findViewById(R.id.tvOk).performClick();
+            assertFalse(picker.isShowing());
+        }
     }
 
     @Test

@@ -580,9 +580,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         while ((read = in.read(buff)) > 0) {
                             out.write(buff, 0, read);
                         }
+                        in.close();
+                        out.close();
                         final MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(f.getAbsolutePath());
-                        mediaPlayer.prepare();
+                        mediaPlayer.prepareAsync();
                         final MusicData musicData = new MusicData();
                         musicData.SetMusicPath(f.getAbsolutePath());
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

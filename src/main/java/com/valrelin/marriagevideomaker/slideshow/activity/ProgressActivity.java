@@ -233,8 +233,8 @@ public class ProgressActivity extends AppCompatActivity implements OnProgressRec
     public void onDestroy() {
         isActivityDestroyed = true;
         notification_manager.cancel(1001);
-        if (isCreationDone || save_video_file_name == null) {
-            // Do nothing creation done
+        if (isCreationDone || save_video_file_name == null || isChangingConfigurations()) {
+            // Do nothing creation done, or the screen is made again (a turn of the phone) while the service goes on
         } else {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancel(1001);

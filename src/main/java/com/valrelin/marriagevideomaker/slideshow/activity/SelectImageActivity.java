@@ -204,8 +204,8 @@ public class SelectImageActivity extends AppCompatActivity implements VerticalSl
         SpannableString spannable1 = new SpannableString(text);
         spannable1.setSpan(
                 new ForegroundColorSpan(selected_image_color_code),
-                (getString(R.string.selected)).length() + 1,
-                (getString(R.string.selected) + " " + myApp.GetSelectedImage().size()).length(),
+                (getString(R.string.selected) + " ( ").length(),
+                (getString(R.string.selected) + " ( " + myApp.GetSelectedImage().size()).length(),
                 0
         );
 
@@ -334,7 +334,8 @@ public class SelectImageActivity extends AppCompatActivity implements VerticalSl
                             GeneralValues.DismissDialog();
 
                             startActivity(new Intent(SelectImageActivity.this, EditImageActivity.class));
-
+                            setResult(RESULT_OK);
+                            finish();
                         }
 
                         @Override
@@ -343,8 +344,6 @@ public class SelectImageActivity extends AppCompatActivity implements VerticalSl
                         }
                     }, true, false);
 
-                setResult(RESULT_OK);
-                finish();
                 return;
             }
             Toast.makeText(this, getString(R.string.must_select_two_more_image), Toast.LENGTH_LONG).show();

@@ -180,7 +180,7 @@ public class SongEditActivity extends AppCompatActivity implements SongAdapter.S
             }
 
         } else {
-            if (list_music != null && list_music.size() > 0) {
+            if (list_music != null && list_music.size() == 0) {
                 tv_no_audio.setVisibility(View.VISIBLE);
                 lnView.setVisibility(View.GONE);
                 findViewById(R.id.top_bar_next_button).setVisibility(View.GONE);

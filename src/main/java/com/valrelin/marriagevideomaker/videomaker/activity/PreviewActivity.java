@@ -117,7 +117,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 logBuilder.append(PreviewActivity.this.frameDuration);
                 Log.d("Entering...", logBuilder.toString());
                 PreviewActivity previewActivity = PreviewActivity.this;
-                previewActivity.handler.postDelayed(previewActivity.playback, (long) Math.round(previewActivity.frameDuration * 20.0f));
+                previewActivity.handler.postDelayed(previewActivity.playback, (long) Math.round(previewActivity.frameDuration * 1000.0f / 30.0f));
             }
         }
 
@@ -183,7 +183,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
             PreviewActivity previewActivity2 = PreviewActivity.this;
-            previewActivity2.handler.postDelayed(previewActivity2.playback, (long) Math.round(previewActivity2.frameDuration * 20.0f));
+            previewActivity2.handler.postDelayed(previewActivity2.playback, (long) Math.round(previewActivity2.frameDuration * 1000.0f / 30.0f));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500);
             alphaAnimation.setFillAfter(true);
@@ -349,6 +349,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         if (mediaPlayer2 != null) {
             mediaPlayer2.reset();
             this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
         this.isPrepared = false;
         AudioTrack audioTrack = this.app.musicData;

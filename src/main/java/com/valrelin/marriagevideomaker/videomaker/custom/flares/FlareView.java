@@ -14,6 +14,7 @@ import core.internal.app.features.widgets.flares.FlareGroupLoader;
 import core.internal.app.features.listeners.FlareViewSizeHandler;
 import core.internal.app.features.listeners.SizeChangedRunnable;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,8 +75,10 @@ public class FlareView extends View {
         loader.bitmaps = new HashMap<>();
         FlareGroup parseDiscrete = null;
         try {
+            InputStream info = context.getAssets().open(loader.folder + "flareinfo.xml");
             Element documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(context.getAssets().open(loader.folder + "flareinfo.xml")).getDocumentElement();
+                    .parse(info).getDocumentElement();
+            info.close();
             // The root element's type attribute selects how the group is parsed
             if (documentElement.getAttribute("type").equals("line")) {
                 parseDiscrete = loader.parseLine(documentElement);

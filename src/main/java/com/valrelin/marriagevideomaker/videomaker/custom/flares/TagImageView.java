@@ -42,9 +42,9 @@ public class TagImageView extends ImageView {
             m.mapPoints(f);
             rect.set(f[0], f[1], f[2], f[3]);
             rect.left = rect.left + ((float) getPaddingLeft());
-            rect.right = rect.right + ((float) getPaddingRight());
+            rect.right = rect.right + ((float) getPaddingLeft());
             rect.top = rect.top + ((float) getPaddingTop());
-            rect.bottom = rect.bottom + ((float) getPaddingBottom());
+            rect.bottom = rect.bottom + ((float) getPaddingTop());
         }
         this.drawImageRect = rect;
     }
