@@ -57,6 +57,7 @@ public class CreateVideoService extends IntentService {
     public File audioFile, audioListFile;
 
     public volatile boolean audioDone = false;
+    public volatile boolean audioFailed = false;
     public boolean creatingAudio = false;
 
 
@@ -188,6 +189,9 @@ public class CreateVideoService extends IntentService {
           }
           if (audioDone) {
               break;
+          }
+          if (audioFailed) {
+              return;
           }
       }
      Log.e("photoslideshow","xxxxxxxxxxxx222222222222222");
@@ -378,6 +382,7 @@ public class CreateVideoService extends IntentService {
 
             @Override
             public void onFailure(String failureMessage) {
+                audioFailed = creatingAudio;
                 ended.countDown();
                 Log.e("xxx", "FAILED with output: " + failureMessage);
 
