@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.io.File;
 
@@ -108,6 +111,19 @@ public class MyCreationsTest {
         tab(again, R.id.ll_status, again.MyStatus);
         again.onActivityResult(again.MyStatus.STATUS_DELETE_REQUEST_CODE, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, again.MyStatus.getView().findViewById(R.id.no_data_found).getVisibility());
+    }
+
+    @Test
+    public void aTabLeftBeforeItReadItsFolderStillEndsItsRead() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MyVideoActivity> screen = Robolectric.buildActivity(MyVideoActivity.class).setup();
+        screen.get().findViewById(R.id.ll_story).performClick();
+        Device.layOut(screen.get().getWindow().getDecorView());
+        screen.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().MySlideshow.videoslist.size());
     }
 
     @Test

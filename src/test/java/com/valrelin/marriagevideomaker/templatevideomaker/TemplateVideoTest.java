@@ -190,6 +190,22 @@ public class TemplateVideoTest {
     }
 
     @Test
+    public void aTemplateWithTenOrMoreSlotsKeepsItsPicturesInOrder() throws Exception {
+        File dir = folder.newFolder("t11");
+        Device.ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=5:duration=1", "-c:v", "mpeg4", new File(dir, "output.mp4").getPath());
+        Files.write(new File(dir, "python.json").toPath(), PYTHON.getBytes());
+        for (int slot = 1; slot <= 11; slot++)
+            Device.picture(new File(dir, "img_" + slot + ".png"), 8, 8, Color.BLUE);
+        VideoData template = new VideoData();
+        template.setDirPath(dir.getPath());
+        template.setVideoSecond(2);
+        VideoMakerActivity maker = Robolectric.buildActivity(VideoMakerActivity.class, new Intent().putExtra("videodata", template)).setup().get();
+        Device.waitFor(() -> maker.second_image_list.size() >= 11);
+        for (int slot = 1; slot <= 11; slot++)
+            assertEquals(new File(dir, "img_" + slot + ".png").getPath(), maker.second_image_list.get(slot - 1));
+    }
+
+    @Test
     public void textTypedInARowScrolledOutOfSightIsKept() throws Exception {
         JSONArray rows = new JSONArray();
         for (int i = 0; i < 30; i++)
