@@ -59,6 +59,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         public void onSuccess(Uri outputUri) {
             try {
                 File f = new File(MyApplication.image_temp_path, CropActivity.this.cropmodel.img_name);
+                int resultCode = -1;
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(f);
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(CropActivity.this.getContentResolver(), outputUri);
@@ -66,14 +67,16 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     fileOutputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    resultCode = 0;
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    resultCode = 0;
                 }
                 CropActivity.this.dismissProgress();
                 CropActivity.this.onDisableClicked(true);
                 Intent intent = new Intent();
                 intent.putExtra("cropUrl", f.getAbsolutePath());
-                CropActivity.this.setResult(-1, intent);
+                CropActivity.this.setResult(resultCode, intent);
                 CropActivity.this.finish();
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
