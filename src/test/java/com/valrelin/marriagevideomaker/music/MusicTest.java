@@ -49,15 +49,15 @@ public class MusicTest {
 
     @Test
     public void aVideoThatTellsNoDurationStillGivesItsAudio() throws Exception {
-        extract("-live", "1", "clip.mkv");
+        extract("clip.mkv", "-live", "1");
     }
 
-    // extracts the sound of a 2 s video, written with the given options and name
-    private void extract(String... output) throws Exception {
+    // extracts the sound of a 2 s video, written under the name with the given output options
+    private void extract(String name, String... options) throws Exception {
         List<String> arguments = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2",
                 "-f", "lavfi", "-i", "sine=duration=2", "-shortest", "-c:v", "mpeg4", "-c:a", "aac"));
-        arguments.addAll(Arrays.asList(output));
-        arguments.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), arguments.remove(arguments.size() - 1)).getPath());
+        arguments.addAll(Arrays.asList(options));
+        arguments.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name).getPath());
         File clip = Device.ffmpeg(arguments.toArray(new String[0]));
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
         assertEquals(0, music.adapter_extracted_music.getItemCount());
