@@ -30,7 +30,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
 
     public RecyclerView rvcatmessage;
     public ArrayList<CategoryMessage> cat_list = null;
-    public HashMap<String, ArrayList<MessageModel>> cat_sticker_list;
+    public HashMap<String, ArrayList<MessageModel>> cat_message_list;
     public LinearLayout progressbar;
     public LinearLayout no_internet_fragment;
     public LinearLayout mBannerAdView;
@@ -81,19 +81,17 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                         HomeMessageModel model = new HomeMessageModel();
                         model.setName(snapshot.getKey());
                         if (model.getName().equals("Category")) {
-                            ArrayList<CategoryMessage> backgroundModels = new ArrayList<>();
+                            ArrayList<CategoryMessage> categories = new ArrayList<>();
                             for (DataSnapshot s : snapshot.getChildren()) {
-                                CategoryMessage mm = s.getValue(CategoryMessage.class);
-                                backgroundModels.add(mm);
+                                categories.add(s.getValue(CategoryMessage.class));
                             }
-                            model.setCategoryBackgrounds(backgroundModels);
+                            model.setCategoryMessage(categories);
                         } else {
-                            ArrayList<MessageModel> backgroundModels = new ArrayList<>();
+                            ArrayList<MessageModel> messages = new ArrayList<>();
                             for (DataSnapshot s : snapshot.getChildren()) {
-                                MessageModel mm = s.getValue(MessageModel.class);
-                                backgroundModels.add(mm);
+                                messages.add(s.getValue(MessageModel.class));
                             }
-                            model.setBackgroundModels(backgroundModels);
+                            model.setMessageModels(messages);
                         }
                         homeModels.add(model);
                     }
@@ -114,12 +112,12 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void showCategories(ArrayList<HomeMessageModel> homeModelArrayList) {
-        cat_sticker_list = new HashMap<>();
+        cat_message_list = new HashMap<>();
         for (int i = 0; i < homeModelArrayList.size(); i++) {
             if (homeModelArrayList.get(i).getName().equals("Category")) {
                 cat_list = homeModelArrayList.get(i).getCategoryMessage();
             } else {
-                cat_sticker_list.put(homeModelArrayList.get(i).getName(),
+                cat_message_list.put(homeModelArrayList.get(i).getName(),
                         homeModelArrayList.get(i).getMessageModels());
             }
 
@@ -129,7 +127,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 , false);
         rvcatmessage.setLayoutManager(layoutManager);
         if (homeModelArrayList.size() >= 1) {
-            CategoryAdapter adapter = new CategoryAdapter(cat_list, cat_sticker_list);
+            CategoryAdapter adapter = new CategoryAdapter(cat_list, cat_message_list);
             rvcatmessage.setAdapter(adapter);
         }
     }
@@ -143,11 +141,11 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ArrayList<CategoryMessage> cat_list;
-        public HashMap<String, ArrayList<MessageModel>> frame_cat_list;
+        public HashMap<String, ArrayList<MessageModel>> message_cat_list;
 
-        public CategoryAdapter(ArrayList<CategoryMessage> cat_list, HashMap<String, ArrayList<MessageModel>> frame_cat_list) {
+        public CategoryAdapter(ArrayList<CategoryMessage> cat_list, HashMap<String, ArrayList<MessageModel>> message_cat_list) {
             this.cat_list = cat_list;
-            this.frame_cat_list = frame_cat_list;
+            this.message_cat_list = message_cat_list;
         }
 
         @Override
@@ -159,7 +157,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ViewHolder itemHolder = (ViewHolder) holder;
             final CategoryMessage category = cat_list.get(position);
-            itemHolder.txt_title.setText(category.getName() + "");
+            itemHolder.txt_title.setText(category.getName());
             itemHolder.llonclick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -183,7 +181,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                         public void onAdClosed() {
                             GeneralValues.DismissDialog();
                             Intent intent = new Intent(CategoryActivity.this, MessageActivity.class);
-                            intent.putExtra("message", frame_cat_list.get(category.getName()));
+                            intent.putExtra("message", message_cat_list.get(category.getName()));
                             startActivity(intent);
                         }
                     }, true, false);
@@ -194,7 +192,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ViewHolder(this, inflateItem(parent, R.layout.message_item_category, parent, false));
+            return new ViewHolder(inflateItem(parent, R.layout.message_item_category, parent, false));
         }
 
         public View inflateItem(ViewGroup parent, int layoutId, ViewGroup viewGroup, boolean attachToRoot) {
@@ -205,7 +203,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
             public final TextView txt_title;
             public final LinearLayout llonclick;
 
-            public ViewHolder(CategoryAdapter adapter, View itemView) {
+            public ViewHolder(View itemView) {
                 super(itemView);
                 txt_title = itemView.findViewById(R.id.txt_sms);
                 llonclick = itemView.findViewById(R.id.llonclick);

@@ -20,7 +20,7 @@ public class HomeMessageModel implements Serializable {
         return categoryMessage;
     }
 
-    public void setBackgroundModels(ArrayList<MessageModel> messageModels) {
+    public void setMessageModels(ArrayList<MessageModel> messageModels) {
         this.messageModels = messageModels;
     }
 
@@ -28,7 +28,7 @@ public class HomeMessageModel implements Serializable {
         this.name = name;
     }
 
-    public void setCategoryBackgrounds(ArrayList<CategoryMessage> categoryMessage) {
+    public void setCategoryMessage(ArrayList<CategoryMessage> categoryMessage) {
         this.categoryMessage = categoryMessage;
     }
 

@@ -51,7 +51,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             rvmessage.setAdapter(adapter);
         }
 
-        FrameLayout adContainerView = (FrameLayout) findViewById(R.id.ll_banner_adview);
+        FrameLayout adContainerView = findViewById(R.id.ll_banner_adview);
         adContainerView.post(
                 new Runnable() {
                     @Override

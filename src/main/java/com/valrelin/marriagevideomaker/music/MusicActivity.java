@@ -100,7 +100,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             mAudioCollection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         }
 
-        ((FrameLayout) findViewById(R.id.top_bar_back_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -147,8 +147,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                     if (cursor_new_sd.getString(cursor_new_sd.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA)).toLowerCase().indexOf("extract_".toLowerCase()) <= -1) {
                         MyAudioVideo listData = new MyAudioVideo();
                         listData.music_path = path;
-                        listData.display_name = cursor_new_sd.getString(Integer.parseInt(String.valueOf(cursor_new_sd.getColumnIndexOrThrow(
-                                MediaStore.Audio.AudioColumns.DISPLAY_NAME))));
+                        listData.display_name = cursor_new_sd.getString(cursor_new_sd.getColumnIndexOrThrow(
+                                MediaStore.Audio.AudioColumns.DISPLAY_NAME));
                         listData.duration = cursor_new_sd.getLong(cursor_new_sd.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION));
                         cursor_new_sd.getString(cursor_new_sd.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE));
                         cursor_new_sd.getString(cursor_new_sd.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATE_MODIFIED));
@@ -171,17 +171,16 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
         local_edit_search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                ArrayList<MyAudioVideo> temp = local_music_list;
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String text = String.valueOf(charSequence).toLowerCase().trim();
 
                 ArrayList<MyAudioVideo> filt = new ArrayList<>();
-                for (MyAudioVideo d : temp) {
+                for (MyAudioVideo d : local_music_list) {
                     if (d.display_name.toLowerCase().trim().contains(text)) {
                         filt.add(d);
                     }
@@ -226,8 +225,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 if (new File(path).getPath().endsWith(".mp3")) {
                     MyAudioVideo listData = new MyAudioVideo();
                     listData.music_path = path;
-                    listData.display_name = cursor_new_sd1.getString(Integer.parseInt(String.valueOf(cursor_new_sd1.getColumnIndexOrThrow(
-                            MediaStore.Audio.AudioColumns.DISPLAY_NAME))));
+                    listData.display_name = cursor_new_sd1.getString(cursor_new_sd1.getColumnIndexOrThrow(
+                            MediaStore.Audio.AudioColumns.DISPLAY_NAME));
                     listData.duration = cursor_new_sd1.getLong(cursor_new_sd1.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION));
                     cursor_new_sd1.getString(cursor_new_sd1.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE));
                     cursor_new_sd1.getString(cursor_new_sd1.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATE_MODIFIED));
@@ -288,7 +287,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
 
         //------------------banner-ad--------------------------
-        final FrameLayout mAdContainerView = (FrameLayout) findViewById(R.id.ll_banner_adview);
+        final FrameLayout mAdContainerView = findViewById(R.id.ll_banner_adview);
         mAdContainerView.post(new Runnable() {
             public void run() {
                 GeneralValues.loadBanner(MusicActivity.this, mAdContainerView);
@@ -323,8 +322,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                     if (new File(path).getPath().endsWith(".mp3")) {
                         MyAudioVideo listData = new MyAudioVideo();
                         listData.music_path = path;
-                        listData.display_name = cursor_new_sd1.getString(Integer.parseInt(String.valueOf(cursor_new_sd1.getColumnIndexOrThrow(
-                                MediaStore.Audio.AudioColumns.DISPLAY_NAME))));
+                        listData.display_name = cursor_new_sd1.getString(cursor_new_sd1.getColumnIndexOrThrow(
+                                MediaStore.Audio.AudioColumns.DISPLAY_NAME));
                         listData.duration = cursor_new_sd1.getLong(cursor_new_sd1.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION));
                         cursor_new_sd1.getString(cursor_new_sd1.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE));
                         cursor_new_sd1.getString(cursor_new_sd1.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATE_MODIFIED));
@@ -345,8 +344,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public static View inflateItemView(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    public static View inflateItemView(ViewGroup parent, int layout, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, root, attachToRoot);
     }
 
     public static StringBuilder newStringBuilder(String s) {
@@ -370,9 +369,9 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-            holder.audio_name_default_song.setText((musicList.get(position)).display_name);
+            holder.audio_name_default_song.setText(musicList.get(position).display_name);
             try {
-                holder.audio_duration_default_song.setText(formatDuration((musicList.get(position)).duration));
+                holder.audio_duration_default_song.setText(formatDuration(musicList.get(position).duration));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -380,7 +379,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onClick(View view) {
                     if (music_cutter_dialog == null) {
-                        music_cutter_dialog = new MusicCutterDialog((Activity) ctx, (musicList.get(position)).display_name, (musicList.get(position)).music_path, (musicList.get(position)).duration);
+                        music_cutter_dialog = new MusicCutterDialog((Activity) ctx, musicList.get(position).display_name, musicList.get(position).music_path, musicList.get(position).duration);
                         music_cutter_dialog.show();
                     } else if (music_cutter_dialog.isShowing()) {
                         try {
@@ -393,7 +392,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                         }
                     } else {
-                        music_cutter_dialog = new MusicCutterDialog((Activity) ctx, (musicList.get(position)).display_name, (musicList.get(position)).music_path, (musicList.get(position)).duration);
+                        music_cutter_dialog = new MusicCutterDialog((Activity) ctx, musicList.get(position).display_name, musicList.get(position).music_path, musicList.get(position).duration);
                         music_cutter_dialog.show();
                     }
                 }
@@ -401,20 +400,20 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public MyViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
             return new MyViewHolder(inflateItemView(viewGroup, R.layout.music_item_music, viewGroup, false));
         }
 
-        public String formatDuration(long j) {
-            if (j <= 0 || j >= 86400000) {
+        public String formatDuration(long millis) {
+            if (millis <= 0 || millis >= 86400000) {
                 return "00:00";
             }
-            long j2 = j / 1000;
-            int i = (int) (j2 % 60);
-            int i2 = (int) ((j2 / 60) % 60);
-            int i3 = (int) (j2 / 3600);
+            long totalSeconds = millis / 1000;
+            int seconds = (int) (totalSeconds % 60);
+            int minutes = (int) ((totalSeconds / 60) % 60);
+            int hours = (int) (totalSeconds / 3600);
             Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
-            return i3 > 0 ? formatter.format("%d:%02d:%02d", Integer.valueOf(i3), Integer.valueOf(i2), Integer.valueOf(i)).toString() : formatter.format("%02d:%02d", Integer.valueOf(i2), Integer.valueOf(i)).toString();
+            return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() : formatter.format("%02d:%02d", minutes, seconds).toString();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -424,8 +423,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
             public MyViewHolder(View view) {
                 super(view);
-                mainlayout_default_song = (RelativeLayout)
-                        view.findViewById(R.id.mainlayout_default_song);
+                mainlayout_default_song = view.findViewById(R.id.mainlayout_default_song);
                 audio_name_default_song = view.findViewById(R.id.audio_name_default_song);
                 audio_duration_default_song = view.findViewById(R.id.audio_duration_default_song);
             }
@@ -467,9 +465,9 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-            holder.audio_name_default_song.setText((musicList.get(position)).display_name);
+            holder.audio_name_default_song.setText(musicList.get(position).display_name);
             try {
-                holder.audio_duration_default_song.setText(formatDuration((musicList.get(position)).duration));
+                holder.audio_duration_default_song.setText(formatDuration(musicList.get(position).duration));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -477,7 +475,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onClick(View view) {
                     if (music_cutter_dialog == null) {
-                        music_cutter_dialog = new MusicCutterDialog(MusicActivity.this, (musicList.get(position)).display_name, (musicList.get(position)).music_path, (musicList.get(position)).duration);
+                        music_cutter_dialog = new MusicCutterDialog(MusicActivity.this, musicList.get(position).display_name, musicList.get(position).music_path, musicList.get(position).duration);
                         music_cutter_dialog.show();
                     } else if (music_cutter_dialog.isShowing()) {
                         try {
@@ -490,7 +488,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                         }
                     } else {
-                        music_cutter_dialog = new MusicCutterDialog(MusicActivity.this, (musicList.get(position)).display_name, (musicList.get(position)).music_path, (musicList.get(position)).duration);
+                        music_cutter_dialog = new MusicCutterDialog(MusicActivity.this, musicList.get(position).display_name, musicList.get(position).music_path, musicList.get(position).duration);
                         music_cutter_dialog.show();
                     }
                 }
@@ -498,20 +496,20 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public MyViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
             return new MyViewHolder(inflateItemView(viewGroup, R.layout.music_item_music, viewGroup, false));
         }
 
-        public String formatDuration(long j) {
-            if (j <= 0 || j >= 86400000) {
+        public String formatDuration(long millis) {
+            if (millis <= 0 || millis >= 86400000) {
                 return "00:00";
             }
-            long j2 = j / 1000;
-            int i = (int) (j2 % 60);
-            int i2 = (int) ((j2 / 60) % 60);
-            int i3 = (int) (j2 / 3600);
+            long totalSeconds = millis / 1000;
+            int seconds = (int) (totalSeconds % 60);
+            int minutes = (int) ((totalSeconds / 60) % 60);
+            int hours = (int) (totalSeconds / 3600);
             Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
-            return i3 > 0 ? formatter.format("%d:%02d:%02d", Integer.valueOf(i3), Integer.valueOf(i2), Integer.valueOf(i)).toString() : formatter.format("%02d:%02d", Integer.valueOf(i2), Integer.valueOf(i)).toString();
+            return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() : formatter.format("%02d:%02d", minutes, seconds).toString();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -521,8 +519,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
             public MyViewHolder(View view) {
                 super(view);
-                mainlayout_default_song = (RelativeLayout)
-                        view.findViewById(R.id.mainlayout_default_song);
+                mainlayout_default_song = view.findViewById(R.id.mainlayout_default_song);
                 audio_name_default_song = view.findViewById(R.id.audio_name_default_song);
                 audio_duration_default_song = view.findViewById(R.id.audio_duration_default_song);
             }
@@ -545,16 +542,16 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         if (requestCode == 101) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    Uri selectedImageUri = data.getData();
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
+                    Uri selectedVideoUri = data.getData();
+                    String[] filePathColumn = {MediaStore.Video.Media.DATA};
+                    Cursor cursor = getContentResolver().query(selectedVideoUri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                         cursor.moveToFirst();
                         video_path = cursor.getString(columnIndex);
 
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(this, selectedImageUri);
+                        retriever.setDataSource(this, selectedVideoUri);
                         String time = retriever
                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         video_duration = time == null ? 0 : Long.parseLong(time);
@@ -567,20 +564,16 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                         }
 
 
-                        String fileNameString_full2 = "";
                         int n = 0;
 
                         String currentDate = new SimpleDateFormat("dd_MM_yyyy",
                                 Locale.getDefault()).format(Calendar.getInstance().getTime());
 
-                        fileNameString_full2 = "extract_" + currentDate + ".mp3";
-
-                        File copied_file = new File(baseDirectory, fileNameString_full2);
+                        File copied_file = new File(baseDirectory, "extract_" + currentDate + ".mp3");
 
                         while (copied_file.exists()) {
                             n = n + 1;
-                            fileNameString_full2 = "extract_" + currentDate + "_" + n + ".mp3";
-                            copied_file = new File(baseDirectory, fileNameString_full2);
+                            copied_file = new File(baseDirectory, "extract_" + currentDate + "_" + n + ".mp3");
                         }
 
                         output_file_path = copied_file.getAbsolutePath();
@@ -592,8 +585,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public String[] videotoaudio(String video_path, String audio_path) {
-        String[] complexCommand = {"-i", video_path, "-q:a", "0", "-map", "a", audio_path};
-        return complexCommand;
+        return new String[]{"-i", video_path, "-q:a", "0", "-map", "a", audio_path};
     }
 
     private void processcommand(String[] audio_command) {
@@ -697,11 +689,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                             java.util.Date date = sdf.parse("1970-01-01 " + TimeBitrate.substring(indextime + 5, indexbit));
-                            int progresss = (int) (float) date.getTime();
-                            int totalDuration = progresss * 100 / (int) video_duration;
-                            if (totalDuration <= 100) {
-                                circleView.setText(totalDuration + "%");
-                                int totalSecs = (progresss / 1000);
+                            int progress = (int) date.getTime();
+                            int percent = progress * 100 / (int) video_duration;
+                            if (percent <= 100) {
+                                circleView.setText(percent + "%");
+                                int totalSecs = progress / 1000;
                                 long hours = totalSecs / 3600;
                                 long minutes = (totalSecs % 3600) / 60;
                                 int seconds = totalSecs % 60;
