@@ -62,23 +62,21 @@ public class Landscape extends Fragment implements View.OnClickListener{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.frame_fragment_list_frame, container, false);
-        rvimage = (RecyclerView) rootView.findViewById(R.id.rvimage);
+        rvimage = rootView.findViewById(R.id.rvimage);
         progressbar = rootView.findViewById(R.id.progressbar);
         no_internet_fragment = rootView.findViewById(R.id.no_internet_fragment);
-        TextView taptoretry = (TextView) rootView.findViewById(R.id.taptoretry);
+        TextView taptoretry = rootView.findViewById(R.id.taptoretry);
         taptoretry.setOnClickListener(this);
-        rl_tab_viewpager = (RelativeLayout)rootView.findViewById(R.id.rl_tab_viewpager);
+        rl_tab_viewpager = rootView.findViewById(R.id.rl_tab_viewpager);
 
         dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View DialogView;
-
-        DialogView = getLayoutInflater().inflate(R.layout.dialog_download_themes, null);
-        dialog.setContentView(DialogView);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_themes, null);
+        dialog.setContentView(dialogView);
         dialog.setCancelable(false);
 
-        progress_txt = DialogView.findViewById(R.id.progress_txt);
-        TextView btn_cancel = DialogView.findViewById(R.id.btn_cancel);
+        progress_txt = dialogView.findViewById(R.id.progress_txt);
+        TextView btn_cancel = dialogView.findViewById(R.id.btn_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,10 +102,9 @@ public class Landscape extends Fragment implements View.OnClickListener{
                     no_internet_fragment.setVisibility(View.INVISIBLE);
                     progressbar.setVisibility(View.VISIBLE);
 
-                    ArrayList<FrameModel> models = new ArrayList();
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        FrameModel screenModel = snapshot1.getValue(FrameModel.class);
-                        models.add(screenModel);
+                    ArrayList<FrameModel> models = new ArrayList<>();
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        models.add(child.getValue(FrameModel.class));
                     }
                     if (models.size() >= 1) {
                         showFrames(models);
@@ -168,16 +165,15 @@ public class Landscape extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ViewHolder(inflateItemView(viewGroup, R.layout.item_layout_theme_video, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(inflateItemView(parent, R.layout.item_layout_theme_video, parent, false));
         }
 
-        public View inflateItemView(ViewGroup viewGroup, int layout_id, ViewGroup viewGroup1, boolean attachToRoot) {
-            return LayoutInflater.from(viewGroup.getContext()).inflate(layout_id, viewGroup1, attachToRoot);
+        public View inflateItemView(ViewGroup parent, int layout_id, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(layout_id, root, attachToRoot);
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position1) {
-            final int position = position1;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ViewHolder viewHolder = (ViewHolder) holder;
 
             // Thumbnail spans half the screen width, height keeps the frame's aspect ratio
@@ -203,8 +199,7 @@ public class Landscape extends Fragment implements View.OnClickListener{
                 if (frame_list.get(position).getViews() >=10000){
                     viewHolder.txtviews.setText(frame_list.get(position).getViews() /1000 +"K+");
                 }else {
-                    String str = String.format("%.01f", Float.valueOf((float) frame_list.get(position).getViews() / 1000));
-                    viewHolder.txtviews.setText(str+"K+");
+                    viewHolder.txtviews.setText(String.format("%.01f", (float) frame_list.get(position).getViews() / 1000) + "K+");
                 }
 
             }else {
@@ -217,9 +212,9 @@ public class Landscape extends Fragment implements View.OnClickListener{
 
 
         public int randomThumbBackgroundColor() {
-            int oldRed = Color.red(-1);
-            int oldGreen = Color.green(-1);
-            int oldBlue = Color.blue(-1);
+            int oldRed = Color.red(Color.WHITE);
+            int oldGreen = Color.green(Color.WHITE);
+            int oldBlue = Color.blue(Color.WHITE);
             Random r = new Random();
             return Color.argb(50, (oldRed + r.nextInt(256)) / 2, (oldGreen + r.nextInt(256)) / 2, (oldBlue + r.nextInt(256)) / 2);
         }
@@ -280,11 +275,11 @@ public class Landscape extends Fragment implements View.OnClickListener{
                 if (Util.isOnline(getActivity())) {
                     progress_txt.setText("0 %");
                     dialog.show();
-                    String zipfilepath = Util.Generate_Real_Path(ListFramesActivity.frame_dir_path, this.frameDetails.getFrameID() + ".zip");
-                    this.downloadId = PRDownloader.download(this.frameDetails.getZipURLs(), ListFramesActivity.frame_dir_path, this.frameDetails.getFrameID() + ".zip").build().setOnProgressListener(new OnProgressListener() {
+                    String zipfilepath = Util.Generate_Real_Path(ListFramesActivity.frame_dir_path, frameDetails.getFrameID() + ".zip");
+                    downloadId = PRDownloader.download(frameDetails.getZipURLs(), ListFramesActivity.frame_dir_path, frameDetails.getFrameID() + ".zip").build().setOnProgressListener(new OnProgressListener() {
                         public void onProgress(Progress progress) {
                             long progressPercent = progress.totalBytes > 0 ? (progress.currentBytes * 100) / progress.totalBytes : 0;
-                            Landscape.this.progress_txt.setText(((int) progressPercent) + " %");
+                            progress_txt.setText(((int) progressPercent) + " %");
                         }
                     }).start(new OnDownloadListener() {
                         public void onDownloadComplete() {
@@ -297,7 +292,7 @@ public class Landscape extends Fragment implements View.OnClickListener{
                                 if (new File(zipfilepath).exists()) {
                                     new File(zipfilepath).delete();
                                 }
-                                Landscape.this.dialog.dismiss();
+                                dialog.dismiss();
 
                                 try {
                                     Bitmap bitmap = null;
@@ -317,7 +312,7 @@ public class Landscape extends Fragment implements View.OnClickListener{
                                 AppOpenManager.appOpenAd = null;
 
 
-                                ListFramesActivity.easyImage.openGallery(Landscape.this.getActivity());
+                                ListFramesActivity.easyImage.openGallery(getActivity());
 
                             } else {
                                 new File(zipfilepath).delete();
@@ -329,8 +324,8 @@ public class Landscape extends Fragment implements View.OnClickListener{
                         public void onError(com.downloader.Error error) {
                             if (getActivity() == null)
                                 return;
-                            Toast.makeText(Landscape.this.getActivity(), "" + error.getConnectionException(), Toast.LENGTH_LONG).show();
-                            Landscape.this.dialog.dismiss();
+                            Toast.makeText(getActivity(), "" + error.getConnectionException(), Toast.LENGTH_LONG).show();
+                            dialog.dismiss();
                         }
                     });
                 }

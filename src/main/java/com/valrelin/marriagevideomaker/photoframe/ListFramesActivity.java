@@ -54,7 +54,7 @@ public class ListFramesActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frame_list_activity);
 
-        final FrameLayout mAdContainerView = (FrameLayout) findViewById(R.id.ll_banner_adview);
+        final FrameLayout mAdContainerView = findViewById(R.id.ll_banner_adview);
         mAdContainerView.post(new Runnable() {
             @Override
             public void run() {

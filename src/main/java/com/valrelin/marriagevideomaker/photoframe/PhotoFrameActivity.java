@@ -158,8 +158,8 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
                                     float framewidth = frame_bitmap.getWidth();
                                     float frameheight = frame_bitmap.getHeight();
                                     float smallValue = Math
-                                            .min((float) display_width / (float) framewidth,
-                                                    (float) display_height / (float) frameheight);
+                                            .min(display_width / framewidth,
+                                                    display_height / frameheight);
 
                                     Bitmap loadbitmap = Bitmap.createBitmap(Math.round(framewidth * smallValue), Math.round(frameheight * smallValue), Bitmap.Config.ARGB_8888);
                                     Canvas canvas = new Canvas(loadbitmap);
@@ -174,7 +174,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
 
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llTop.getLayoutParams();
 
-                                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                     layoutParams.width = loadbitmap.getWidth();
                                     layoutParams.height = loadbitmap.getHeight();
 
@@ -188,8 +188,8 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
                                         public void onGlobalLayout() {
                                             try {
                                                 JSONObject jSONObject = new JSONObject(GetJSONData());
-                                                JSONObject dimentions = jSONObject.getJSONObject("dimensions");
-                                                JSONArray jsonArray = dimentions.getJSONArray("frame");
+                                                JSONObject dimensions = jSONObject.getJSONObject("dimensions");
+                                                JSONArray jsonArray = dimensions.getJSONArray("frame");
 
                                                 numberofimageview = new ImageView(PhotoFrameActivity.this);
                                                 numberofframelayout = new FrameLayout(PhotoFrameActivity.this);
@@ -612,11 +612,11 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
 
             if (numberofimageview != null) {
                 Bitmap org = ((BitmapDrawable) numberofimageview.getDrawable()).getBitmap();
-                Matrix x = new Matrix();
-                x.preScale(-1.0f, 1.0f);
-                Bitmap rotateImg = Bitmap.createBitmap(org, 0, 0, org.getWidth(), org.getHeight(), x, true);
-                if (rotateImg != null && numberofimageview != null) {
-                    numberofimageview.setImageBitmap(rotateImg);
+                Matrix mirror = new Matrix();
+                mirror.preScale(-1.0f, 1.0f);
+                Bitmap flipped = Bitmap.createBitmap(org, 0, 0, org.getWidth(), org.getHeight(), mirror, true);
+                if (flipped != null && numberofimageview != null) {
+                    numberofimageview.setImageBitmap(flipped);
                 }
             }
         }
@@ -659,7 +659,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(String... strings) {
-            image_path = new File(GeneralValues.GetFileDirPath(PhotoFrameActivity.this), "edit_photo" + ".png").getAbsolutePath();
+            image_path = new File(GeneralValues.GetFileDirPath(PhotoFrameActivity.this), "edit_photo.png").getAbsolutePath();
             createfinalbitmap(llTop, image_path);
             return null;
         }

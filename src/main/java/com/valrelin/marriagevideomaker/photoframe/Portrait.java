@@ -76,9 +76,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
         rl_tab_viewpager = rootView.findViewById(R.id.rl_tab_viewpager);
 
         dialog = new Dialog(getActivity());
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        LayoutInflater inflaters = getLayoutInflater();
-        @SuppressLint("InflateParams") View lay = inflaters.inflate(R.layout.dialog_download_themes, null);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        @SuppressLint("InflateParams") View lay = getLayoutInflater().inflate(R.layout.dialog_download_themes, null);
         dialog.setContentView(lay);
         dialog.setCancelable(false);
         progress_txt = lay.findViewById(R.id.progress_txt);
@@ -183,21 +182,20 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
         public View inflateLayout(@NonNull ViewGroup parent, int layoutId, ViewGroup root,
                                   boolean attachToRoot) {
-            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            return inflater.inflate(layoutId, root, attachToRoot);
+            return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final ViewHolder holder1 = (ViewHolder) holder;
+            final ViewHolder viewHolder = (ViewHolder) holder;
 
             int w = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-            int h = ((w) * frame_list.get(position).getH()) / frame_list.get(position).getW();
+            int h = (w * frame_list.get(position).getH()) / frame_list.get(position).getW();
 
-            holder1.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(w, h));
-            holder1.thumb_view.setImageURI(frame_list.get(position).getTurl());
-            holder1.fl_video_thumb.setBackgroundColor(randomColor());
-            holder1.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
+            viewHolder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(w, h));
+            viewHolder.thumb_view.setImageURI(frame_list.get(position).getTurl());
+            viewHolder.fl_video_thumb.setBackgroundColor(randomColor());
+            viewHolder.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (frame_list != null) {
@@ -212,20 +210,19 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
             if (frame_list.get(position).getViews() >= 1000) {
                 if (frame_list.get(position).getViews() >= 10000) {
-                    holder1.txtviews.setText((frame_list.get(position).getViews() / 1000) + "K+");
+                    viewHolder.txtviews.setText((frame_list.get(position).getViews() / 1000) + "K+");
                 } else {
-                    holder1.txtviews.setText(String.format("%.01f", (float) frame_list.get(position).getViews() / 1000) + "K+");
+                    viewHolder.txtviews.setText(String.format("%.01f", (float) frame_list.get(position).getViews() / 1000) + "K+");
                 }
             } else {
-                holder1.txtviews.setText(frame_list.get(position).getViews() + "");
+                viewHolder.txtviews.setText(frame_list.get(position).getViews() + "");
             }
 
-            holder1.txtsize.setText(frame_list.get(position).getSize());
-            holder1.txtposition.setText(frame_list.get(position).getId());
+            viewHolder.txtsize.setText(frame_list.get(position).getSize());
+            viewHolder.txtposition.setText(frame_list.get(position).getId());
         }
 
         public int randomColor() {
-            int newColor;
             int red = Color.red(Color.WHITE);
             int green = Color.green(Color.WHITE);
             int blue = Color.blue(Color.WHITE);
@@ -234,9 +231,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
             green = (green + rand.nextInt(256)) / 2;
             blue = (blue + rand.nextInt(256)) / 2;
 
-            newColor = Color.argb(50, red, green, blue);
-
-            return newColor;
+            return Color.argb(50, red, green, blue);
         }
 
         @Override
@@ -254,8 +249,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
             public ViewHolder(View v) {
                 super(v);
-                thumb_view = (SimpleDraweeView) v.findViewById(R.id.thumb_view);
-                fl_video_thumb = (FrameLayout) v.findViewById(R.id.fl_video_thumb);
+                thumb_view = v.findViewById(R.id.thumb_view);
+                fl_video_thumb = v.findViewById(R.id.fl_video_thumb);
                 iv_prmium = v.findViewById(R.id.iv_prmium);
                 txtviews = v.findViewById(R.id.txtviews);
                 txtsize = v.findViewById(R.id.txtsize);
@@ -284,8 +279,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
                 progress_txt.setText("0 %");
                 dialog.show();
 
-                final String zipfilepath = Util.Generate_Real_Path(ListFramesActivity.frame_dir_path, (frameDetails.getFrameID()) + ".zip");
-                downloadId = PRDownloader.download(frameDetails.getZipURLs(), ListFramesActivity.frame_dir_path, (frameDetails.getFrameID()) + ".zip")
+                final String zipfilepath = Util.Generate_Real_Path(ListFramesActivity.frame_dir_path, frameDetails.getFrameID() + ".zip");
+                downloadId = PRDownloader.download(frameDetails.getZipURLs(), ListFramesActivity.frame_dir_path, frameDetails.getFrameID() + ".zip")
                         .build()
                         .setOnProgressListener(new OnProgressListener() {
                             @Override
@@ -303,8 +298,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
                                 int err = P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path));
                                 if (err == 0) {
-                                    if ((new File(zipfilepath)).exists()) {
-                                        (new File(zipfilepath)).delete();
+                                    if (new File(zipfilepath).exists()) {
+                                        new File(zipfilepath).delete();
                                     }
 
                                     dialog.dismiss();

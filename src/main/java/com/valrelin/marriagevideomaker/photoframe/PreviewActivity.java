@@ -45,10 +45,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     ViewPager.OnPageChangeListener myOnPageChangeListener = new ViewPager.OnPageChangeListener() {
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         public void onPageSelected(int imagepostion) {
@@ -70,9 +70,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         if (getIntent().getExtras() != null) {
             GeneralValues.imagepostion = getIntent().getIntExtra("position", 0);
         }
-        this.pager = (ViewPager) findViewById(R.id.pager);
-        this.no_data_found = (LinearLayout) findViewById(R.id.no_data_found);
-        this.progressbar = (ProgressBar) findViewById(R.id.progressbar);
+        this.pager = findViewById(R.id.pager);
+        this.no_data_found = findViewById(R.id.no_data_found);
+        this.progressbar = findViewById(R.id.progressbar);
         new LoadVideo().execute("");
         findViewById(R.id.top_bar_back_button).setOnClickListener(this);
         findViewById(R.id.top_bar_share_button).setOnClickListener(this);
@@ -180,7 +180,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    Uri screenshotUri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(file) : FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".provider", file);
+                    Uri screenshotUri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(file) : FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".provider", file);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
                     startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -200,11 +200,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private static class ImageAdapter extends PagerAdapter {
-        private ArrayList<PhotoData> mVideoDatas;
+        private ArrayList<PhotoData> mPhotoDatas;
         private Context mContext;
 
-        ImageAdapter(Context context, ArrayList<PhotoData> videoDatasList) {
-            this.mVideoDatas = videoDatasList;
+        ImageAdapter(Context context, ArrayList<PhotoData> photoDataList) {
+            this.mPhotoDatas = photoDataList;
             this.mContext = context;
         }
 
@@ -215,13 +215,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public int getCount() {
-            return this.mVideoDatas.size();
+            return this.mPhotoDatas.size();
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView mImageView = new ImageView(container.getContext());
-            Glide.with(mContext).load(mVideoDatas.get(position).Data).into(mImageView);
+            Glide.with(mContext).load(mPhotoDatas.get(position).Data).into(mImageView);
             container.addView(mImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return mImageView;
         }
@@ -242,9 +242,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private class LoadVideo extends AsyncTask<String, Void, String> {
-        private LoadVideo() {
-        }
-
         protected void onPreExecute() {
             progressbar.setVisibility(View.VISIBLE);
         }

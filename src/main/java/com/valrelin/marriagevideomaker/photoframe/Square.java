@@ -60,19 +60,19 @@ public class Square extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frame_fragment_list_frame, container, false);
 
-        rvimage = (RecyclerView) view.findViewById(R.id.rvimage);
-        progressbar = (LinearLayout) view.findViewById(R.id.progressbar);
-        no_internet_fragment = (LinearLayout) view.findViewById(R.id.no_internet_fragment);
-        TextView taptoretry = (TextView) view.findViewById(R.id.taptoretry);
+        rvimage = view.findViewById(R.id.rvimage);
+        progressbar = view.findViewById(R.id.progressbar);
+        no_internet_fragment = view.findViewById(R.id.no_internet_fragment);
+        TextView taptoretry = view.findViewById(R.id.taptoretry);
         taptoretry.setOnClickListener(this);
-        rl_tab_viewpager = (RelativeLayout) view.findViewById(R.id.rl_tab_viewpager);
+        rl_tab_viewpager = view.findViewById(R.id.rl_tab_viewpager);
 
         dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view1 = getLayoutInflater().inflate(R.layout.dialog_download_themes, null);
         dialog.setContentView(view1);
         dialog.setCancelable(false);
-        progress_txt = ((TextView) view1.findViewById(R.id.progress_txt));
+        progress_txt = view1.findViewById(R.id.progress_txt);
         ((TextView) view1.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,53 +167,52 @@ public class Square extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ViewHolder(inflateItemView(viewGroup, R.layout.item_layout_theme_video, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(inflateItemView(parent, R.layout.item_layout_theme_video, parent, false));
         }
 
-        public View inflateItemView(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-            return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+        public View inflateItemView(ViewGroup parent, int layout, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(layout, root, attachToRoot);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            ViewHolder viewHolder2 = (ViewHolder) viewHolder;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ViewHolder viewHolder = (ViewHolder) holder;
             int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-            viewHolder2.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, (screenWidth * frame_list.get(i).getH()) / frame_list.get(i).getW()));
-            viewHolder2.thumb_view.setImageURI(frame_list.get(i).getTurl());
-            viewHolder2.fl_video_thumb.setBackgroundColor(randomBackgroundColor());
-            viewHolder2.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
+            viewHolder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, (screenWidth * frame_list.get(position).getH()) / frame_list.get(position).getW()));
+            viewHolder.thumb_view.setImageURI(frame_list.get(position).getTurl());
+            viewHolder.fl_video_thumb.setBackgroundColor(randomBackgroundColor());
+            viewHolder.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (frame_list != null) {
                         frameDetails = new FrameDetails();
-                        frameDetails.setFrameID(frame_list.get(i).getId());
-                        frameDetails.setZipURLs(frame_list.get(i).getZUrl());
+                        frameDetails.setFrameID(frame_list.get(position).getId());
+                        frameDetails.setZipURLs(frame_list.get(position).getZUrl());
 
-                        DownloadDone(frame_list.get(i).getId(),frame_list.get(i).getViews());
+                        DownloadDone(frame_list.get(position).getId(),frame_list.get(position).getViews());
                     }
                 }
             });
-            if (frame_list.get(i).getViews() >= 1000) {
-                if (frame_list.get(i).getViews() >= 10000) {
-                    viewHolder2.txtviews.setText((frame_list.get(i).getViews() / 1000) + "K+");
+            if (frame_list.get(position).getViews() >= 1000) {
+                if (frame_list.get(position).getViews() >= 10000) {
+                    viewHolder.txtviews.setText((frame_list.get(position).getViews() / 1000) + "K+");
                 } else {
-                    String str = String.format("%.01f", frame_list.get(i).getViews() / (float) 1000);
-                    viewHolder2.txtviews.setText(str + "K+");
+                    viewHolder.txtviews.setText(String.format("%.01f", frame_list.get(position).getViews() / 1000f) + "K+");
                 }
             } else {
-                viewHolder2.txtviews.setText(frame_list.get(i).getViews() + "");
+                viewHolder.txtviews.setText(frame_list.get(position).getViews() + "");
             }
 
-            viewHolder2.txtsize.setText(frame_list.get(i).getSize());
-            viewHolder2.txtposition.setText(frame_list.get(i).getId());
+            viewHolder.txtsize.setText(frame_list.get(position).getSize());
+            viewHolder.txtposition.setText(frame_list.get(position).getId());
 
         }
 
         public int randomBackgroundColor() {
-            int red = Color.red(-1);
-            int green = Color.green(-1);
-            int blue = Color.blue(-1);
+            int red = Color.red(Color.WHITE);
+            int green = Color.green(Color.WHITE);
+            int blue = Color.blue(Color.WHITE);
             Random random = new Random();
             return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);
         }
@@ -236,14 +235,14 @@ public class Square extends Fragment implements View.OnClickListener {
                 super(view);
 
 
-                this.thumb_view = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
-                this.fl_video_thumb = (FrameLayout) view.findViewById(R.id.fl_video_thumb);
-                this.iv_prmium = (ImageView) view.findViewById(R.id.iv_prmium);
-                this.txtviews = (TextView) view.findViewById(R.id.txtviews);
+                this.thumb_view = view.findViewById(R.id.thumb_view);
+                this.fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
+                this.iv_prmium = view.findViewById(R.id.iv_prmium);
+                this.txtviews = view.findViewById(R.id.txtviews);
 
-                this.txtsize = (TextView) view.findViewById(R.id.txtsize);
-                this.txtposition = (TextView) view.findViewById(R.id.txtposition);
-                this.rlposition = (RelativeLayout) view.findViewById(R.id.rlposition);
+                this.txtsize = view.findViewById(R.id.txtsize);
+                this.txtposition = view.findViewById(R.id.txtposition);
+                this.rlposition = view.findViewById(R.id.rlposition);
             }
         }
     }
@@ -255,8 +254,8 @@ public class Square extends Fragment implements View.OnClickListener {
 
         if (Util.fileExists(ListFramesActivity.frame_dir_path + "/pixel.json")) {
             try {
-                Bitmap CreateFilePathBitmap = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
-                MyApplication.MainBitmap.put("FrameBitmap", CreateFilePathBitmap);
+                Bitmap bitmap = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
+                MyApplication.MainBitmap.put("FrameBitmap", bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -286,8 +285,8 @@ public class Square extends Fragment implements View.OnClickListener {
                                 return;
                             FirebaseDatabase.getInstance().getReference("Frame").child("Square").child(vidId).child("views").setValue(ServerValue.increment(1L));
 
-                            int ZipStatus = P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path));
-                            if (ZipStatus == 0) {
+                            int zipStatus = P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path));
+                            if (zipStatus == 0) {
                                 File zipFile = new File(zipfilepath);
                                 if (zipFile.exists()) {
                                     new File(zipfilepath).delete();
@@ -295,8 +294,8 @@ public class Square extends Fragment implements View.OnClickListener {
 
                                 dialog.dismiss();
                                 try {
-                                    Bitmap CreateFilePathBitmap = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
-                                    MyApplication.MainBitmap.put("FrameBitmap", CreateFilePathBitmap);
+                                    Bitmap bitmap = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
+                                    MyApplication.MainBitmap.put("FrameBitmap", bitmap);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
