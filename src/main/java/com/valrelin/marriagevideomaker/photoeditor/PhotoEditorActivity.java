@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -73,9 +74,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     //Image Picker
     public EasyImage easyImage;
 
-    public String pendingImagePath;
-    public int pendingRequestCode;
-    public int pendingResultCode;
+    public String editingText;
+    public int editingTextColor;
+    public int editingBackgroundColor;
 
     public Typeface editorTypeface;
 
@@ -113,14 +114,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         //Get Local View
         image_path = getIntent().getStringExtra("image_path");
         IsPHotoFrame = getIntent().getStringExtra("photo_frame");
-        llTop = (RelativeLayout) findViewById(R.id.llTop);
-        imgFrame = (ImageView) findViewById(R.id.imgFrame);
+        llTop = findViewById(R.id.llTop);
+        imgFrame = findViewById(R.id.imgFrame);
 
         //Display
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         display_height = displayMetrics.heightPixels;
-        int temp_height = 0;
-        temp_height = Math.round(getResources().getDimension(R.dimen.fivezero));
+        int temp_height = Math.round(getResources().getDimension(R.dimen.fivezero));
         display_height = display_height - (temp_height + temp_height);
         display_width = displayMetrics.widthPixels;
 
@@ -224,7 +224,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                                 public void run() {
 
                                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llTop.getLayoutParams();
-                                    lp.addRule(13, -1);
+                                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                     lp.width = frame_bitmap.getWidth();
                                     lp.height = frame_bitmap.getHeight();
                                     llTop.setLayoutParams(lp);
@@ -316,14 +316,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             if (resultCode == RESULT_OK && intent != null) {
                 RequestBuilder load = Glide.with(PhotoEditorActivity.this).load(intent.getStringExtra("sticker"));
                 load.listener(new RequestListener() {
-                    public boolean onLoadFailed(GlideException e, Object obj, Target target, boolean z) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         return false;
                     }
-                    public boolean onResourceReady(final Object resource, Object obj, Target target, DataSource dataSource, boolean z) {
+                    public boolean onResourceReady(final Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         PhotoEditorActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                Drawable dr = (Drawable) resource;
-                                addStickerFromDrawable(dr);
+                                addStickerFromDrawable((Drawable) resource);
                             }
                         });
                         return false;
@@ -331,12 +330,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
                     public void addStickerFromDrawable(Drawable dr) {
                         try {
-                            Bitmap yourSelectedImage = ((BitmapDrawable) dr).getBitmap();
-                            if (yourSelectedImage!= null) {
-                                addTextStickerView(yourSelectedImage);
+                            Bitmap stickerBitmap = ((BitmapDrawable) dr).getBitmap();
+                            if (stickerBitmap != null) {
+                                addStickerView(stickerBitmap);
                             }
                         } catch (Exception e) {
-                            Toast.makeText(getApplicationContext(), "Image not found, Please try again", 0).show();
+                            Toast.makeText(getApplicationContext(), "Image not found, Please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -523,8 +522,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         if (textStickerView == null) {
             return;
         }
-        textStickerView.getClass();
-        textStickerView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + ((long) 100), 3, 0.0f, 0.0f, 0));
+        textStickerView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0));
     }
 
 
@@ -553,9 +551,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     private ArrayList<View> mViews;
 
     //Add Sticker from Bitmap
-    private void addTextStickerView(Bitmap yourSelectedImage) {
+    private void addStickerView(Bitmap stickerBitmap) {
         final StickerView stickerView = new StickerView(this);
-        stickerView.setBitmap(yourSelectedImage);
+        stickerView.setBitmap(stickerBitmap);
 
 
         stickerView.setOperationListener(new StickerView.OperationListener() {
@@ -583,7 +581,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     return;
                 }
                 try {
-                    StickerView stickerTemp = (StickerView) mViews.remove(position);
+                    View stickerTemp = mViews.remove(position);
                     mViews.add(mViews.size(), stickerTemp);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -591,7 +589,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        llTop.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        llTop.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mViews.add(stickerView);
         setCurrentEdit(stickerView);
     }
@@ -617,14 +615,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
         protected void onPreExecute() {
             dialog = new Dialog(PhotoEditorActivity.this);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View inflate = getLayoutInflater().inflate(R.layout.dialog_save, null);
             dialog.setContentView(inflate);
             dialog.setCancelable(false);
             dialog.show();
         }
 
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             if (createfinalbitmapOnUiThread(getExternalCacheDir() + File.separator + "temp.png") == null)
                 return null;
             file = new File(getExternalCacheDir() + File.separator + "temp.png");
@@ -635,9 +633,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             return file.getPath();
         }
 
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String path) {
             dialog.dismiss();
-            if (str == null) {
+            if (path == null) {
                 Toast.makeText(PhotoEditorActivity.this, "Save Failed", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -661,14 +659,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
         protected void onPreExecute() {
             dialog = new Dialog(PhotoEditorActivity.this);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View inflate = getLayoutInflater().inflate(R.layout.dialog_save, null);
             dialog.setContentView(inflate);
             dialog.setCancelable(false);
             dialog.show();
         }
 
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             String name = new SimpleDateFormat("yyyyMMddhhmmssa", Locale.getDefault()).format(Calendar.getInstance().getTime()) + ".png";
             File photoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Marriage Photo Frame");
             if (!photoDir.exists()) {
@@ -686,7 +684,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
             //Show In Gallery
             try {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Uri contentUri = Uri.fromFile(file);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
                 } else {
@@ -708,9 +706,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             return file.getPath();
         }
 
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String path) {
             dialog.dismiss();
-            Toast.makeText(PhotoEditorActivity.this, str == null ? "Save Failed" : "Save Successfully", Toast.LENGTH_LONG).show();
+            Toast.makeText(PhotoEditorActivity.this, path == null ? "Save Failed" : "Save Successfully", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -720,22 +718,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
         protected void onPreExecute() {
             dialog = new Dialog(PhotoEditorActivity.this);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View inflate = getLayoutInflater().inflate(R.layout.dialog_save, null);
             dialog.setContentView(inflate);
             dialog.setCancelable(false);
             dialog.show();
         }
 
-        protected String doInBackground(String... strArr) {
-            String format = new SimpleDateFormat("yyyyMMddhhmmssa", Locale.getDefault()).format(Calendar.getInstance().getTime());
-            File file2 = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Edit Photo");
-            if (!file2.exists()) {
-                file2.mkdirs();
+        protected String doInBackground(String... params) {
+            String name = new SimpleDateFormat("yyyyMMddhhmmssa", Locale.getDefault()).format(Calendar.getInstance().getTime()) + ".png";
+            File editDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Edit Photo");
+            if (!editDir.exists()) {
+                editDir.mkdirs();
             }
-            if (createfinalbitmapOnUiThread(file2 + File.separator + format + ".png") == null)
+            if (createfinalbitmapOnUiThread(editDir + File.separator + name) == null)
                 return null;
-            file = new File(file2 + File.separator + format + ".png");
+            file = new File(editDir + File.separator + name);
             MediaScannerConnection.scanFile(PhotoEditorActivity.this, new String[]{this.file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
 
@@ -745,9 +743,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             return file.getPath();
         }
 
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String path) {
             dialog.dismiss();
-            if (str == null) {
+            if (path == null) {
                 Toast.makeText(PhotoEditorActivity.this, "Save Failed", Toast.LENGTH_LONG).show();
                 return;
             }

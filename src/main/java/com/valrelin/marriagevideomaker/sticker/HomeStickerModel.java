@@ -5,31 +5,31 @@ import java.util.ArrayList;
 
 public class HomeStickerModel implements Serializable {
 
-    private ArrayList<CategorySticker> categoryBackgrounds;
+    private ArrayList<CategorySticker> categoryStickers;
     private String name;
-    private ArrayList<StickerModel> backgroundModels;
+    private ArrayList<StickerModel> stickerModels;
 
-    public ArrayList<StickerModel> getBackgroundModels() {
-        return backgroundModels;
+    public ArrayList<StickerModel> getStickerModels() {
+        return stickerModels;
     }
 
     public String getName() {
         return name;
     }
 
-    public ArrayList<CategorySticker> getCategoryBackgrounds() {
-        return categoryBackgrounds;
+    public ArrayList<CategorySticker> getCategoryStickers() {
+        return categoryStickers;
     }
 
-    public void setBackgroundModels(ArrayList<StickerModel> backgroundModels) {
-        this.backgroundModels = backgroundModels;
+    public void setStickerModels(ArrayList<StickerModel> stickerModels) {
+        this.stickerModels = stickerModels;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setCategoryBackgrounds(ArrayList<CategorySticker> categoryBackgrounds) {
-        this.categoryBackgrounds = categoryBackgrounds;
+    public void setCategoryStickers(ArrayList<CategorySticker> categoryStickers) {
+        this.categoryStickers = categoryStickers;
     }
 }

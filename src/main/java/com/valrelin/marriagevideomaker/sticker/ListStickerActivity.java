@@ -27,7 +27,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.valrelin.marriagevideomaker.GeneralValues;
@@ -90,35 +89,30 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
             progressbar.setVisibility(View.VISIBLE);
             rl_tab_vp.setVisibility(View.INVISIBLE);
 
-            final FirebaseDatabase database = FirebaseDatabase.getInstance();
-            final DatabaseReference databaseReference = database.getReference().child("Sticker");
-            DatabaseReference ref = databaseReference.getRef();
-            ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("Sticker").getRef().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     no_internet_fragment.setVisibility(View.INVISIBLE);
                     progressbar.setVisibility(View.VISIBLE);
                     ArrayList<HomeStickerModel> homeStickerModels = new ArrayList<>();
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        HomeStickerModel homeFilterModel = new HomeStickerModel();
-                        homeFilterModel.setName(snapshot.getKey());
+                        HomeStickerModel homeStickerModel = new HomeStickerModel();
+                        homeStickerModel.setName(snapshot.getKey());
                         // the "Category" node lists the tabs, every other node holds a category's stickers
-                        if (homeFilterModel.getName().equals("Category")) {
-                            ArrayList<CategorySticker> categoryBackgrounds = new ArrayList<>();
-                            for (DataSnapshot filterCategorySnapshot : snapshot.getChildren()) {
-                                CategorySticker bgCatModel = filterCategorySnapshot.getValue(CategorySticker.class);
-                                categoryBackgrounds.add(bgCatModel);
+                        if (homeStickerModel.getName().equals("Category")) {
+                            ArrayList<CategorySticker> categoryStickers = new ArrayList<>();
+                            for (DataSnapshot categorySnapshot : snapshot.getChildren()) {
+                                categoryStickers.add(categorySnapshot.getValue(CategorySticker.class));
                             }
-                            homeFilterModel.setCategoryBackgrounds(categoryBackgrounds);
+                            homeStickerModel.setCategoryStickers(categoryStickers);
                         } else {
-                            ArrayList<StickerModel> filterBackgroundModels = new ArrayList<>();
-                            for (DataSnapshot filterSnapshot : snapshot.getChildren()) {
-                                StickerModel bgModel = filterSnapshot.getValue(StickerModel.class);
-                                filterBackgroundModels.add(bgModel);
+                            ArrayList<StickerModel> stickerModels = new ArrayList<>();
+                            for (DataSnapshot stickerSnapshot : snapshot.getChildren()) {
+                                stickerModels.add(stickerSnapshot.getValue(StickerModel.class));
                             }
-                            homeFilterModel.setBackgroundModels(filterBackgroundModels);
+                            homeStickerModel.setStickerModels(stickerModels);
                         }
-                        homeStickerModels.add(homeFilterModel);
+                        homeStickerModels.add(homeStickerModel);
                     }
                     if (homeStickerModels.size() >= 1) {
                         populateStickers(homeStickerModels);
@@ -139,19 +133,19 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    public final void populateStickers(ArrayList<HomeStickerModel> stickerFilterModels) {
+    public final void populateStickers(ArrayList<HomeStickerModel> homeStickerModels) {
         cat_sticker_list = new HashMap<>();
-        for (int index = 0; index < stickerFilterModels.size(); index++) {
-            if (stickerFilterModels.get(index).getName().equals("Category")) {
-                cat_list = stickerFilterModels.get(index).getCategoryBackgrounds();
+        for (int index = 0; index < homeStickerModels.size(); index++) {
+            if (homeStickerModels.get(index).getName().equals("Category")) {
+                cat_list = homeStickerModels.get(index).getCategoryStickers();
             } else {
-                cat_sticker_list.put(stickerFilterModels.get(index).getName(), stickerFilterModels.get(index).getBackgroundModels());
+                cat_sticker_list.put(homeStickerModels.get(index).getName(), homeStickerModels.get(index).getStickerModels());
             }
         }
 
-        StickerAdapter templateThemeAdapter = new StickerAdapter(getSupportFragmentManager(), cat_list);
+        StickerAdapter stickerAdapter = new StickerAdapter(getSupportFragmentManager(), cat_list);
         tab_sticker_icon.setupWithViewPager(vp_sticker, false);
-        vp_sticker.setAdapter(templateThemeAdapter);
+        vp_sticker.setAdapter(stickerAdapter);
 
         for (int i = 0; i < cat_list.size(); i++) {
             TabLayout.Tab tabCategory = tab_sticker_icon.getTabAt(i);
@@ -301,7 +295,7 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
     {
         ActivityIntent = new Intent();
         ActivityIntent.putExtra("sticker", sticker_path);
-        setResult(-1,ActivityIntent);
+        setResult(RESULT_OK, ActivityIntent);
         finish();
     }
 }

@@ -24,19 +24,19 @@ import java.util.Random;
 
 public class StickerFragment extends Fragment {
     public    RecyclerView rv_sticker;
-    public String                        template_category = null;
-    public ArrayList<StickerModel> template_list;
+    public String                        sticker_category = null;
+    public ArrayList<StickerModel> sticker_list;
     public int itemWidth;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rooView = inflater.inflate(R.layout.sticker_fragment, container, false);
-        rv_sticker = rooView.findViewById(R.id.rv_sticker);
+        View rootView = inflater.inflate(R.layout.sticker_fragment, container, false);
+        rv_sticker = rootView.findViewById(R.id.rv_sticker);
 
         if (getArguments() != null) {
-            template_category = getArguments().getString("cat_name");
-            template_list = (ArrayList<StickerModel>) getArguments().getSerializable("data");
+            sticker_category = getArguments().getString("cat_name");
+            sticker_list = (ArrayList<StickerModel>) getArguments().getSerializable("data");
             int itemmargin = (int) getResources().getDimension(R.dimen.four);
             int deviceWidth = getArguments().getInt("deviceWidth");
             itemWidth = deviceWidth / 3 - itemmargin;
@@ -45,13 +45,12 @@ public class StickerFragment extends Fragment {
         rv_sticker.setHasFixedSize(true);
         rv_sticker.setNestedScrollingEnabled(false);
         rv_sticker.setLayoutManager(layoutManager);
-        if (template_category != null) {
-            if (template_list.size() >= 1) {
-                TemplateAdapter templatesListAdapter = new TemplateAdapter(template_list);
-                rv_sticker.setAdapter(templatesListAdapter);
+        if (sticker_category != null) {
+            if (sticker_list.size() >= 1) {
+                rv_sticker.setAdapter(new TemplateAdapter(sticker_list));
             }
         }
-        return rooView;
+        return rootView;
     }
     public static int dpToPx(double dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
@@ -64,10 +63,10 @@ public class StickerFragment extends Fragment {
 
 
     public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public ArrayList<StickerModel> template_list;
+        public ArrayList<StickerModel> sticker_list;
 
         public TemplateAdapter(ArrayList data) {
-            this.template_list = data;
+            this.sticker_list = data;
         }
 
         @NonNull
@@ -77,18 +76,17 @@ public class StickerFragment extends Fragment {
         }
 
         public View inflateItem(ViewGroup parent, int layout, ViewGroup viewGroup, boolean attachToRoot) {
-            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            return inflater.inflate(layout, viewGroup, attachToRoot);
+            return LayoutInflater.from(parent.getContext()).inflate(layout, viewGroup, attachToRoot);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.iv_prmium.setVisibility(View.GONE);
             viewHolder.rlposition.setVisibility(View.GONE);
             viewHolder.rlviews.setVisibility(View.GONE);
 
-            viewHolder.thumb_view.setImageURI(template_list.get(i).getTurl());
+            viewHolder.thumb_view.setImageURI(sticker_list.get(position).getTurl());
 
 
 
@@ -99,7 +97,7 @@ public class StickerFragment extends Fragment {
             viewHolder.fl_video_thumb.setBackgroundColor(randomBackgroundColor());
 
             viewHolder.fl_video_thumb.setOnClickListener(v -> {
-                ((ListStickerActivity)getActivity()).Click_Sticker(template_list.get(i).getTurl());
+                ((ListStickerActivity)getActivity()).Click_Sticker(sticker_list.get(position).getTurl());
 
             });
 
@@ -111,20 +109,18 @@ public class StickerFragment extends Fragment {
             final int green = Color.green(Color.WHITE);
             final int blue = Color.blue(Color.WHITE);
 
-            int color;
             final Random random = new Random();
 
             int rdcolor_red = (red + random.nextInt(256)) / 2;
             int rdcolor_green = (green + random.nextInt(256)) / 2;
             int rdcolor_blue = (blue + random.nextInt(256)) / 2;
 
-            color = Color.argb(50, rdcolor_red, rdcolor_green, rdcolor_blue);
-            return color;
+            return Color.argb(50, rdcolor_red, rdcolor_green, rdcolor_blue);
         }
 
         @Override
         public int getItemCount() {
-            return template_list.size();
+            return sticker_list.size();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -138,12 +134,12 @@ public class StickerFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                thumb_view = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
-                fl_video_thumb = (FrameLayout) view.findViewById(R.id.fl_video_thumb);
+                thumb_view = view.findViewById(R.id.thumb_view);
+                fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
 
-                iv_prmium = (ImageView) view.findViewById(R.id.iv_prmium);
-                rlposition = (RelativeLayout) view.findViewById(R.id.rlposition);
-                rlviews = (RelativeLayout) view.findViewById(R.id.rlviews);
+                iv_prmium = view.findViewById(R.id.iv_prmium);
+                rlposition = view.findViewById(R.id.rlposition);
+                rlviews = view.findViewById(R.id.rlviews);
             }
         }
     }

@@ -32,12 +32,12 @@ import org.wysaid.view.ImageGLSurfaceView;
 
 public class EffectActivity  extends AppCompatActivity implements View.OnClickListener, EffectAdapter.EffectInterface {
 
-    public Bitmap adjustbitmap;
+    public Bitmap effectbitmap;
 
 
     ImageGLSurfaceView glImageview;
     private AdView mAdView;
-    EffectAdapter adjustAdapter;
+    EffectAdapter effectAdapter;
     public int frame_position = 0;
 
 
@@ -75,12 +75,12 @@ public class EffectActivity  extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.editor_effect_activity);
 
         CGENativeLibrary.setLoadImageCallback(mLoadImageCallback, null);
-        adjustbitmap = MyApplication.MyApp().GetBitmap("Effect");
+        effectbitmap = MyApplication.MyApp().GetBitmap("Effect");
         glImageview = findViewById(R.id.glImageview);
         glImageview.setSurfaceCreatedCallback(new ImageGLSurfaceView.OnSurfaceCreatedCallback() {
             @Override
             public void surfaceCreated() {
-                glImageview.setImageBitmap(adjustbitmap);
+                glImageview.setImageBitmap(effectbitmap);
             }
         });
         glImageview.setZOrderOnTop(true);
@@ -90,8 +90,8 @@ public class EffectActivity  extends AppCompatActivity implements View.OnClickLi
         rvEffectView.setLayoutManager(new GridLayoutManager(EffectActivity.this, 1,
                 GridLayoutManager.HORIZONTAL, false));
         rvEffectView.setItemAnimator(new DefaultItemAnimator());
-        adjustAdapter = new EffectAdapter(EffectActivity.this, EffectActivity.this, EffectGeneralValues.EFFECT_CONFIGS);
-        rvEffectView.setAdapter(adjustAdapter);
+        effectAdapter = new EffectAdapter(EffectActivity.this, EffectActivity.this, EffectGeneralValues.EFFECT_CONFIGS);
+        rvEffectView.setAdapter(effectAdapter);
 
         findViewById(R.id.top_bar_back_button).setOnClickListener(this);
         findViewById(R.id.top_bar_next_button).setOnClickListener(this);
@@ -147,7 +147,7 @@ public class EffectActivity  extends AppCompatActivity implements View.OnClickLi
             glImageview.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    MyApplication.MyApp().MainBitmap.put("Effect",glImageview.getImageHandler().getResultBitmap());
+                    MyApplication.MainBitmap.put("Effect", glImageview.getImageHandler().getResultBitmap());
 
 
                     Intent intent = new Intent();

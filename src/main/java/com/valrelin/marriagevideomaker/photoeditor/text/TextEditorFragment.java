@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valrelin.marriagevideomaker.MyApplication;
 import com.valrelin.marriagevideomaker.R;
 import com.valrelin.marriagevideomaker.photoeditor.PhotoEditorActivity;
 import com.valrelin.marriagevideomaker.templatevideomaker.text.TextPikerAdapter;
@@ -72,8 +70,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         rvnormaltbgText = view.findViewById(R.id.rvnormaltbgText);
         txt_backgroundCheck = view.findViewById(R.id.txt_backgroundCheck);
         isEditMode = getArguments().getBoolean("isEditNot", false);
-        ((FrameLayout) view.findViewById(R.id.top_bar_back_button)).setOnClickListener(this);
-        ((FrameLayout) view.findViewById(R.id.top_bar_next_button)).setOnClickListener(this);
+        view.findViewById(R.id.top_bar_back_button).setOnClickListener(this);
+        view.findViewById(R.id.top_bar_next_button).setOnClickListener(this);
         txt_backgroundCheck.setOnClickListener(this);
         ivTypeTextHere.setOnClickListener(this);
         ivFont.setOnClickListener(this);
@@ -81,14 +79,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         rvnormaltbgText.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         textColor = Color.WHITE;
         if (isEditMode) {
-            textColor = ((PhotoEditorActivity) getActivity()).pendingRequestCode;
+            textColor = ((PhotoEditorActivity) getActivity()).editingTextColor;
             typeface = ((PhotoEditorActivity) getActivity()).editorTypeface;
-            backgroundColor = ((PhotoEditorActivity) getActivity()).pendingResultCode;
+            backgroundColor = ((PhotoEditorActivity) getActivity()).editingBackgroundColor;
             if (backgroundColor != 0) {
                 hasBackground = true;
                 txt_backgroundCheck.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_ts));
             }
-            etForText.setText(((PhotoEditorActivity) getActivity()).pendingImagePath);
+            etForText.setText(((PhotoEditorActivity) getActivity()).editingText);
             etForText.setTextColor(textColor);
             applyBackgroundColor(backgroundColor);
             if (typeface != null) {
@@ -97,7 +95,6 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
         if (color_adapter == null) {
             int colorRef = hasBackground ? backgroundColor : textColor;
-            MyApplication.MyApp();
             // palette shown in the color picker
             ArrayList<Integer> colors = new ArrayList<>();
             colors.add(Color.parseColor("#FFFFFF"));
@@ -139,7 +136,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         if (activity == null) {
             throw new NullPointerException("Parameter:activity must not be null");
         }
-        if ((activity.getWindow().getAttributes().softInputMode & 0x30) == 48) {
+        if ((activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
             throw new IllegalArgumentException("Parameter:activity window SoftInputMethod is SOFT_INPUT_ADJUST_NOTHING. In this case window will not be resized");
         }
         View contentRoot = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -149,7 +146,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         activity.getApplication().registerActivityLifecycleCallbacks(
                 new UnregistrarLifecycleCallback(activity, new SimpleUnregistrar(activity, layoutListener)));
-        etForText.setOnClickListener(new EmptyClickListener(this));
+        etForText.setOnClickListener(new EmptyClickListener());
         showKeyboard();
         return view;
     }
@@ -181,9 +178,6 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     public class EmptyClickListener implements View.OnClickListener {
-        public EmptyClickListener(TextEditorFragment fragment) {
-        }
-
         @Override
         public void onClick(View v) {
         }
@@ -252,9 +246,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             case R.id.ivFont: {
                 highlightTab(ivFont);
                 rlFont.setVisibility(View.VISIBLE);
-                List<String> list_fonts;
-                String[] list = this.getResources().getStringArray(R.array.fontcategory);
-                list_fonts = Arrays.asList(list);
+                List<String> list_fonts = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
                 font_list = new ArrayList<>();
                 int i = 0;
                 while (i < list_fonts.size()) {
@@ -288,7 +280,6 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     }
                     backgroundColor = 0;
                     applyBackgroundColor(backgroundColor);
-                    textColor = textColor;
                     etForText.setTextColor(textColor);
                     hasBackground = false;
                     txt_backgroundCheck.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_tu));
@@ -372,7 +363,6 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     try {
                         selectedPosition = position;
                         typeface = Typeface.createFromAsset(fragment.getActivity().getAssets(), "fonts/" + list_font.get(position).getFfile());
-                        h.getAdapterPosition();
                         fragment.setFontTypeface(typeface);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -382,7 +372,6 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     if (file.exists()) {
                         selectedPosition = position;
                         typeface = Typeface.createFromFile(list_font.get(position).getFilePath());
-                        h.getAdapterPosition();
                         fragment.setFontTypeface(typeface);
                     }
                 }
@@ -439,7 +428,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-            final ViewHolder h = ((ViewHolder) holder);
+            final ViewHolder h = (ViewHolder) holder;
             if (selectedColorIndex == position) {
                 h.imageViewSelected.setImageResource(R.drawable.selected_cricleborder);
                 h.imageViewSelected.setVisibility(View.VISIBLE);
