@@ -64,14 +64,14 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.status_activity_list_template);
 
         findViewById(R.id.top_bar_back_button).setOnClickListener(this);
-        rvimage = (RecyclerView) findViewById(R.id.rvimage);
-        progressbar = (LinearLayout) findViewById(R.id.progressbar);
-        no_internet_fragment = (LinearLayout) findViewById(R.id.no_internet_fragment);
+        rvimage = findViewById(R.id.rvimage);
+        progressbar = findViewById(R.id.progressbar);
+        no_internet_fragment = findViewById(R.id.no_internet_fragment);
 
-        TextView taptoretry = (TextView) findViewById(R.id.taptoretry);
+        TextView taptoretry = findViewById(R.id.taptoretry);
         taptoretry.setOnClickListener(this);
 
-        rl_tab_viewpager =  (RelativeLayout) findViewById(R.id.rl_tab_viewpager);
+        rl_tab_viewpager = findViewById(R.id.rl_tab_viewpager);
 
         loadTemplates();
 
@@ -80,10 +80,10 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
         View view1 = this.getLayoutInflater().inflate(R.layout.dialog_download_themes, null);
         dialog.setContentView(view1);
         dialog.setCancelable(false);
-        progress_txt = (TextView) view1.findViewById(R.id.progress_txt);
-        TextView btn_cancel = (TextView) view1.findViewById(R.id.btn_cancel);
+        progress_txt = view1.findViewById(R.id.progress_txt);
+        TextView btn_cancel = view1.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 PRDownloader.cancel(downloadId);
                 dialog.dismiss();
             }
@@ -142,8 +142,7 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
         rvimage.setHasFixedSize(true);
 
         if (template_list.size() >= 1) {
-            ListTemplateActivity.TemplateAdapter template_adapter = new ListTemplateActivity.TemplateAdapter
-                    (template_list);
+            TemplateAdapter template_adapter = new TemplateAdapter(template_list);
 
             rvimage.setAdapter(template_adapter);
         }
@@ -166,8 +165,8 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
                     .build()
                     .setOnProgressListener(new OnProgressListener() {
                         public void onProgress(Progress progress) {
-                            long l = progress.currentBytes * 100L / progress.totalBytes;
-                            progress_txt.setText(((int) l) + " %");
+                            long percent = progress.currentBytes * 100L / progress.totalBytes;
+                            progress_txt.setText(((int) percent) + " %");
                         }
                     }).start(new OnDownloadListener() {
                         public void onDownloadComplete() {
@@ -226,9 +225,9 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onAdClosed() {
                 GeneralValues.DismissDialog();
-                Intent intent1 = new Intent(ListTemplateActivity.this, VideoMakerActivity.class);
-                intent1.putExtra("videodata", videoData);
-                startActivity(intent1);
+                Intent intent = new Intent(ListTemplateActivity.this, VideoMakerActivity.class);
+                intent.putExtra("videodata", videoData);
+                startActivity(intent);
             }
 
         }, true, false);
@@ -259,24 +258,24 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TemplateAdapter.ViewHolder(inflateItemView(parent, R.layout.item_layout_theme_video, parent, false));
+            return new ViewHolder(inflateItemView(parent, R.layout.item_layout_theme_video, parent, false));
         }
 
-        public View inflateItemView(ViewGroup layoutInflater, int resource, ViewGroup viewGroup, boolean param3) {
-            return LayoutInflater.from(layoutInflater.getContext()).inflate(resource, viewGroup, param3);
+        public View inflateItemView(ViewGroup parent, int resource, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(resource, root, attachToRoot);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final ListTemplateActivity.TemplateAdapter.ViewHolder viewHolder = (ListTemplateActivity.TemplateAdapter.ViewHolder) holder;
-            int Width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-            FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams
-                    (Width, (template_list.get(position).getH() * Width) / template_list.get(position).getW());
-            viewHolder.thumb_view.setLayoutParams(frameLayout);
+            final ViewHolder viewHolder = (ViewHolder) holder;
+            int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams
+                    (width, (template_list.get(position).getH() * width) / template_list.get(position).getW());
+            viewHolder.thumb_view.setLayoutParams(layoutParams);
             viewHolder.thumb_view.setImageURI(template_list.get(position).getTurl());
             viewHolder.fl_video_thumb.setBackgroundColor(randomBackgroundColor());
             viewHolder.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View param1View) {
+                public void onClick(View view) {
                     if (Util.isOnline(ListTemplateActivity.this)) {
                         if (template_list != null) {
                             themeVideoModel = new VideoDetails();
@@ -337,13 +336,13 @@ public class ListTemplateActivity extends AppCompatActivity implements View.OnCl
 
             public ViewHolder(View view) {
                 super(view);
-                iv_prmium = (ImageView) view.findViewById(R.id.iv_prmium);
-                thumb_view = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
-                fl_video_thumb = (FrameLayout) view.findViewById(R.id.fl_video_thumb);
-                txtviews = (TextView) view.findViewById(R.id.txtviews);
-                txtsize = (TextView) view.findViewById(R.id.txtsize);
-                txtposition = (TextView) view.findViewById(R.id.txtposition);
-                rlposition = (RelativeLayout) view.findViewById(R.id.rlposition);
+                iv_prmium = view.findViewById(R.id.iv_prmium);
+                thumb_view = view.findViewById(R.id.thumb_view);
+                fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
+                txtviews = view.findViewById(R.id.txtviews);
+                txtsize = view.findViewById(R.id.txtsize);
+                txtposition = view.findViewById(R.id.txtposition);
+                rlposition = view.findViewById(R.id.rlposition);
             }
         }
     }

@@ -38,7 +38,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity
     String Share_Video_Path;
     private SimpleExoPlayer exoplayer;
     private StyledPlayerView player_view;
-    private List<MediaItem> video_path;
+    private List<MediaItem> videoItems;
     private boolean isPlaying = true,isLoading=true;
     CardView cv_player;
     private MyApplication myApplication;
@@ -49,7 +49,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_activity_video_share);
 
-        final FrameLayout mAdContainerView = (FrameLayout) findViewById(R.id.ll_banner_adview);
+        final FrameLayout mAdContainerView = findViewById(R.id.ll_banner_adview);
         mAdContainerView.post(new Runnable() {
             @Override
             public void run() {
@@ -59,10 +59,10 @@ public class Template_Video_Share_Activity extends AppCompatActivity
 
         myApplication =  (MyApplication) getApplication();
         Share_Video_Path = getIntent().getStringExtra("save_video_path");
-        cv_player = (CardView) findViewById(R.id.cv_player);
-        failedvideo = (TextView) findViewById(R.id.failedvideo);
-        img_playpause = (ImageView) findViewById(R.id.img_playpause);
-        player_view = (StyledPlayerView) findViewById(R.id.player_view);
+        cv_player = findViewById(R.id.cv_player);
+        failedvideo = findViewById(R.id.failedvideo);
+        img_playpause = findViewById(R.id.img_playpause);
+        player_view = findViewById(R.id.player_view);
         player_view.setControllerVisibilityListener(this);
         player_view.setUseController(false);
         player_view.requestFocus();
@@ -86,7 +86,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity
         if(exoplayer!=null) {
             exoplayer.release();
             exoplayer = null;
-            video_path = Collections.emptyList();
+            videoItems = Collections.emptyList();
         }
     }
 
@@ -98,7 +98,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity
         if(exoplayer!=null) {
             exoplayer.release();
             exoplayer = null;
-            video_path = Collections.emptyList();
+            videoItems = Collections.emptyList();
         }
         super.onDestroy();
     }
@@ -134,8 +134,8 @@ public class Template_Video_Share_Activity extends AppCompatActivity
         if (exoplayer == null) {
 
             failedvideo.setVisibility(View.INVISIBLE);
-            video_path = buildMediaItems();
-            if (video_path.isEmpty()) {
+            videoItems = buildMediaItems();
+            if (videoItems.isEmpty()) {
                 return;
             }
             exoplayer = new SimpleExoPlayer.Builder(Template_Video_Share_Activity.this,
@@ -160,8 +160,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity
                         failedvideo.setVisibility(View.INVISIBLE);
 
                         cv_player.setVisibility(View.VISIBLE);
-                        if (isLoading==true)
-                            isLoading=false;
+                        isLoading = false;
 
                     }
 
@@ -199,7 +198,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity
             }
 
         }
-        exoplayer.setMediaItems(video_path, false);
+        exoplayer.setMediaItems(videoItems, false);
         exoplayer.setRepeatMode(Player.REPEAT_MODE_ONE);
         exoplayer.prepare();
     }
@@ -233,10 +232,10 @@ public class Template_Video_Share_Activity extends AppCompatActivity
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 } else {
 
-                    Uri PhotoURI = FileProvider.getUriForFile(this,
+                    Uri videoUri = FileProvider.getUriForFile(this,
                             BuildConfig.APPLICATION_ID + ".provider", file);
 
-                    intent.putExtra(Intent.EXTRA_STREAM, PhotoURI);
+                    intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 }
                 intent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
                 startActivity(Intent.createChooser(intent, "Share"));

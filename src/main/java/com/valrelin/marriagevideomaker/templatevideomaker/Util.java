@@ -87,28 +87,28 @@ public class Util {
 
     public static String JsonFileToString(String path)
     {
-        String rgb_frame;
-        String  checkview = "";
+        String line;
+        String  json = "";
         try
         {
             FileInputStream fin = new FileInputStream(new File(path));
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
             StringBuilder sb = new StringBuilder();
-            while ((rgb_frame = reader.readLine()) != null)
+            while ((line = reader.readLine()) != null)
             {
 
-                sb.append(rgb_frame);
+                sb.append(line);
 
             }
             fin.close();
-              checkview = sb.toString();
+              json = sb.toString();
         }
         catch (Throwable t) {
             Log.getStackTraceString(t);
         }
 
-     return    checkview;
+     return    json;
     }
 
     public static String WatermarkPath() {
@@ -179,35 +179,31 @@ public class Util {
                   int old_w = options.outWidth;
                   int old_h = options.outHeight;
 
-                  int inSimpleSize =  Math.min(old_w, old_h) / size;
+                  int inSampleSize =  Math.min(old_w, old_h) / size;
 
-                  if (inSimpleSize >= 2) {
-                      options.inSampleSize = inSimpleSize;
+                  if (inSampleSize >= 2) {
+                      options.inSampleSize = inSampleSize;
                       options.inJustDecodeBounds = false;
                       options.inDither = false;
 
                       options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
                       openInputStream = new FileInputStream(file);
-                      try {
-                          decodeStream = BitmapFactory.decodeStream(openInputStream, null, options);
-                      } catch (Throwable e) {
-                          throw e;
-                      }
+                      decodeStream = BitmapFactory.decodeStream(openInputStream, null, options);
                   } else {
                       openInputStream = new FileInputStream(file);
 
                       try {
                           decodeStream = BitmapFactory.decodeStream(openInputStream);
-                      } catch (Throwable e3) {
+                      } catch (Throwable e) {
                           if (openInputStream != null) {
                               try {
                                   openInputStream.close();
-                              } catch (Throwable th22) {
-                                  th22.printStackTrace();
+                              } catch (Throwable closeError) {
+                                  closeError.printStackTrace();
                               }
                           }
-                          throw e3;
+                          throw e;
                       }
                   }
 
@@ -217,10 +213,10 @@ public class Util {
                       try {
                           int min = Math.min(decodeStream.getWidth(), decodeStream.getHeight());
                           if (min > size) {
-                       decodeStream = scaleBitmap(decodeStream, ((float) (size * 1.0f)) /min);
+                       decodeStream = scaleBitmap(decodeStream, (float) size / min);
                           }
-                      } catch (Throwable th2) {
-                          th2.printStackTrace();
+                      } catch (Throwable e) {
+                          e.printStackTrace();
                           return decodeStream;
                       }
                   }
@@ -228,27 +224,23 @@ public class Util {
                       try {
                           openInputStream.close();
                           return decodeStream;
-                      } catch (Throwable th222) {
-                          th222.printStackTrace();
+                      } catch (Throwable e) {
+                          e.printStackTrace();
                           return decodeStream;
                       }
                   }
                   return decodeStream;
               }
 
-            try {
-                decodeStream = BitmapFactory.decodeStream(fin);
-            } catch (Throwable e5) {
-                throw e5;
-            }
+            decodeStream = BitmapFactory.decodeStream(fin);
             try {
                 fin.close();
-            } catch (Throwable th2222) {
-                th2222.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
             return decodeStream;
-        } catch (Throwable th22222) {
-            th22222.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
 
         }
 
@@ -286,11 +278,11 @@ public class Util {
                int old_w = options.outWidth;
                int old_h = options.outHeight;
 
-               int inSimpleSize =  Math.min(old_w, old_h) / maxSize;
+               int inSampleSize =  Math.min(old_w, old_h) / maxSize;
 
-               if (inSimpleSize >= 2) {
+               if (inSampleSize >= 2) {
 
-                   options.inSampleSize = inSimpleSize;
+                   options.inSampleSize = inSampleSize;
                    options.inJustDecodeBounds = false;
                    options.inDither = false;
                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -310,18 +302,12 @@ public class Util {
                    bitmap = BitmapFactory.decodeStream(openInputStream);
                }
 
-               if(bitmap!=null)
-               {
-                   Math.min(bitmap.getWidth(), bitmap.getHeight());
-
-               }
-
                if (openInputStream != null) {
                    try {
                        openInputStream.close();
                        return bitmap;
-                   } catch (Throwable th) {
-                       th.printStackTrace();
+                   } catch (Throwable e) {
+                       e.printStackTrace();
                        return bitmap;
                    }
                }
@@ -330,20 +316,18 @@ public class Util {
 
            try {
                bitmap =  BitmapFactory.decodeStream(openInputStream);
-           } catch (Throwable e3) {
-               throw e3;
            } finally {
                if (openInputStream != null) {
                    try {
                        openInputStream.close();
-                   } catch (Throwable th22) {
-                       th22.printStackTrace();
+                   } catch (Throwable e) {
+                       e.printStackTrace();
                    }
                }
            }
            return bitmap;
-       } catch (Throwable th222) {
-           th222.printStackTrace();
+       } catch (Throwable e) {
+           e.printStackTrace();
        }
 
         return null;
@@ -408,9 +392,7 @@ public class Util {
 
         // Create new bitmap with calculated values
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(mbitmap, left, top, width - left, height - top);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(mbitmap, left, top, width - left, height - top);
     }
 
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -58,68 +59,67 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onSuccess(Uri outputUri) {
             try {
-                File f = new File(MyApplication.image_temp_path, CropActivity.this.cropmodel.img_name);
-                int resultCode = -1;
+                File f = new File(MyApplication.image_temp_path, cropmodel.img_name);
+                int resultCode = RESULT_OK;
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(f);
-                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(CropActivity.this.getContentResolver(), outputUri);
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), outputUri);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    resultCode = 0;
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                    resultCode = 0;
+                    resultCode = RESULT_CANCELED;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    resultCode = RESULT_CANCELED;
                 }
-                CropActivity.this.dismissProgress();
-                CropActivity.this.onDisableClicked(true);
+                dismissProgress();
+                onDisableClicked(true);
                 Intent intent = new Intent();
                 intent.putExtra("cropUrl", f.getAbsolutePath());
-                CropActivity.this.setResult(resultCode, intent);
-                CropActivity.this.finish();
+                setResult(resultCode, intent);
+                finish();
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
-                CropActivity.this.dismissProgress();
-                CropActivity.this.onDisableClicked(true);
-                Intent intent2 = new Intent();
-                CropActivity.this.setResult(0, intent2);
-                CropActivity.this.finish();
+                dismissProgress();
+                onDisableClicked(true);
+                setResult(RESULT_CANCELED, new Intent());
+                finish();
             }
         }
 
         @Override
         public void onError(Throwable t) {
-            CropActivity.this.dismissProgress();
-            CropActivity.this.onDisableClicked(true);
+            dismissProgress();
+            onDisableClicked(true);
         }
     };
 
     public static String readFileToString(String path) {
 
-        String checkview = "";
+        String json = "";
         try {
             FileInputStream fin = new FileInputStream(new File(path));
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
             StringBuilder sb = new StringBuilder();
-            String rgb_frame;
-            while ((rgb_frame = reader.readLine()) != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
 
-                sb.append(rgb_frame);
+                sb.append(line);
 
             }
             fin.close();
-            checkview = sb.toString();
+            json = sb.toString();
         } catch (Throwable t) {
             Log.getStackTraceString(t);
         }
 
-        return checkview;
+        return json;
     }
     private static Bitmap rotateImage(Bitmap source, int angle) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) angle);
+        matrix.postRotate(angle);
         Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         source.recycle();
         return bitmap;
@@ -154,7 +154,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 Matrix matrix = new Matrix();
                 matrix.setScale(1.0f, -1.0f);
-                matrix.postTranslate((float) source.getWidth(), 0.0f);
+                matrix.postTranslate(source.getWidth(), 0.0f);
                 this.cropImageView.setImageBitmap(Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -168,7 +168,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 Matrix matrix = new Matrix();
                 matrix.setScale(-1.0f, 1.0f);
-                matrix.postTranslate((float) source.getWidth(), 0.0f);
+                matrix.postTranslate(source.getWidth(), 0.0f);
                 this.cropImageView.setImageBitmap(Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -204,7 +204,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         this.cropmodel = new ImageCropModel(this.img_height, "image" + this.img_index + ".png", this.img_width);
         this.img_path = this.img_uri.toString();
         this.img_bmp = BitmapFactory.decodeFile(this.img_path, new BitmapFactory.Options());
-        this.cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        this.cropImageView = findViewById(R.id.cropImageView);
         int width = this.cropmodel.width;
         int height = this.cropmodel.height;
         if (width <= 0 || height <= 0) {
@@ -255,7 +255,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showProgress() {
         this.dialog = new Dialog(this);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View dialogview = getLayoutInflater().inflate(R.layout.dialog_save, null);
         this.dialog.setContentView(dialogview);
         this.dialog.setCancelable(false);

@@ -108,7 +108,7 @@ public class VideoSelectImageActivity extends AppCompatActivity {
         allImagesFolder.setName("All Images");
 
         Uri queryUri;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             queryUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
             queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -120,21 +120,21 @@ public class VideoSelectImageActivity extends AppCompatActivity {
             while (cursor.moveToNext()) {
                 String imagePath = cursor.getString(0);
                 String folderName = cursor.getString(1);
-                String MIME_TYPE = cursor.getString(2);
-                long DATE_ADDED = cursor.getLong(3);
-                float LATITUDE = cursor.getFloat(4);
-                float LONGITUDE = cursor.getFloat(5);
-                long SIZE = cursor.getLong(6);
+                String mimeType = cursor.getString(2);
+                long dateAdded = cursor.getLong(3);
+                float latitude = cursor.getFloat(4);
+                float longitude = cursor.getFloat(5);
+                long size = cursor.getLong(6);
 
                 AlbumFile albumFile = new AlbumFile();
-                albumFile.setMediaType(1); // image
+                albumFile.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                 albumFile.setPath(imagePath);
                 albumFile.setBucketName(folderName);
-                albumFile.setMimeType(MIME_TYPE);
-                albumFile.setAddDate(DATE_ADDED);
-                albumFile.setLatitude(LATITUDE);
-                albumFile.setLongitude(LONGITUDE);
-                albumFile.setSize(SIZE);
+                albumFile.setMimeType(mimeType);
+                albumFile.setAddDate(dateAdded);
+                albumFile.setLatitude(latitude);
+                albumFile.setLongitude(longitude);
+                albumFile.setSize(size);
 
 
                 allImagesFolder.addAlbumFile(albumFile);
@@ -204,7 +204,7 @@ public class VideoSelectImageActivity extends AppCompatActivity {
 
     }
 
-    public void setSelectedImageSize(String Url) {
+    public void setSelectedImageSize(String url) {
         InterstitialUtils.InterstitialKey().Installation(this, new InterstitialUtils.AdsCallback() {
             @Override
             public void onAdFailed() {
@@ -221,11 +221,11 @@ public class VideoSelectImageActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 GeneralValues.DismissDialog();
-                Intent intnt = new Intent(VideoSelectImageActivity.this, CropActivity.class);
-                intnt.putExtra("videodata", videodata);
-                intnt.putExtra("mUrl", Url);
-                intnt.putExtra("index", ImageSelectAdapter.selectedIndex);
-                startActivityForResult(intnt, 100);
+                Intent intent = new Intent(VideoSelectImageActivity.this, CropActivity.class);
+                intent.putExtra("videodata", videodata);
+                intent.putExtra("mUrl", url);
+                intent.putExtra("index", ImageSelectAdapter.selectedIndex);
+                startActivityForResult(intent, 100);
             }
         }, true, false);
     }

@@ -2,12 +2,15 @@ package com.valrelin.marriagevideomaker.templatevideomaker.text;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,9 +35,9 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
     public Activity activity;
     public JSONArray items;
 
-    public TextPikerAdapter(JSONArray jSONArray, Activity activity2) {
-        this.items = jSONArray;
-        this.activity = activity2;
+    public TextPikerAdapter(JSONArray items, Activity activity) {
+        this.items = items;
+        this.activity = activity;
     }
 
     @Override
@@ -45,9 +48,9 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
     // each type of row has its own holders, so that a row never keeps another type's filter, input
     // type or date picker
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         try {
-            return this.items.getJSONObject(i).getString("type").hashCode();
+            return this.items.getJSONObject(position).getString("type").hashCode();
         } catch (JSONException e) {
             return 0;
         }
@@ -64,30 +67,20 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
         myViewHolder.et_name.setText("");
         try {
-            JSONObject jSONObject = this.items.getJSONObject(i);
-            String string = jSONObject.getString("type");
-            char c = 65535;
-            int hashCode = string.hashCode();
-            if (hashCode != 3076014) {
-                if (hashCode != 3556653) {
-                    if (hashCode == 957830652 && string.equals("counter")) {
-                        c = 1;
-                    }
-                } else if (string.equals("text")) {
-                    c = 0;
-                }
-            } else if (string.equals("date")) {
-                c = 2;
-            }
-            if (c == 0) {
-                myViewHolder.bindText(jSONObject);
-            } else if (c == 1) {
-                myViewHolder.bindCounter(jSONObject);
-            } else if (c == 2) {
-                myViewHolder.bindDate(jSONObject);
+            JSONObject jSONObject = this.items.getJSONObject(position);
+            switch (jSONObject.getString("type")) {
+                case "text":
+                    myViewHolder.bindText(jSONObject);
+                    break;
+                case "counter":
+                    myViewHolder.bindCounter(jSONObject);
+                    break;
+                case "date":
+                    myViewHolder.bindDate(jSONObject);
+                    break;
             }
         } catch (JSONException e) {
             Log.getStackTraceString(e);
@@ -95,12 +88,12 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(inflateView(viewGroup, R.layout.status_item_layout_text_picker, viewGroup, false));
     }
 
-    public static View inflateView(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    public static View inflateView(ViewGroup parent, int layout, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, root, attachToRoot);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -110,14 +103,14 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            this.et_name = (TextInputEditText) view.findViewById(R.id.et_name);
+            this.et_name = view.findViewById(R.id.et_name);
             this.et_name.setTypeface(GeneralValues.txtface);
-            this.til_name = (TextInputLayout) view.findViewById(R.id.til_name);
+            this.til_name = view.findViewById(R.id.til_name);
             this.til_name.setTypeface(GeneralValues.txtface);
         }
 
         public void bindDate(final JSONObject jSONObject) {
-            this.et_name.setInputType(1);
+            this.et_name.setInputType(InputType.TYPE_CLASS_TEXT);
             try {
                 this.til_name.setHint(jSONObject.getString("label"));
                 if (!jSONObject.getString("replaced_value").isEmpty()) {
@@ -127,21 +120,21 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                 this.et_name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MyViewHolder.this.dateTimeShown = false;
-                        View inflate = LayoutInflater.from(TextPikerAdapter.this.activity).inflate(R.layout.dialog_template_custom_date_picker, (ViewGroup) null);
-                        final Dialog dialog = new Dialog(TextPikerAdapter.this.activity);
+                        dateTimeShown = false;
+                        View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_template_custom_date_picker, null);
+                        final Dialog dialog = new Dialog(activity);
                         dialog.setCancelable(true);
                         dialog.setContentView(inflate);
-                        dialog.getWindow().addFlags(128);
-                        dialog.getWindow().setFlags(16777216, 16777216);
-                        dialog.getWindow().setBackgroundDrawableResource(17170445);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.datePicker);
-                        FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.layout_close_dialog);
-                        final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker);
-                        TextView textView = (TextView) dialog.findViewById(R.id.tvCancel);
-                        TextView textView2 = (TextView) dialog.findViewById(R.id.tvClear);
-                        TextView textView3 = (TextView) dialog.findViewById(R.id.tvOk);
+                        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+                        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
+                        FrameLayout layoutCloseDialog = dialog.findViewById(R.id.layout_close_dialog);
+                        final TimePicker timePicker = dialog.findViewById(R.id.timePicker);
+                        TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+                        TextView tvClear = dialog.findViewById(R.id.tvClear);
+                        TextView tvOk = dialog.findViewById(R.id.tvOk);
                         dialog.show();
                         try {
                             if (jSONObject.getInt("date") != 0) {
@@ -156,56 +149,56 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                         } catch (JSONException e) {
                             Log.getStackTraceString(e);
                         }
-                        Log.e("JSONObject Sam", "" + frameLayout);
-                        frameLayout.setOnClickListener(new View.OnClickListener() {
+                        Log.e("JSONObject Sam", "" + layoutCloseDialog);
+                        layoutCloseDialog.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
                             }
                         });
-                        textView.setOnClickListener(new View.OnClickListener() {
+                        tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
                             }
                         });
-                        textView2.setOnClickListener(new View.OnClickListener() {
+                        tvClear.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                MyViewHolder.this.et_name.setText("");
+                                et_name.setText("");
                                 dialog.dismiss();
                                 try {
-                                    TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("date", 0);
-                                    TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("month", 0);
-                                    TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("year", 0);
+                                    items.getJSONObject(getAdapterPosition()).put("date", 0);
+                                    items.getJSONObject(getAdapterPosition()).put("month", 0);
+                                    items.getJSONObject(getAdapterPosition()).put("year", 0);
                                 } catch (JSONException e) {
                                     Log.getStackTraceString(e);
                                 }
                             }
                         });
-                        textView3.setOnClickListener(new View.OnClickListener() {
+                        tvOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    if (!MyViewHolder.this.dateTimeShown && jSONObject.getBoolean("is_time")) {
-                                        MyViewHolder.this.dateTimeShown = true;
-                                        datePicker.setVisibility(8);
-                                        timePicker.setVisibility(0);
+                                    if (!dateTimeShown && jSONObject.getBoolean("is_time")) {
+                                        dateTimeShown = true;
+                                        datePicker.setVisibility(View.GONE);
+                                        timePicker.setVisibility(View.VISIBLE);
                                         return;
                                     }
-                                    Calendar instance = Calendar.getInstance();
+                                    Calendar calendar = Calendar.getInstance();
                                     if (jSONObject.getBoolean("is_time")) {
-                                        instance.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute());
+                                        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute());
                                     } else {
-                                        instance.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                                        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                                     }
-                                    MyViewHolder.this.et_name.setText(new SimpleDateFormat(jSONObject.getString("format"), Locale.getDefault()).format(instance.getTime()));
-                                    TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("date", datePicker.getDayOfMonth());
-                                    TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("month", datePicker.getMonth());
-                                    TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("year", datePicker.getYear());
+                                    et_name.setText(new SimpleDateFormat(jSONObject.getString("format"), Locale.getDefault()).format(calendar.getTime()));
+                                    items.getJSONObject(getAdapterPosition()).put("date", datePicker.getDayOfMonth());
+                                    items.getJSONObject(getAdapterPosition()).put("month", datePicker.getMonth());
+                                    items.getJSONObject(getAdapterPosition()).put("year", datePicker.getYear());
                                     if (jSONObject.getBoolean("is_time")) {
-                                        TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("hour", timePicker.getHour());
-                                        TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("minutes", timePicker.getMinute());
+                                        items.getJSONObject(getAdapterPosition()).put("hour", timePicker.getHour());
+                                        items.getJSONObject(getAdapterPosition()).put("minutes", timePicker.getMinute());
                                     }
                                     dialog.dismiss();
                                 } catch (Exception e) {
@@ -236,7 +229,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
         }
 
         public void bindCounter(JSONObject jSONObject) {
-            this.et_name.setInputType(2);
+            this.et_name.setInputType(InputType.TYPE_CLASS_NUMBER);
             try {
                 this.til_name.setHint(jSONObject.getString("label"));
                 if (!jSONObject.getString("replaced_value").isEmpty()) {

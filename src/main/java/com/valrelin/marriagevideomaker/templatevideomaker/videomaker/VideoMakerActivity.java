@@ -1,5 +1,8 @@
 package com.valrelin.marriagevideomaker.templatevideomaker.videomaker;
 
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL;
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
+
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -71,9 +74,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public static final int RESULT_PICK_IMAGE = 100;
     public static final int RESULT_PICK_MUSIC = 200;
     public static final int RESULT_ADD_TEXT = 300;
-    private long CreateVideoWithReplaceMusic;
-    private long CreateVideoWithoutReplaceMusic;
-    private long ReplaceMusic;
+    private long createVideoWithReplaceMusicId;
+    private long createVideoWithoutReplaceMusicId;
+    private long replaceMusicId;
     public Dialog dialog;
     public int video_second = 23;
 
@@ -147,7 +150,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             adapter_image_selection = new AdapterImageSelection(this, videodata.getDirPath(), this);
             rv_image_selection.setAdapter(adapter_image_selection);
 
-            ll_image_selection = (LinearLayout) findViewById(R.id.ll_image_selection);
+            ll_image_selection = findViewById(R.id.ll_image_selection);
             ll_music_selection = findViewById(R.id.ll_music_selection);
             ll_add_music = findViewById(R.id.ll_add_music);
             ll_add_music_back = findViewById(R.id.ll_add_music_back);
@@ -226,42 +229,42 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 }
             });
 
-            TextView btn_canncel = inflate_view.findViewById(R.id.btn_cancel);
-            btn_canncel.setOnClickListener(new View.OnClickListener() {
+            TextView btn_cancel = inflate_view.findViewById(R.id.btn_cancel);
+            btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!mMusicpath.equals("")) {
-                        if (CreateVideoWithReplaceMusic > 0) {
-                            FFmpeg.cancel(CreateVideoWithReplaceMusic);
+                        if (createVideoWithReplaceMusicId > 0) {
+                            FFmpeg.cancel(createVideoWithReplaceMusicId);
                         }
-                        if (ReplaceMusic > 0) {
-                            FFmpeg.cancel(ReplaceMusic);
+                        if (replaceMusicId > 0) {
+                            FFmpeg.cancel(replaceMusicId);
                         }
                         dialog.cancel();
                     } else {
-                        FFmpeg.cancel(CreateVideoWithoutReplaceMusic);
+                        FFmpeg.cancel(createVideoWithoutReplaceMusicId);
                         dialog.cancel();
                     }
                 }
             });
 
-            FrameLayout frameLayout1 = findViewById(R.id.btn_export);
-            frameLayout1.setOnClickListener(new View.OnClickListener() {
+            FrameLayout btn_export = findViewById(R.id.btn_export);
+            btn_export.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
                     if (!mMusicpath.equals("")) {
                         txt_sms.setText("Creating Video 1/2 Step");
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmmss_ddMMyy", Locale.ENGLISH);
-                        File isdir = new File(MyApplication.video_temp_path, "Video_" + simpleDateFormat.format(new Date()) + ".mp4");
-                        CreateVideoWithReplaceMusic(isdir.getAbsolutePath());
+                        File tempVideo = new File(MyApplication.video_temp_path, "Video_" + simpleDateFormat.format(new Date()) + ".mp4");
+                        CreateVideoWithReplaceMusic(tempVideo.getAbsolutePath());
                     } else {
-                        File isdir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Marriage Status Maker");
-                        if (!isdir.exists()) {
-                            isdir.mkdirs();
+                        File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Marriage Status Maker");
+                        if (!videoDir.exists()) {
+                            videoDir.mkdirs();
                         }
                         txt_sms.setText("Creating, please don't quit...");
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmmss_ddMMyy", Locale.ENGLISH);
-                        File mFilepath = new File(isdir, "Video_" + simpleDateFormat.format(new Date()) + ".mp4");
+                        File mFilepath = new File(videoDir, "Video_" + simpleDateFormat.format(new Date()) + ".mp4");
                         CreateVideoWithoutReplaceMusic(mFilepath.getAbsolutePath());
                     }
                 }
@@ -297,8 +300,8 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         @Override
                         public void onAdClosed() {
                             GeneralValues.DismissDialog();
-                            Intent localIntent = new Intent(VideoMakerActivity.this, MusicActivity.class);
-                            startActivityForResult(localIntent, RESULT_PICK_MUSIC);
+                            Intent intent = new Intent(VideoMakerActivity.this, MusicActivity.class);
+                            startActivityForResult(intent, RESULT_PICK_MUSIC);
                         }
                     }, true, false);
                 }
@@ -319,12 +322,12 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 }
             });
 
-            File isdir = new File(new File(Util.WatermarkPath()), "black_image.webp");
-            if (!isdir.exists()) {
+            File blackImage = new File(new File(Util.WatermarkPath()), "black_image.webp");
+            if (!blackImage.exists()) {
                 Bitmap bitmap = Util.AssetsToBitmap(this, "black_image.webp");
-                Util.BitmapToFile(isdir, bitmap);
+                Util.BitmapToFile(blackImage, bitmap);
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mVideoCollection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
                 mVideoCollection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -370,10 +373,6 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public void CreateVideoWithoutReplaceMusic(String mSavefilepath) {
 
         JSONArray jsonArray;
-        JSONArray jsonArray3;
-        JSONArray jsonArray4;
-        JSONArray jsonArray2;
-        JSONObject jsonobject1;
         List<String> arrayList = new ArrayList<>();
         try {
 
@@ -402,22 +401,20 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 }
             }
 
-            jsonArray2 = jsonobject.getJSONArray("static_inputs");
-            for (int j = 0; j < jsonArray2.length(); j++) {
-                jsonobject1 = jsonArray2.getJSONObject(j);
-                jsonArray3 = jsonobject1.getJSONArray("prefix");
-                if (jsonArray3.length() > 0) {
-                    for (int k = 0; k < jsonArray3.length(); k++) {
-                        String prefixArg = jsonArray3.getString(k);
-                        arrayList.add(prefixArg);
+            JSONArray staticInputs = jsonobject.getJSONArray("static_inputs");
+            for (int j = 0; j < staticInputs.length(); j++) {
+                JSONObject input = staticInputs.getJSONObject(j);
+                JSONArray inputPrefix = input.getJSONArray("prefix");
+                if (inputPrefix.length() > 0) {
+                    for (int k = 0; k < inputPrefix.length(); k++) {
+                        arrayList.add(inputPrefix.getString(k));
                     }
                 }
-                arrayList.add(videodata.getDirPath() + File.separator + jsonobject1.getString("name"));
-                jsonArray4 = jsonobject1.getJSONArray("postfix");
-                if (jsonArray4.length() > 0) {
-                    for (int k = 0; k < jsonArray4.length(); k++) {
-                        String postfixArg = jsonArray4.getString(k);
-                        arrayList.add(postfixArg);
+                arrayList.add(videodata.getDirPath() + File.separator + input.getString("name"));
+                JSONArray inputPostfix = input.getJSONArray("postfix");
+                if (inputPostfix.length() > 0) {
+                    for (int k = 0; k < inputPostfix.length(); k++) {
+                        arrayList.add(inputPostfix.getString(k));
                     }
                 }
             }
@@ -479,10 +476,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             arrayList.add("-flags");
             arrayList.add("+global_header");
             arrayList.add(mSavefilepath);
-            String[] strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
+            String[] strArr = arrayList.toArray(new String[arrayList.size()]);
             CreateVideoWithoutReplaceMusic(strArr, mSavefilepath);
         } catch (Exception e) {
-            String s = e.toString();
         } catch (Throwable throwable) {
             return;
         }
@@ -492,23 +488,23 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public void CreateVideoWithoutReplaceMusic(String[] strArr, String finalMSavefilepath) {
         try {
             Config.enableStatisticsCallback(new StatisticsCall());
-            CreateVideoWithoutReplaceMusic = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
+            createVideoWithoutReplaceMusicId = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
                 public void apply(long id, int returnCode) {
-                    if (returnCode == 0) {
+                    if (returnCode == RETURN_CODE_SUCCESS) {
                         try {
-                            if (Build.VERSION.SDK_INT >= 30) {
-                                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(finalMSavefilepath))));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(finalMSavefilepath))));
                             } else {
-                                long l = new File(finalMSavefilepath).length();
+                                long size = new File(finalMSavefilepath).length();
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put("_data", finalMSavefilepath);
-                                contentValues.put("_size", l);
-                                contentValues.put("mime_type", "video/*");
-                                contentValues.put("date_modified", (System.currentTimeMillis() / 1000L));
-                                contentValues.put("date_added", (System.currentTimeMillis() / 1000L));
-                                contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                                contentValues.put(MediaStore.Video.VideoColumns.DATA, finalMSavefilepath);
+                                contentValues.put(MediaStore.Video.VideoColumns.SIZE, size);
+                                contentValues.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/*");
+                                contentValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000L);
+                                contentValues.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis() / 1000L);
+                                contentValues.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
                                 Uri uri = getContentResolver().insert(mVideoCollection, contentValues);
-                                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
@@ -517,7 +513,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 dialog.dismiss();
-                                CreateVideoWithoutReplaceMusic = 0;
+                                createVideoWithoutReplaceMusicId = 0;
                                 InterstitialUtils.InterstitialKey().Installation(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
                                     @Override
                                     public void onAdFailed() {
@@ -547,16 +543,16 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         }, 1500);
                         return;
                     }
-                    if (returnCode == 255) {
-                        CreateVideoWithoutReplaceMusic = 0;
+                    if (returnCode == RETURN_CODE_CANCEL) {
+                        createVideoWithoutReplaceMusicId = 0;
                         DeleteFile(new File(finalMSavefilepath));
                         Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
                         return;
                     }
                     dialog.dismiss();
-                    CreateVideoWithoutReplaceMusic = 0;
+                    createVideoWithoutReplaceMusicId = 0;
                     DeleteFile(new File(finalMSavefilepath));
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", new Object[]{Integer.valueOf(returnCode)}));
+                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
                 }
             });
             return;
@@ -598,22 +594,20 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 }
             }
 
-            JSONArray jsonArray2 = jsonobject.getJSONArray("static_inputs");
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject jsonobject1 = jsonArray2.getJSONObject(i);
-                JSONArray jsonArray3 = jsonobject1.getJSONArray("prefix");
-                if (jsonArray3.length() > 0) {
-                    for (int x = 0; x < jsonArray3.length(); x++) {
-                        String prefix = jsonArray3.getString(x);
-                        arrayList.add(prefix);
+            JSONArray staticInputs = jsonobject.getJSONArray("static_inputs");
+            for (int i = 0; i < staticInputs.length(); i++) {
+                JSONObject input = staticInputs.getJSONObject(i);
+                JSONArray inputPrefix = input.getJSONArray("prefix");
+                if (inputPrefix.length() > 0) {
+                    for (int x = 0; x < inputPrefix.length(); x++) {
+                        arrayList.add(inputPrefix.getString(x));
                     }
                 }
-                arrayList.add(videodata.getDirPath() + File.separator + jsonobject1.getString("name"));
-                JSONArray jsonArray4 = jsonobject1.getJSONArray("postfix");
-                if (jsonArray4.length() > 0) {
-                    for (int x = 0; x < jsonArray4.length(); x++) {
-                        String postfix = jsonArray4.getString(x);
-                        arrayList.add(postfix);
+                arrayList.add(videodata.getDirPath() + File.separator + input.getString("name"));
+                JSONArray inputPostfix = input.getJSONArray("postfix");
+                if (inputPostfix.length() > 0) {
+                    for (int x = 0; x < inputPostfix.length(); x++) {
+                        arrayList.add(inputPostfix.getString(x));
                     }
                 }
             }
@@ -682,10 +676,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             arrayList.add("+global_header");
             arrayList.add(mSavetemppath);
 
-            String[] strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
+            String[] strArr = arrayList.toArray(new String[arrayList.size()]);
             FFmpegExecuteCreateVideoWithReplaceMusic(strArr, mSavetemppath);
         } catch (Exception e) {
-            String s = e.toString();
         } catch (Throwable throwable) {
             return;
         }
@@ -696,28 +689,28 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public void FFmpegExecuteCreateVideoWithReplaceMusic(String[] strArr, String finalMSavetemppath) {
         try {
             Config.enableStatisticsCallback(new StatisticsCall());
-            CreateVideoWithReplaceMusic = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
+            createVideoWithReplaceMusicId = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
                 @Override
                 public void apply(final long id, final int returnCode) {
-                    if (returnCode == 0) {
-                        CreateVideoWithReplaceMusic = 0;
-                        File isdir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Marriage Status Maker");
-                        if (!isdir.exists()) {
-                            isdir.mkdirs();
+                    if (returnCode == RETURN_CODE_SUCCESS) {
+                        createVideoWithReplaceMusicId = 0;
+                        File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Marriage Status Maker");
+                        if (!videoDir.exists()) {
+                            videoDir.mkdirs();
                         }
-                        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HHmmss_ddMMyy", Locale.ENGLISH);
-                        File mFilepath = new File(isdir, "Video_" + simpleDateFormat1.format(new Date()) + ".mp4");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmmss_ddMMyy", Locale.ENGLISH);
+                        File mFilepath = new File(videoDir, "Video_" + simpleDateFormat.format(new Date()) + ".mp4");
                         ReplaceMusic(finalMSavetemppath, mMusicpath, mFilepath.getAbsolutePath());
-                    } else if (returnCode == 255) {
+                    } else if (returnCode == RETURN_CODE_CANCEL) {
                         Toast.makeText(VideoMakerActivity.this, "1", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
-                        CreateVideoWithReplaceMusic = 0;
+                        createVideoWithReplaceMusicId = 0;
                         DeleteFile(new File(finalMSavetemppath));
                         Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
                     } else {
                         Toast.makeText(VideoMakerActivity.this, "2", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
-                        CreateVideoWithReplaceMusic = 0;
+                        createVideoWithReplaceMusicId = 0;
                         DeleteFile(new File(finalMSavetemppath));
                         Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
                     }
@@ -767,25 +760,25 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public void FFmpegExecuteReplaceMusic(String[] strArr, String finalMSavefilepath, String finalMSavetemppath) {
         try {
             Config.enableStatisticsCallback(new StatisticsCall());
-            ReplaceMusic = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
+            replaceMusicId = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
                 @Override
                 public void apply(final long id, final int returnCode) {
-                    if (returnCode == 0) {
+                    if (returnCode == RETURN_CODE_SUCCESS) {
                         DeleteFile(new File(finalMSavetemppath));
                         try {
-                            if (Build.VERSION.SDK_INT >= 30) {
-                                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(finalMSavefilepath))));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(finalMSavefilepath))));
                             } else {
-                                long l = new File(finalMSavefilepath).length();
+                                long size = new File(finalMSavefilepath).length();
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put("_data", finalMSavefilepath);
-                                contentValues.put("_size", l);
-                                contentValues.put("mime_type", "video/*");
-                                contentValues.put("date_modified", (System.currentTimeMillis() / 1000L));
-                                contentValues.put("date_added", (System.currentTimeMillis() / 1000L));
-                                contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                                contentValues.put(MediaStore.Video.VideoColumns.DATA, finalMSavefilepath);
+                                contentValues.put(MediaStore.Video.VideoColumns.SIZE, size);
+                                contentValues.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/*");
+                                contentValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000L);
+                                contentValues.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis() / 1000L);
+                                contentValues.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
                                 Uri uri = getContentResolver().insert(mVideoCollection, contentValues);
-                                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
@@ -794,7 +787,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 dialog.dismiss();
-                                ReplaceMusic = 0;
+                                replaceMusicId = 0;
 
                                 InterstitialUtils.InterstitialKey().Installation(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
                                     @Override
@@ -822,15 +815,15 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                                 }, true, false);
                             }
                         }, 1500);
-                    } else if (returnCode == 255) {
+                    } else if (returnCode == RETURN_CODE_CANCEL) {
                         dialog.dismiss();
-                        ReplaceMusic = 0;
+                        replaceMusicId = 0;
                         DeleteFile(new File(finalMSavefilepath));
                         DeleteFile(new File(finalMSavetemppath));
                         Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
                     } else {
                         dialog.dismiss();
-                        ReplaceMusic = 0;
+                        replaceMusicId = 0;
                         DeleteFile(new File(finalMSavefilepath));
                         DeleteFile(new File(finalMSavetemppath));
                         Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
@@ -858,7 +851,6 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
 
 
                     JSONObject jSONObject = json_array.getJSONObject(index);
-                    String jsonText = jSONObject.toString();
                     String replaceKey = jSONObject.getString("replace_key");
 
                     String replacedValue = jSONObject.getString("replaced_value");
@@ -903,8 +895,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             }
         } else if (requestCode == RESULT_PICK_MUSIC && resultCode == RESULT_OK && data != null) {
             mMusicpath = data.getStringExtra("setmusic");
-            String str = mMusicpath;
-            File file = new File(str);
+            File file = new File(mMusicpath);
             txt_music_name.setText(file.getName());
             if (mMusicpath.equals("")) {
                 ll_add_music.setVisibility(View.VISIBLE);
@@ -978,7 +969,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     }
 
     public static boolean isRetryableSourceError(ExoPlaybackException e) {
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         for (Throwable cause = e.getSourceException(); cause != null; cause = cause.getCause()) {
@@ -1027,7 +1018,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     }
 
     @Override
-    public void onVisibilityChange(int i) {
+    public void onVisibilityChange(int visibility) {
     }
 
     public class LoadJsonData extends AsyncTask<Void, Void, Void> {
@@ -1087,11 +1078,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 json_array = jsonobject.getJSONArray("texts");
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                String s = e.toString();
-                e.printStackTrace();
             } catch (JSONException e) {
-                e.printStackTrace();
-                String s = e.toString();
                 e.printStackTrace();
             }
 
@@ -1132,12 +1119,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
 
 
     class StatisticsCall implements StatisticsCallback {
-        StatisticsCall() {
-        }
-
         @Override
         public void apply(Statistics statistics) {
-            new Handler(Looper.getMainLooper()).post(new StatisticsCall.StatisticsRunnable(statistics));
+            new Handler(Looper.getMainLooper()).post(new StatisticsRunnable(statistics));
         }
 
         class StatisticsRunnable implements Runnable {
@@ -1149,7 +1133,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
 
             public void run() {
                 if (this.statistics.getTime() > 5) {
-                    float percent = Math.min((this.statistics.getTime() / (videodata.duration.intValue() * 1000.0F)) * 100.0F, 100.0F);
+                    float percent = Math.min((this.statistics.getTime() / (videodata.duration * 1000.0F)) * 100.0F, 100.0F);
                     if (percent > 0.1) {
                         circleView.setText((int) percent + " %");
                     }
