@@ -29,8 +29,7 @@ import java.io.FileInputStream;
 public class GeneralValues {
 
     public static File GetStatus() {
-        StringBuilder paramPath;
-        paramPath = new StringBuilder();
+        StringBuilder paramPath = new StringBuilder();
         paramPath.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
         File file = new File(buildPath(paramPath, File.separator, "Marriage Status Maker"));
         try {
@@ -65,8 +64,7 @@ public class GeneralValues {
     }
     
     public static File GetPhoto() {
-        StringBuilder paramPath;
-        paramPath = new StringBuilder();
+        StringBuilder paramPath = new StringBuilder();
         paramPath.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         File file = new File(buildPath(paramPath, File.separator, "Marriage Photo Frame"));
         try {
@@ -81,8 +79,7 @@ public class GeneralValues {
     }
     
     public static File GetSlideshow() {
-        StringBuilder paramPath;
-        paramPath = new StringBuilder();
+        StringBuilder paramPath = new StringBuilder();
         paramPath.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
         File file = new File(buildPath(paramPath, File.separator, "Marriage Slideshow Maker"));
         try {
@@ -95,9 +92,9 @@ public class GeneralValues {
         return file;
     }
     
-    public static String buildPath(StringBuilder stringBuilder, String str, String str2) {
-        stringBuilder.append(str);
-        stringBuilder.append(str2);
+    public static String buildPath(StringBuilder stringBuilder, String separator, String name) {
+        stringBuilder.append(separator);
+        stringBuilder.append(name);
         return stringBuilder.toString();
     }
     
@@ -169,15 +166,15 @@ public class GeneralValues {
                 if (resultBitmap != null) {
 					try {
 
-						int libWidth = resultBitmap.getWidth();
+						int bitmapWidth = resultBitmap.getWidth();
 						int height = resultBitmap.getHeight();
-						int minVal = Math.min(libWidth, height);
+						int minVal = Math.min(bitmapWidth, height);
 
 						if (minVal > width) {
 							float ratio = 1.0f * width / minVal;
 							Matrix m = new Matrix();
 							m.postScale(ratio, ratio);
-							resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, libWidth, height, m, true);
+							resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, bitmapWidth, height, m, true);
 						}
 					} catch (Throwable throwable) {
 						throwable.printStackTrace();
@@ -208,12 +205,12 @@ public class GeneralValues {
         return null;
     }
 
-    public static Bitmap scaleBitmapToFit(Bitmap srcBmp, float froyoWithd, float froyoHeight) {
+    public static Bitmap scaleBitmapToFit(Bitmap srcBmp, float maxWidth, float maxHeight) {
         if (srcBmp == null) return null;
-        float withd = srcBmp.getWidth();
+        float srcWidth = srcBmp.getWidth();
         float srcHeight = srcBmp.getHeight();
-        float scale = Math.min(froyoWithd / withd, froyoHeight / srcHeight);
-        int dstWidth = Math.round(withd * scale);
+        float scale = Math.min(maxWidth / srcWidth, maxHeight / srcHeight);
+        int dstWidth = Math.round(srcWidth * scale);
         int dstHeight = Math.round(srcHeight * scale);
 
         Bitmap dstBmp = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
@@ -228,11 +225,11 @@ public class GeneralValues {
         return dstBmp;
     }
 	
-	   public static Bitmap ResizeBitmap(Bitmap srcBmp, float y, float x) {
+	   public static Bitmap ResizeBitmap(Bitmap srcBmp, float maxWidth, float maxHeight) {
         if (srcBmp == null) return null;
         float width = srcBmp.getWidth();
         float height = srcBmp.getHeight();
-        float scale = Math.min(y / width, x / height);
+        float scale = Math.min(maxWidth / width, maxHeight / height);
         int toWidth = Math.round(width * scale);
         int toHeight = Math.round(height * scale);
 
@@ -269,7 +266,6 @@ public class GeneralValues {
 
     public static void loadBanner(Activity mActivity, FrameLayout adLayout) {
         AdView adView = new AdView(mActivity);
-        MyApplication.MyApp();
         adView.setAdUnitId(MyApplication.firebaseRemoteConfig.getString("BannerAd"));
         adLayout.removeAllViews();
         adLayout.addView(adView);

@@ -25,9 +25,7 @@ public final class InterstitialUtils {
 
     public static InterstitialUtils InterstitialKey() {
         mAdsDialog = true;
-        MyApplication.MyApp();
         mInterstitialKey = MyApplication.firebaseRemoteConfig.getString("InterstitialAd");
-        MyApplication.MyApp();
         mInterval = MyApplication.firebaseRemoteConfig.getLong("InterstitialAd_Interval");
         if (mInterstitialUtils == null) {
             mInterstitialUtils = new InterstitialUtils();

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mNativeAdview = findViewById(R.id.ll_adview);
         NativeUtils.NativeKey().Installation(MainActivity.this, new NativeUtils.AdsCallback() {
             @Override
-            public void onAdShow(NativeAd s) {
+            public void onAdShow(NativeAd nativeAd) {
                 mainframelayout.setVisibility(View.GONE);
                 View adView = LayoutInflater.from(MainActivity.this).inflate(R.layout.nativeads, null, false);
                 NativeAdView adview = adView.findViewById(R.id.ad_view);
@@ -75,10 +75,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 adview.setStarRatingView(adview.findViewById(R.id.ad_stars));
                 adview.setAdvertiserView(adview.findViewById(R.id.ad_advertiser));
 
-                ((TextView) adview.getHeadlineView()).setText(s.getHeadline());
-                ((Button) adview.getCallToActionView()).setText(s.getCallToAction());
+                ((TextView) adview.getHeadlineView()).setText(nativeAd.getHeadline());
+                ((Button) adview.getCallToActionView()).setText(nativeAd.getCallToAction());
                 adview.getCallToActionView().setVisibility(View.VISIBLE);
-                NativeAd.Image icon = s.getIcon();
+                NativeAd.Image icon = nativeAd.getIcon();
 
                 if (icon == null) {
                     adview.getIconView().setVisibility(View.GONE);
@@ -87,42 +87,42 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     adview.getIconView().setVisibility(View.VISIBLE);
                 }
 
-                if (s.getStarRating() == null) {
+                if (nativeAd.getStarRating() == null) {
                     adview.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) adview.getStarRatingView()).setRating(s.getStarRating().floatValue());
+                    ((RatingBar) adview.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                     adview.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (s.getBody() == null) {
+                if (nativeAd.getBody() == null) {
                     adview.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) adview.getBodyView()).setText(s.getBody());
+                    ((TextView) adview.getBodyView()).setText(nativeAd.getBody());
                     adview.getBodyView().setVisibility(View.VISIBLE);
                 }
 
-                if (s.getAdvertiser() == null) {
+                if (nativeAd.getAdvertiser() == null) {
                     adview.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) adview.getAdvertiserView()).setText(s.getAdvertiser());
+                    ((TextView) adview.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                     adview.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
 
-                adview.setNativeAd(s);
+                adview.setNativeAd(nativeAd);
                 mNativeAdview.addView(adview);
 
             }
         });
 
 
-        ((RelativeLayout) findViewById(R.id.status_maker)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.slideshow_maker)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.photo_frame)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.message)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.ic_my_video)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.ic_rate_us)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.ic_share_app)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.videomakerads)).setOnClickListener(this);
+        findViewById(R.id.status_maker).setOnClickListener(this);
+        findViewById(R.id.slideshow_maker).setOnClickListener(this);
+        findViewById(R.id.photo_frame).setOnClickListener(this);
+        findViewById(R.id.message).setOnClickListener(this);
+        findViewById(R.id.ic_my_video).setOnClickListener(this);
+        findViewById(R.id.ic_rate_us).setOnClickListener(this);
+        findViewById(R.id.ic_share_app).setOnClickListener(this);
+        findViewById(R.id.videomakerads).setOnClickListener(this);
 
     }
 
@@ -284,10 +284,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.ic_rate_us:
                 AppOpenManager.isShowingAd = false;
                 AppOpenManager.appOpenAd = null;
-                Uri uri1 = Uri.parse(GeneralValues.package_name);
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
+                Uri rateUri = Uri.parse(GeneralValues.package_name);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, rateUri);
                 try {
-                    startActivity(intent1);
+                    startActivity(rateIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
                 }

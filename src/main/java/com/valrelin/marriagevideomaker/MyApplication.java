@@ -188,9 +188,9 @@ public class MyApplication extends Application {
         this.musicData = musicData;
     }
 
-    public void addSelectedImage(ImageData imagepath) {
-        SelectedImage.add(imagepath);
-        imagepath.countselectimage++;
+    public void addSelectedImage(ImageData imageData) {
+        SelectedImage.add(imageData);
+        imageData.countselectimage++;
     }
 
     public void RemoveImage(int position) {

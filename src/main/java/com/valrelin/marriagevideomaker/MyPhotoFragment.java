@@ -65,12 +65,12 @@ public class MyPhotoFragment extends Fragment {
         layoutHeight = displayHeight - (Math.round(getResources().getDimension(R.dimen.fivezero)) + Math.round(getResources().getDimension(R.dimen.fivezero)));
         layoutWidth = displayWidth;
 
-        mRecycleview = (RecyclerView) view.findViewById(R.id.mRecycleview);
-        progressbar = (LottieAnimationView) view.findViewById(R.id.progressbar);
+        mRecycleview = view.findViewById(R.id.mRecycleview);
+        progressbar = view.findViewById(R.id.progressbar);
         new LoadVideo().execute("");
 
 
-        no_data_found = (LinearLayout) view.findViewById(R.id.no_data_found);
+        no_data_found = view.findViewById(R.id.no_data_found);
 
 
 
@@ -83,7 +83,7 @@ public class MyPhotoFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Cursor cur = queryBucketPhotos(MyApplication.MyApp(), "Marriage Photo Frame", sortOrder);
                 photolist = buildPhotoList(cur);
 
@@ -174,14 +174,11 @@ public class MyPhotoFragment extends Fragment {
         ContentResolver cr = context.getContentResolver();
 
 
-        String[] projection1 = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.WIDTH};
+        String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.WIDTH};
 
         String[] args = {bucketName};
 
-        Cursor cursor;
-        cursor = cr.query(contentUri, projection1, selection, args, sortorder);
-
-        return cursor;
+        return cr.query(contentUri, projection, selection, args, sortorder);
     }
 
     private ArrayList<PhotoData> buildPhotoList(Cursor cursor) {
@@ -229,10 +226,10 @@ public class MyPhotoFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                thumb_view = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
+                thumb_view = view.findViewById(R.id.thumb_view);
 
-                fl_video_thumb = (FrameLayout) view.findViewById(R.id.fl_video_thumb);
-                iv_delete = (LottieAnimationView) view.findViewById(R.id.iv_delete);
+                fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
+                iv_delete = view.findViewById(R.id.iv_delete);
 
             }
         }

@@ -102,7 +102,7 @@ public class MySlideshowFragment extends Fragment {
             queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
 
-        Cursor cursor = context.getContentResolver().query(queryUri,
+        return context.getContentResolver().query(queryUri,
                 new String[]{
                         MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.DATA
@@ -110,7 +110,6 @@ public class MySlideshowFragment extends Fragment {
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " =?",
                 new String[]{dir},
                 sortOrder);
-        return cursor;
     }
 
     private ArrayList<VideoData> cursorToVideos(Cursor cursor) {
@@ -126,7 +125,7 @@ public class MySlideshowFragment extends Fragment {
             String path;
             do {
                 path = cursor.getString(1);
-                if (new File(path).exists() == true) {
+                if (new File(path).exists()) {
                     id = cursor.getLong(0);
                     VideoData video = new VideoData(path, ContentUris.withAppendedId(queryUri, id));
                     videos.add(video);
@@ -262,8 +261,8 @@ public class MySlideshowFragment extends Fragment {
                     d.setContentView(view);
                     d.setCancelable(false);
 
-                    TextView btn_yes = (TextView) view.findViewById(R.id.btn_yes);
-                    TextView btn_no = (TextView) view.findViewById(R.id.btn_no);
+                    TextView btn_yes = view.findViewById(R.id.btn_yes);
+                    TextView btn_no = view.findViewById(R.id.btn_no);
 
                     btn_yes.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -319,7 +318,7 @@ public class MySlideshowFragment extends Fragment {
             ContentResolver resolver = getActivity().getContentResolver();
             try {
                 ArrayList<Uri> urilist = new ArrayList<>();
-                Collections.addAll(urilist, new Uri[]{uri});
+                Collections.addAll(urilist, uri);
                 PendingIntent pendingIntent = MediaStore.createDeleteRequest(resolver, urilist);
                 getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), SLIDESHOW_DELETE_REQUEST_CODE,
                         null, 0, 0, 0, null);

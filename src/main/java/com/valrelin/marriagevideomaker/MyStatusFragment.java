@@ -92,7 +92,7 @@ public class MyStatusFragment extends Fragment {
             queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
 
-        Cursor cursor = context.getContentResolver().query(queryUri,
+        return context.getContentResolver().query(queryUri,
                 new String[]{
                         MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.DATA
@@ -100,7 +100,6 @@ public class MyStatusFragment extends Fragment {
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " =?",
                 new String[]{dir},
                 sortOrder);
-        return cursor;
     }
 
     private ArrayList<VideoData> cursorToVideos(Cursor cursor) {
@@ -116,7 +115,7 @@ public class MyStatusFragment extends Fragment {
             String path;
             do {
                 path = cursor.getString(1);
-                if (new File(path).exists() == true) {
+                if (new File(path).exists()) {
                     id = cursor.getLong(0);
                     VideoData video = new VideoData(path, ContentUris.withAppendedId(queryUri, id));
                     videos.add(video);
@@ -253,8 +252,8 @@ public class MyStatusFragment extends Fragment {
                     d.setContentView(view);
                     d.setCancelable(false);
 
-                    TextView btn_yes = (TextView) view.findViewById(R.id.btn_yes);
-                    TextView btn_no = (TextView) view.findViewById(R.id.btn_no);
+                    TextView btn_yes = view.findViewById(R.id.btn_yes);
+                    TextView btn_no = view.findViewById(R.id.btn_no);
 
                     btn_yes.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -310,7 +309,7 @@ public class MyStatusFragment extends Fragment {
             ContentResolver resolver = getActivity().getContentResolver();
             try {
                 ArrayList<Uri> urilist = new ArrayList<>();
-                Collections.addAll(urilist, new Uri[]{uri});
+                Collections.addAll(urilist, uri);
                 PendingIntent pendingIntent = MediaStore.createDeleteRequest(resolver, urilist);
                 getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), STATUS_DELETE_REQUEST_CODE,
                         null, 0, 0, 0, null);

@@ -71,7 +71,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         ll_photo_back = findViewById(R.id.ll_photo_back);
 
 
-        viewpager = (ViewPager2) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         viewpager.setUserInputEnabled(false);
         slidePagerAdapter = new SlidePagerAdapter(this);
 

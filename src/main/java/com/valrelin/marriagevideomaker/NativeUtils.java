@@ -20,7 +20,6 @@ public final class NativeUtils {
 
 
     public static NativeUtils NativeKey() {
-        MyApplication.MyApp();
         mNativeKey = MyApplication.firebaseRemoteConfig.getString("NativeAd");
         if (mNativeUtils == null)
             mNativeUtils = new NativeUtils();

@@ -26,7 +26,6 @@ public class NotificationReceiver extends BroadcastReceiver {
                 return;
             }
 
-            remoteInput.getCharSequence("DirectReplyNotification");
             // from Android O a notification shows only on a channel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 notificationManager.createNotificationChannel(new NotificationChannel("feedback", "Feedback", NotificationManager.IMPORTANCE_DEFAULT));
