@@ -107,37 +107,37 @@ public class BitmapOperation {
 			bitmapFactOptions.inSampleSize = getInSampleSize(path, null, reqWidth, reqHeight);
 		}
 		
-		Bitmap width = BitmapFactory.decodeFile(path, bitmapFactOptions);
+		Bitmap decoded = BitmapFactory.decodeFile(path, bitmapFactOptions);
 		bitmapFactOptions.inSampleSize = 1;
 		
-		if (fixExifOrientation == false) {
-			return width;
+		if (!fixExifOrientation) {
+			return decoded;
 		}
 		
-		Bitmap width2 = getBitmapFixingExifOrientation(path, width);
-		if (width != width2) {
-			width.recycle();
+		Bitmap oriented = getBitmapFixingExifOrientation(path, decoded);
+		if (decoded != oriented) {
+			decoded.recycle();
 		}
 		
-		return width2;
+		return oriented;
 	}
 	
 	public Bitmap getCenterCroppedBitmapFromPath(String path, int cropBounds) {
 		Log.d("Enter..Touch","Enter..BitmapOperation...7..");
 		Log.d("Enter..Touch","Enter..BitmapOperation...CroppedBitmap...3.."+path);
-		Bitmap width = getBitmapFromPath(path, cropBounds, cropBounds);
-		if (width == null)
+		Bitmap bitmap = getBitmapFromPath(path, cropBounds, cropBounds);
+		if (bitmap == null)
 			return null;
-		Log.d("Enter..Touch","Enter..BitmapOperation...CroppedBitmap...1-2.Width..." + width.getWidth() + "....Height.."+width.getHeight());
-		Bitmap bitmap2 = getCenterCroppedBitmap(width);
-		if (width != bitmap2) {
-			width.recycle();
+		Log.d("Enter..Touch","Enter..BitmapOperation...CroppedBitmap...1-2.Width..." + bitmap.getWidth() + "....Height.."+bitmap.getHeight());
+		Bitmap cropped = getCenterCroppedBitmap(bitmap);
+		if (bitmap != cropped) {
+			bitmap.recycle();
 		}
-		Bitmap width2 = Bitmap.createScaledBitmap(bitmap2, cropBounds, cropBounds, true);
-		if (bitmap2 != width2) {
-			bitmap2.recycle();
+		Bitmap scaled = Bitmap.createScaledBitmap(cropped, cropBounds, cropBounds, true);
+		if (cropped != scaled) {
+			cropped.recycle();
 		}
-		return width2;
+		return scaled;
 	}
 	
 	public Bitmap getCenterCroppedBitmapFromPathWithBackgroundColor(String path, int cropBounds, int backgroundColor) {

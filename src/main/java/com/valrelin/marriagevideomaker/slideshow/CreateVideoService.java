@@ -69,7 +69,7 @@ public class CreateVideoService extends IntentService {
     private boolean video_process = false;
     private boolean cancel_process_video = false;
     private int last_progress = 0;
-    private float toatal_second;
+    private float total_second;
 
     public CreateVideoService() {
         this(class_name);
@@ -137,7 +137,7 @@ public class CreateVideoService extends IntentService {
     }
 
     private void createVideo() {
-        toatal_second = application.GetVideoTime() * (application.GetSelectedImage().size() - 1);
+        total_second = application.GetVideoTime() * (application.GetSelectedImage().size() - 1);
         Integer size = (SlideMusicList.SlideMusicData().GetMusicListSize() > 0) ? SlideMusicList.SlideMusicData().GetMusicListSize() : null;
         if (size != null) {
             CreateMusic();
@@ -259,13 +259,13 @@ public class CreateVideoService extends IntentService {
                 String[] parts = duration.split(":");
                 float seconds = (Float.parseFloat(parts[0])) * 3600 + Float.parseFloat(parts[1]) * 60 + Float.parseFloat(parts[2]);
                 Log.e("time", "totalSecond:" + seconds);
-                progress = (int) ((seconds * 100) / toatal_second);
+                progress = (int) ((seconds * 100) / total_second);
                 final double totalSecond = seconds;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (application.GetProgressReceiver() != null)
-                            application.GetProgressReceiver().OnCreateVideo((float) ((totalSecond * 100) / toatal_second));
+                            application.GetProgressReceiver().OnCreateVideo((float) ((totalSecond * 100) / total_second));
                     }
                 });
             }
@@ -303,7 +303,7 @@ public class CreateVideoService extends IntentService {
                     valuesVideos.put(MediaStore.Video.Media.TITLE, video_file_name);
                     valuesVideos.put(MediaStore.Video.Media.SIZE, file_size);
                     valuesVideos.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
-                    valuesVideos.put(MediaStore.Video.Media.DURATION, toatal_second * 1000);
+                    valuesVideos.put(MediaStore.Video.Media.DURATION, total_second * 1000);
                     valuesVideos.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                     valuesVideos.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     valuesVideos.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -390,7 +390,7 @@ public class CreateVideoService extends IntentService {
         commandList.add("-r");
         commandList.add("30");
         commandList.add("-t");
-        commandList.add(String.valueOf(toatal_second));
+        commandList.add(String.valueOf(total_second));
         commandList.add("-c:v");
         commandList.add("libx264");
         commandList.add("-pix_fmt");

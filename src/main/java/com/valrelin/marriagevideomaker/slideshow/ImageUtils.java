@@ -9,47 +9,39 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 public class ImageUtils {
-    public static final boolean assertionsEnabled;
-    
-    static {
-    	assertionsEnabled = true;
-    }
 
-    public static Bitmap loadRotatedBitmap(String str) {
+    public static Bitmap loadRotatedBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
-        Bitmap decodeFile;
+        BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap;
         try {
-            decodeFile = BitmapFactory.decodeFile(str, new BitmapFactory.Options());
+            bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            decodeFile = null;
+            bitmap = null;
         }
         try {
-            String attribute = new ExifInterface(str).getAttribute(ExifInterface.TAG_ORIENTATION);
-            int parseInt = attribute != null ? Integer.parseInt(attribute) : 1;
-            int i = (parseInt == 6 ? 90 : 0) + (parseInt == 3 ? 180 : 0);
-            if (parseInt == 8) {
-                i += 270;
+            String attribute = new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION);
+            int orientation = attribute != null ? Integer.parseInt(attribute) : ExifInterface.ORIENTATION_NORMAL;
+            int degrees = (orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : 0) + (orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : 0);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                degrees += 270;
             }
             Matrix matrix = new Matrix();
             try {
-                if (!assertionsEnabled && decodeFile == null) {
-                    throw new AssertionError();
-                }
-                matrix.setRotate((float) i, ((float) decodeFile.getWidth()) / 2.0f, ((float) decodeFile.getHeight()) / 2.0f);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                matrix.setRotate(degrees, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
-                return Bitmap.createBitmap(decodeFile, 0, 0, options.outWidth, options.outHeight, matrix, true);
-            } catch (OutOfMemoryError e3) {
-                e3.printStackTrace();
+                return Bitmap.createBitmap(bitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
                 return null;
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -57,8 +49,8 @@ public class ImageUtils {
     public static Bitmap scaleBitmapToCanvas(Bitmap bitmap, int canvasWidth, int canvasHeight, float canvasXTranslation, float canvasTranslationY) {
         Bitmap processedBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 
-        float bitmapWidth = (float) bitmap.getWidth();
-        float bitmapHeight = (float) bitmap.getHeight();
+        float bitmapWidth = bitmap.getWidth();
+        float bitmapHeight = bitmap.getHeight();
 
         Canvas canvas = new Canvas(processedBitmap);
         float scaleFactor = ((float) canvasWidth) / bitmapWidth;

@@ -101,14 +101,14 @@ public class EditImageActivity extends AppCompatActivity implements ArrangeImage
 
     private void DefineObject() {
 
-        ((FrameLayout) findViewById(R.id.top_bar_back_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
 
-        ((FrameLayout) findViewById(R.id.top_bar_add_more_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_add_more_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 InterstitialUtils.InterstitialKey().Installation(EditImageActivity.this, new InterstitialUtils.AdsCallback() {
                     @Override
@@ -135,7 +135,7 @@ public class EditImageActivity extends AppCompatActivity implements ArrangeImage
             }
         });
 
-        ((FrameLayout) findViewById(R.id.top_bar_next_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_next_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 InterstitialUtils.InterstitialKey().Installation(EditImageActivity.this, new InterstitialUtils.AdsCallback() {
                     @Override
@@ -268,7 +268,7 @@ public class EditImageActivity extends AppCompatActivity implements ArrangeImage
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(MyReceiver, new IntentFilter("update_image"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(MyReceiver, new IntentFilter("update_image"));

@@ -113,13 +113,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             finish();
             return;
         }
-        ((FrameLayout) findViewById(R.id.top_bar_back_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        ((FrameLayout) findViewById(R.id.top_bar_next_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_next_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (flLoader.getVisibility() == View.GONE) {
@@ -132,7 +132,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.MyReceiver, new IntentFilter("action_change_theme"),Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.MyReceiver, new IntentFilter("action_change_theme"));
@@ -223,7 +223,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             }
         });
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.MyReceiver, new IntentFilter("fail_stop_service"), Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(this.MyReceiver, new IntentFilter("action_not_enough_space_storage"), Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(this.MyReceiver, new IntentFilter("action_create_image_failed_v2"), Context.RECEIVER_NOT_EXPORTED);

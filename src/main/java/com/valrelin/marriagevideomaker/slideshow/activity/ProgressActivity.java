@@ -97,7 +97,7 @@ public class ProgressActivity extends AppCompatActivity implements OnProgressRec
         FrameLayout btnBack = findViewById(R.id.top_bar_back_button);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });

@@ -104,15 +104,15 @@ public class SelectImageActivity extends AppCompatActivity implements VerticalSl
 
     private void initViews() {
 
-        ((FrameLayout) findViewById(R.id.top_bar_back_button)).setOnClickListener(view -> onBackPressed());
+        findViewById(R.id.top_bar_back_button).setOnClickListener(view -> onBackPressed());
 
         progress = findViewById(R.id.progress);
         tv_no_image = findViewById(R.id.tv_no_image);
 
         tvImageCount = findViewById(R.id.tvImageCount);
-        ((TextView) findViewById(R.id.tv_next)).setOnClickListener(this);
+        findViewById(R.id.tv_next).setOnClickListener(this);
 
-        sliding_layouts = (SlidingUpPanelLayout) findViewById(R.id.sliding_layouts);
+        sliding_layouts = findViewById(R.id.sliding_layouts);
 
         iv_drag = findViewById(R.id.iv_drag);
         iv_drag.setRotation(180);
@@ -201,15 +201,15 @@ public class SelectImageActivity extends AppCompatActivity implements VerticalSl
         int selected_image_color_code = getResources().getColor(R.color.colorPrimary);
 
         String text = getString(R.string.selected) + " ( " + myApp.GetSelectedImage().size() + " ) " + getString(R.string.image);
-        SpannableString spannable1 = new SpannableString(text);
-        spannable1.setSpan(
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(
                 new ForegroundColorSpan(selected_image_color_code),
                 (getString(R.string.selected) + " ( ").length(),
                 (getString(R.string.selected) + " ( " + myApp.GetSelectedImage().size()).length(),
                 0
         );
 
-        tvImageCount.setText(spannable1);
+        tvImageCount.setText(spannable);
     }
 
 

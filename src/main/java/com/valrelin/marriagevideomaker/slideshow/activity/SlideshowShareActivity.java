@@ -71,7 +71,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
             }
         });
 
-        FrameLayout topBarBackButton = (FrameLayout) findViewById(R.id.top_bar_back_button);
+        FrameLayout topBarBackButton = findViewById(R.id.top_bar_back_button);
         topBarBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
             }
         });
 
-        FrameLayout topBarShareButton = (FrameLayout) findViewById(R.id.top_bar_share_button);
+        FrameLayout topBarShareButton = findViewById(R.id.top_bar_share_button);
         topBarShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
                     shareVideoIntent.setType("video/*");
                     Uri videoUri;
 
-                    if(Build.VERSION.SDK_INT < 24)
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     {
                         videoUri = Uri.fromFile( new File(finalvideopath) );
                     }
@@ -113,16 +113,16 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
          finalvideopath= getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
         videoThumbImagePath= getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
 
-        videoContentsContainer = (ViewGroup) findViewById(R.id.video_contents_container);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        videoThumbImageView = (ImageView) findViewById(R.id.video_thumb_image);
-        videoPlayImage = (ImageView) findViewById(R.id.video_play_image);
+        videoContentsContainer = findViewById(R.id.video_contents_container);
+        videoView = findViewById(R.id.video_view);
+        videoThumbImageView = findViewById(R.id.video_thumb_image);
+        videoPlayImage = findViewById(R.id.video_play_image);
 
-        videoSeekBar = (SeekBar) findViewById(R.id.video_seek_bar);
-        videoProgressBar = (ProgressBar) findViewById(R.id.video_progress_bar);
+        videoSeekBar = findViewById(R.id.video_seek_bar);
+        videoProgressBar = findViewById(R.id.video_progress_bar);
         videoProgressBarThumb = findViewById(R.id.video_progress_bar_thumb);
-        currentVideoTimeTextView = (TextView) findViewById(R.id.current_video_time_text);
-        videoDurationTextView = (TextView) findViewById(R.id.video_duration_text);
+        currentVideoTimeTextView = findViewById(R.id.current_video_time_text);
+        videoDurationTextView = findViewById(R.id.video_duration_text);
 
         videoPlayImage.setVisibility(View.GONE);
         videoProgressBarThumb.setAlpha(0f);
@@ -143,7 +143,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
             }
         };
 
-        imageView = (ImageView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
 
         if (isContentVideo) {
             imageView.setVisibility(View.GONE);

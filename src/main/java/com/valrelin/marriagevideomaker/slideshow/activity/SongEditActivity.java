@@ -363,8 +363,8 @@ public class SongEditActivity extends AppCompatActivity implements SongAdapter.S
                 }
                 if (path != null) {
                     File file = new File(path);
-                    long j = (long) Utils.GetMusicPathDuration(path);
-                    if (!file.exists() || j <= 1000) {
+                    long duration = (long) Utils.GetMusicPathDuration(path);
+                    if (!file.exists() || duration <= 1000) {
                         Toast.makeText(this,
                                 getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
                         return;
@@ -373,7 +373,7 @@ public class SongEditActivity extends AppCompatActivity implements SongAdapter.S
                     MusicData musicData = new MusicData();
                     musicData.SetMusicPath(path);
                     musicData.SetTitle(file.getName());
-                    musicData.SetMusicDuration(j);
+                    musicData.SetMusicDuration(duration);
                     next_previous_position = 0;
                     music_start_pause = 0;
                     list_music_next_previous.clear();

@@ -100,7 +100,7 @@ public class ArrangeImageAdapter extends RecyclerView.Adapter<ArrangeImageAdapte
             this.view_click = itemLayoutView;
             textNumber = itemLayoutView.findViewById(R.id.textNumber);
             textNumber.setVisibility(View.INVISIBLE);
-            ivThumb = (ImageView) itemLayoutView.findViewById(R.id.ivThumb);
+            ivThumb = itemLayoutView.findViewById(R.id.ivThumb);
             ivEdit = itemLayoutView.findViewById(R.id.iv_edit);
             ivRemove = itemLayoutView.findViewById(R.id.ivRemove);
             iv_error = itemLayoutView.findViewById(R.id.iv_error);

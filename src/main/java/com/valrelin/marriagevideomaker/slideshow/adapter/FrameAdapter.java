@@ -100,9 +100,9 @@ public class FrameAdapter  extends RecyclerView.Adapter<FrameAdapter.MyViewHolde
 
         public MyViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            ivThumb = (ImageView) itemLayoutView.findViewById(R.id.ivThumb);
-            iv_select = (ImageView) itemLayoutView.findViewById(R.id.iv_select);
-            ivBg = (ImageView) itemLayoutView.findViewById(R.id.ivBg);
+            ivThumb = itemLayoutView.findViewById(R.id.ivThumb);
+            iv_select = itemLayoutView.findViewById(R.id.iv_select);
+            ivBg = itemLayoutView.findViewById(R.id.ivBg);
         }
     }
 

@@ -61,10 +61,10 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
             super(view);
             view_click = view;
 
-            ivThumb = (ImageView) view.findViewById(R.id.ivThumb);
-            ivRemove = (ImageView) view.findViewById(R.id.ivRemove);
-            iv_edit = (ImageView) view.findViewById(R.id.iv_edit);
-            iv_error = (ImageView) view.findViewById(R.id.iv_error);
+            ivThumb = view.findViewById(R.id.ivThumb);
+            ivRemove = view.findViewById(R.id.ivRemove);
+            iv_edit = view.findViewById(R.id.iv_edit);
+            iv_error = view.findViewById(R.id.iv_error);
 
         }
     }

@@ -36,8 +36,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            ivThumb = (ImageView) view.findViewById(R.id.ivThumb);
-            iv_select = (ImageView) view.findViewById(R.id.iv_select);
+            ivThumb = view.findViewById(R.id.ivThumb);
+            iv_select = view.findViewById(R.id.iv_select);
             clickableView = view.findViewById(R.id.clickableView);
 
         }

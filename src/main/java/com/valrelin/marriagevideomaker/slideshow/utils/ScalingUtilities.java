@@ -44,26 +44,25 @@ public class ScalingUtilities {
         return null;
     }
 
-    public static Bitmap ConvetrSameSizeNew(Context context, Bitmap bitmap, Bitmap background, int i, int i2) {
+    public static Bitmap ConvetrSameSizeNew(Context context, Bitmap bitmap, Bitmap background, int width, int height) {
         Bitmap blurBitmap = FastBlur.Blur(context, background, 25, true);
-        Bitmap ThumbnailUtils = blurBitmap;
 
-        Canvas canvas = new Canvas(ThumbnailUtils);
+        Canvas canvas = new Canvas(blurBitmap);
         Paint paint = new Paint();
 
         float widthbm = bitmap.getWidth();
         float heightbm = bitmap.getHeight();
 
-        float scaleWidth = (float) i / widthbm;
-        float scaleHeight = (float) i2 / heightbm;
+        float scaleWidth = (float) width / widthbm;
+        float scaleHeight = (float) height / heightbm;
 
         float dy = 0, dx = 0;
-        if ((i2 - heightbm * scaleWidth) / 2 < 0) {
+        if ((height - heightbm * scaleWidth) / 2 < 0) {
             dy = 0;
-            dx = (i - widthbm * scaleHeight) / 2;
+            dx = (width - widthbm * scaleHeight) / 2;
             scaleWidth = scaleHeight;
         } else {
-            dy = (i2 - heightbm * scaleWidth) / 2;
+            dy = (height - heightbm * scaleWidth) / 2;
         }
 
         Matrix matrix = new Matrix();
@@ -72,7 +71,7 @@ public class ScalingUtilities {
 
         canvas.drawBitmap(bitmap, matrix, paint);
 
-        return ThumbnailUtils;
+        return blurBitmap;
     }
 
 
