@@ -522,10 +522,10 @@ public class CreateVideoService extends IntentService {
 
                 String[] timeSection = timestmp.split(":");
                 float h = Float.valueOf(timeSection[0]) * 60 * 60;
-                float m2 = Float.valueOf(timeSection[1]) * 60;
+                float min = Float.valueOf(timeSection[1]) * 60;
                 float s = Float.valueOf(timeSection[2]);
 
-                float totalSecond = h + m2 + s;
+                float totalSecond = h + min + s;
 
                 Log.e("time", "totalSecond:" + totalSecond);
                 progressPercent = (int) (totalSecond * 100 / videoDuration);

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.EditText;
@@ -136,12 +137,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             previewActivity.currentFrame = 0;
             previewActivity.seekBar.setProgress(0);
             PreviewActivity.this.currentTimeView.setText("00:00");
-            float size = (float) (PreviewActivity.this.images.size() - 1);
-            PreviewActivity previewActivity2 = PreviewActivity.this;
-            float f = previewActivity2.frameDuration;
-            float f2 = size * f;
-            int i = (int) f2;
-            previewActivity2.endTimeView.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(i / 60), Integer.valueOf(i % 60)}));
+            float size = PreviewActivity.this.images.size() - 1;
+            int totalSeconds = (int) (size * PreviewActivity.this.frameDuration);
+            PreviewActivity.this.endTimeView.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
         }
 
         public void pausePlayback() {
@@ -168,7 +166,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 public void onAnimationStart(Animation animation) {
-                    PreviewActivity.this.playPauseView.setVisibility(0);
+                    PreviewActivity.this.playPauseView.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -189,7 +187,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             alphaAnimation.setFillAfter(true);
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation animation) {
-                    PreviewActivity.this.playPauseView.setVisibility(4);
+                    PreviewActivity.this.playPauseView.setVisibility(View.INVISIBLE);
                     Objects.requireNonNull(PreviewActivity.this);
                 }
 
@@ -197,13 +195,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 public void onAnimationStart(Animation animation) {
-                    PreviewActivity.this.playPauseView.setVisibility(0);
+                    PreviewActivity.this.playPauseView.setVisibility(View.VISIBLE);
                     Objects.requireNonNull(PreviewActivity.this);
                 }
             });
             PreviewActivity.this.playPauseView.startAnimation(alphaAnimation);
             if (PreviewActivity.this.controlsLayout.getVisibility() != 0) {
-                PreviewActivity.this.controlsLayout.setVisibility(0);
+                PreviewActivity.this.controlsLayout.setVisibility(View.VISIBLE);
                 Objects.requireNonNull(PreviewActivity.this.app);
                 // Restart image creation if the service asked for it
                 if (ImageCreatorService.needsRestart) {
@@ -235,8 +233,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
             if (this.currentFrame > 0) {
                 View view = this.loaderView;
-                if (view.getVisibility() == 0) {
-                    this.loaderView.setVisibility(8);
+                if (view.getVisibility() == View.VISIBLE) {
+                    this.loaderView.setVisibility(View.GONE);
                     try {
                         if (this.isPrepared) {
                             this.mediaPlayer.start();
@@ -274,21 +272,17 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         PreviewActivity.this.previewImage.setImageDrawable(drawable);
                     }
                 }, null, request, d.c.a.r.e_2.a);
-                int i2 = this.currentFrame + 1;
-                this.currentFrame = i2;
+                this.currentFrame++;
                 if (!this.isSeeking) {
-                    this.seekBar.setProgress(i2);
+                    this.seekBar.setProgress(this.currentFrame);
                 }
-                float f = ((float) this.currentFrame) / 30.0f * this.frameDuration;
-                int i3 = ((int) f) / 60;
-                int i4 = ((int) f) % 60;
-                this.currentTimeView.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(i3), Integer.valueOf(i4)}));
-                float size = ((float) (this.images.size() - 1)) * this.frameDuration;
-                int i5 = (int) size;
-                this.endTimeView.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(i5 / 60), Integer.valueOf(i5 % 60)}));
+                int seconds = (int) (this.currentFrame / 30.0f * this.frameDuration);
+                this.currentTimeView.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
+                int totalSeconds = (int) ((this.images.size() - 1) * this.frameDuration);
+                this.endTimeView.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -375,19 +369,19 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
             MyApplication myApplication = this.app;
             Objects.requireNonNull(myApplication);
-            if (i == 101) {
+            if (requestCode == 101) {
                 Log.e("photoslideshow", "previewwwwwwwwwww");
                 this.currentFrame = 0;
                 this.app.playDirectly = true;
                 prepareMediaPlayer();
                 this.playback.resetPlayback();
                 this.playback.startPlayback();
-            } else if (i == 103) {
+            } else if (requestCode == 103) {
                 this.currentFrame = 0;
                 myApplication.videoImages.clear();
                 MyApplication myApplication2 = this.app;
@@ -408,7 +402,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 this.seekBar.setProgress(this.currentFrame);
                 int size = ((int) (((float) ((this.images = this.app.selectedImages).size() - 1)) * this.frameDuration));
                 this.seekBar.setMax((int) (((float) (this.images.size() - 1)) * 30.0f));
-                this.endTimeView.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(size / 60), Integer.valueOf(size % 60)}));
+                this.endTimeView.setText(String.format("%02d:%02d", size / 60, size % 60));
                 resetPreview();
             }
         }
@@ -493,7 +487,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         intent.putExtra("selected_theme", this.app.getSelectedTheme());
         startService(intent);
         registerReceiver(this.failReceiver, new IntentFilter("fail_stop_service"));
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -512,8 +506,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
         try {
             unregisterReceiver(this.failReceiver);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         savedFrame = 0;
         savedDuration = 0;
@@ -569,7 +563,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
         }.start();
         FileUtils.clearTempImages();
-        this.loaderView.setVisibility(0);
+        this.loaderView.setVisibility(View.VISIBLE);
         if (this.app.playDirectly) {
             this.playback.startPlayback();
         } else {

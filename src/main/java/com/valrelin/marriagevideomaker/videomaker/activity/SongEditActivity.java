@@ -120,7 +120,7 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
             } catch (IOException e) {
                 Log.e("photoslideshow", " onIOExeption");
                 if (this.pickedTracks.size() > 0) {
-                    this.playButton.setVisibility(0);
+                    this.playButton.setVisibility(View.VISIBLE);
                     this.playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                 } else {
                     if (this.selectedIndex < this.songs.size() - 1) {
@@ -130,7 +130,7 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
                 }
             }
         } else {
-            Toast.makeText(this, getString(R.string.time_fail), 0).show();
+            Toast.makeText(this, getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
         }
         if (this.handler == null) {
             this.handler = new Handler();
@@ -181,7 +181,7 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
                 }
                 return;
             }
-            Toast.makeText(this, getString(R.string.time_fail), 0).show();
+            Toast.makeText(this, getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
         } else {
             this.selectedIndex = index;
             AudioTrack audioTrack;
@@ -210,7 +210,7 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
                     int changedValue = Integer.parseInt("" + SongEditActivity.this.rangeSeekBar.getSelectedMinValue()) / 1000;
                     if (Integer.parseInt("" + SongEditActivity.this.rangeSeekBar.getSelectedMaxValue()) / 1000 - changedValue == 0) {
                         SongEditActivity songEditActivity = SongEditActivity.this;
-                        Toast.makeText(songEditActivity, songEditActivity.getString(R.string.time_fail), 0).show();
+                        Toast.makeText(songEditActivity, songEditActivity.getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -234,12 +234,12 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
         super.onActivityResult(requestCode, resultCode, data);
 
         String str = "";
-        if (requestCode == 213 && resultCode == -1) {
+        if (requestCode == 213 && resultCode == RESULT_OK) {
             if (data == null || data.getData() == null || data.getData().getPath() == null) {
-                Toast.makeText(this, getString(R.string.msg_need_write_setting_permission), 0).show();
+                Toast.makeText(this, getString(R.string.msg_need_write_setting_permission), Toast.LENGTH_SHORT).show();
                 return;
             }
-            String str2 = null;
+            String songPath = null;
             try {
                 String stringExtra = data.getData().getPath();
                 if (PathUtils.resolvePath(stringExtra).equals(str)) {
@@ -247,32 +247,32 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
                     // Content URIs without a resolvable file path are not handled
                     throw new UnsupportedOperationException("Method not decompiled: com.sigmacode.photovideomaker.foldergallery.p196f.C6128f.m24013b(android.content.Context, android.net.Uri):java.lang.String");
                 } else {
-                    str2 = PathUtils.resolvePath(stringExtra);
+                    songPath = PathUtils.resolvePath(stringExtra);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                str2 = null;
+                songPath = null;
             }
             try {
-                if (str2 != null && !str2.endsWith(".ac3") && !str2.endsWith(".amr") && !str2.endsWith(".ape") && !str2.endsWith(".mp4") && !str2.endsWith(".avi") && !str2.endsWith(".flv") && !str2.endsWith(".3gp") && !str2.endsWith(".mkv")) {
+                if (songPath != null && !songPath.endsWith(".ac3") && !songPath.endsWith(".amr") && !songPath.endsWith(".ape") && !songPath.endsWith(".mp4") && !songPath.endsWith(".avi") && !songPath.endsWith(".flv") && !songPath.endsWith(".3gp") && !songPath.endsWith(".mkv")) {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
-                        mediaMetadataRetriever.setDataSource(str2);
-                        if (TextUtils.isEmpty(mediaMetadataRetriever.extractMetadata(7))) {
-                            str2.substring(str2.lastIndexOf("/") + 1);
+                        mediaMetadataRetriever.setDataSource(songPath);
+                        if (TextUtils.isEmpty(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))) {
+                            songPath.substring(songPath.lastIndexOf("/") + 1);
                         }
-                        Integer.valueOf(mediaMetadataRetriever.extractMetadata(9)).intValue();
+                        Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).intValue();
                     } catch (Exception e) {
                         e.printStackTrace();
                         mediaMetadataRetriever.release();
-                        str2.substring(str2.lastIndexOf("/") + 1, str2.lastIndexOf("."));
+                        songPath.substring(songPath.lastIndexOf("/") + 1, songPath.lastIndexOf("."));
                     }
                 }
             } catch (Exception e) {
-                Toast.makeText(this, getString(R.string.msg_need_write_setting_permission), 0).show();
+                Toast.makeText(this, getString(R.string.msg_need_write_setting_permission), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-            Toast.makeText(this, getString(R.string.msg_need_write_setting_permission), 0).show();
+            Toast.makeText(this, getString(R.string.msg_need_write_setting_permission), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -333,16 +333,15 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
             }
             this.tempAudioPath = file.getAbsolutePath();
             int minValue = Integer.parseInt("" + this.rangeSeekBar.getSelectedMinValue());
-            String valueOf = String.valueOf(this.rangeSeekBar.getSelectedMaxValue());
-            int minValue2 = minValue / 1000;
-            this.trimLength = (Integer.parseInt("" + valueOf) / 1000) - minValue2;
-            int i2 = this.trimLength;
-            if (i2 > 0) {
+            String maxValue = String.valueOf(this.rangeSeekBar.getSelectedMaxValue());
+            int startSeconds = minValue / 1000;
+            this.trimLength = (Integer.parseInt("" + maxValue) / 1000) - startSeconds;
+            if (this.trimLength > 0) {
                 String[] commands = {
                         "-i",
                         this.sourcePath,
                         "-ss",
-                                "" + minValue2,
+                                "" + startSeconds,
                         "-t",
                                 String.valueOf(this.trimLength),
                         this.tempAudioPath
@@ -352,7 +351,7 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
                             "-i",
                             this.sourcePath,
                             "-ss",
-                                    "" + minValue2,
+                                    "" + startSeconds,
                             "-t",
                                     String.valueOf(this.trimLength),
                             "-map",
@@ -374,10 +373,10 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
                 ffmpegTask.execute(new String[][]{commands});
                 return;
             }
-            Toast.makeText(this, getString(R.string.time_fail), 0).show();
+            Toast.makeText(this, getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.choose_other_file), 0).show();
+        Toast.makeText(this, getString(R.string.choose_other_file), Toast.LENGTH_SHORT).show();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -557,8 +556,8 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
             super.onPostExecute(result);
             this.progressDialog.dismiss();
             if (!SongEditActivity.this.currentSource.equals("record")) {
-                SongEditActivity.this.noAudioText.setVisibility(8);
-                SongEditActivity.this.controlsView.setVisibility(8);
+                SongEditActivity.this.noAudioText.setVisibility(View.GONE);
+                SongEditActivity.this.controlsView.setVisibility(View.GONE);
                 SongEditActivity.this.adapter = new MusicListAdapter(SongEditActivity.this.songs, SongEditActivity.this);
                 RecyclerView recyclerView = SongEditActivity.this.recyclerView;
                 SongEditActivity.this.getApplicationContext();
@@ -575,8 +574,8 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
                 SongEditActivity.this.songNameText.setText(songTitleHelper.title);
                 SongEditActivity.this.r().j();
             } else if (SongEditActivity.this.songs == null || SongEditActivity.this.songs.size() == 0) {
-                SongEditActivity.this.noAudioText.setVisibility(0);
-                SongEditActivity.this.controlsView.setVisibility(8);
+                SongEditActivity.this.noAudioText.setVisibility(View.VISIBLE);
+                SongEditActivity.this.controlsView.setVisibility(View.GONE);
                 Toast.makeText(SongEditActivity.this.getApplicationContext(), SongEditActivity.this.getString(R.string.no_music), Toast.LENGTH_LONG).show();
             }
         }
@@ -612,7 +611,7 @@ public class SongEditActivity extends h implements View.OnClickListener, SongSel
                         activity.playState = 0;
                         View activityControlsView = activity.controlsView;
                         activityControlsView.getVisibility();
-                        activityControlsView.setVisibility(0);
+                        activityControlsView.setVisibility(View.VISIBLE);
                         boolean resetPending = activity.resetPending;
                         if (resetPending) {
                             activity.resetPending = !resetPending;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,7 +45,7 @@ public class DrawActivity extends Activity implements View.OnClickListener {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_draw);
         this.drawBitmap = DrawConstants.savedBitmap;
         this.drawingView = new DrawingView(this);
@@ -102,7 +103,7 @@ public class DrawActivity extends Activity implements View.OnClickListener {
                 Bitmap bitmap = Bitmap.createBitmap(this.drawLayout.getDrawingCache());
                 this.drawLayout.setDrawingCacheEnabled(false);
                 DrawConstants.savedBitmap = bitmap;
-                setResult(-1);
+                setResult(RESULT_OK);
                 break;
             case R.id.draw_btn:
                 this.drawButton.setVisibility(View.GONE);
