@@ -985,5 +985,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         public int getCount() {
             return 4;
         }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return getString(new int[]{R.string.theme, R.string.frame, R.string.time, R.string.edit_images}[position]);
+        }
     }
 }
